@@ -1,0 +1,356 @@
+package com.obdera.chinaacc.jijiao.bj.phone.course.ui;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.util.Xml;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.ExpandableListView;
+
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
+import com.obdera.chinaacc.jijiao.bj.phone.R;
+import com.obdera.chinaacc.jijiao.bj.phone.course.adapter.ChapterAdapter;
+import com.obdera.chinaacc.jijiao.bj.phone.dao.CourseDao;
+import com.obdera.chinaacc.jijiao.bj.phone.entity.Chapter;
+import com.obdera.chinaacc.jijiao.bj.phone.entity.CourseVideo;
+import com.obdera.chinaacc.jijiao.bj.phone.entity.CourseWare;
+import com.obdera.chinaacc.jijiao.bj.phone.entity.Subject;
+import com.obdera.chinaacc.jijiao.bj.phone.ui.BaseUiActivity;
+import com.obdera.chinaacc.jijiao.bj.phone.ui.type.ViewType;
+import com.obdera.chinaacc.jijiao.bj.phone.ui.view.HistoryDetailView;
+import com.obdera.chinaacc.jijiao.bj.phone.ui.view.LoadError;
+import com.obdera.chinaacc.jijiao.bj.phone.util.EditModeTouchHelper;
+import com.obdera.frame.activity.BaseApplication;
+import com.obdera.frame.config.ConfigManager;
+import com.obdera.frame.crypto.HashUtil;
+import com.obdera.frame.db.DBHelper;
+import com.obdera.frame.log.Logger;
+import com.obdera.frame.util.DateUtil;
+import com.obdera.frame.util.NetUtil;
+import com.obdera.frame.util.StringUtil;
+import com.obdera.frame.util.UrlUtil;
+import com.obdera.frame.widget.ToastUtil;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.math.BigDecimal;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.xmlpull.v1.XmlPullParser;
+
+public class HistoryDetailActivity extends BaseUiActivity {
+
+	private CourseWare courseWare;
+	ExpandableListView listView;
+	private Subject subject;
+	HistoryDetailView detailView;
+	LoadError loadError;
+	List<Chapter> chapters;
+
+	@Override
+	protected void setContentLayout() {
+		detailView = (HistoryDetailView) activityTool.getView(ViewType.HistoryDetail);
+		setContentView(detailView.getContentView(this));
+		listView = detailView.getListView();
+		loadError = detailView.getLoadError();
+		loadError.setRetryListener(new ServerError());
+	}
+
+	@Override
+	protected void addToStack() {
+		courseWare = (CourseWare) getIntent().getExtras().getSerializable("cware");
+		subject = (Subject) getIntent().getExtras().getSerializable("subjects");
+		if (null != courseWare) {
+			detailView.setTitle(courseWare.getName() + "【记录详情】");
+			// The study time must be a numeric string; anything else makes parseInt throw here.
+			int courseDuration = Integer.parseInt(courseWare.getStudyTime());
+			if (courseDuration > 0 && courseDuration < 60) {
+				detailView.setStudyTime("不足1分钟");
+			} else {
+				BigDecimal b1 = new BigDecimal(courseDuration);
+				BigDecimal b2 = new BigDecimal(60);
+				// 学习时长转为分钟
+				int durationM = b1.divide(b2, 0, BigDecimal.ROUND_UP).intValue();
+				detailView.setStudyTime(durationM + "分钟");
+			}
+		}
+	}
+
+	@Override
+	protected void initData() {
+		chapters = CourseDao.getChapters(this, courseWare.getCwareId());
+		// 判断本地有没有当前课件的章节数据
+		if (chapters == null || chapters.isEmpty()) {
+			// 从网络获取课件章节
+			initManagers();
+		} else {
+			// Local chapters already exist, so the detail download is skipped and only the
+			// study-time request runs.
+			registerMediaReceiver();
+		}
+	}
+
+	/**
+	 * 从网络获取课件详情（章节和视频）
+	 */
+	final void initManagers() {
+		// 判断有没有网络
+		if (NetUtil.isNetworkAvailable(context)) {
+			listView.setVisibility(View.GONE);
+			detailView.showLoading();
+			Map<String, String> map = new HashMap<String, String>();
+			// The same time string goes into the signature and into Ptime, so both must come from
+			// this one value.
+			String time = DateUtil.format(new Date());
+			// 签名：密钥 + 时间
+			map.put("Pkey", HashUtil.hash("YOUR_PKEY_SALT" + time));
+			map.put("Ptime", time);
+			// The class id is the part of the courseware id after the first "-", so "12-345" sends
+			// "345". Without a "-", indexOf returns -1 and the whole id is sent.
+			map.put("classid", courseWare.getCwareId().substring(courseWare.getCwareId().indexOf("-") + 1).trim());
+			map.put("type", "0");
+			if ("1206".equals(user.getSiteId())) {
+				map.put("GetType", "1");
+			} else {
+				map.put("GetType", "2");
+			}
+			map.put("UserName", user.getUserName());
+			final String url = UrlUtil.buildUrl(ConfigManager.getInstance().getProperties().getProperty("cwareapi")
+					+ "/Course/getCourseDetail", map);
+            com.android.volley.toolbox.n request = new com.android.volley.toolbox.n(0, url,
+                    new Listener<String>() {
+                        @Override
+                        public void onResponse(final String result) {
+                            //执行异步任务线程
+							new AsyncTask<Void, Void, List<Chapter>>(){
+
+								@Override
+								protected List<Chapter> doInBackground(Void... params) {
+									InputStream input = new ByteArrayInputStream(
+											result.getBytes(Charset.forName("UTF-8")));
+									try {
+										parseCourseXml(input);
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+									// The list is reloaded from the database after parsing,
+									// because parseCourseXml writes chapters there. Its return
+									// value is not used.
+									chapters = CourseDao.getChapters(context,
+											courseWare.getCwareId());
+									return chapters;
+								}
+
+								@Override
+								protected void onPostExecute(List<Chapter> result) {
+									// 获取学习时长
+									registerMediaReceiver();
+								}
+							}.execute();
+                        }
+                    }
+			, new ErrorListener() {
+						@Override
+						public void onErrorResponse(VolleyError error) {
+							// The failure is only logged, so the loading state and the hidden list
+							// stay as they are.
+							Log.e(className, "获取所有课件和课程章节错误：" +error);
+						}
+					});
+            BaseApplication.getInstance().addToRequestQueue(request, className);
+		} else {
+			// With no network and no local chapters, only the error view is shown; its retry
+			// button calls initManagers again.
+			ToastUtil.show(context.getApplicationContext(), "本地数据丢失，请连接网络");
+			listView.setVisibility(View.GONE);
+			loadError.setVisibility(View.VISIBLE);
+		}
+	}
+
+	final void registerMediaReceiver() {
+		if (NetUtil.isNetworkAvailable(context)) {
+			Map<String, String> map = new HashMap<String, String>();
+			String time = DateUtil.format(new Date());
+			// 签名：密钥 + 科目 + 用户 + 课件 + 时间
+			map.put("Pkey", HashUtil.hash("YOUR_PKEY_SALT" + subject.getSubjectId() + user.getUid()
+					+ courseWare.getCwareId().trim() + time));
+			map.put("Ptime", time);
+			map.put("sid", subject.getSubjectId());
+			map.put("uid", user.getUid());
+			map.put("coursewareID", courseWare.getCwareId().trim());
+			String url = UrlUtil.buildUrl(ConfigManager.getInstance().getProperties().getProperty("jxjyxuexiapi")
+					+ "/MobileApi/JxjyStudyTime/GetStudySectionLength", map);
+
+            com.android.volley.toolbox.s request = new com.android.volley.toolbox.s(0, url,
+                    new Listener<String>() {
+                        @Override
+                        public void onResponse(String result) {
+                            // The response body is not read. The adapter is built from the
+                            // chapters already loaded, and this reveals the list that was hidden
+                            // while loading.
+                            detailView.setAdapter(new ChapterAdapter(chapters, HistoryDetailActivity.this));
+                            listView.setVisibility(View.VISIBLE);
+                        }
+                    },
+			new ErrorListener() {
+						@Override
+						public void onErrorResponse(VolleyError error) {
+							Log.e(className, "获取学习时长错误：" +error );
+						}
+					}
+			);
+			Logger.info(className, "url = " + url);
+            BaseApplication.getInstance().addToRequestQueue(request, className);
+		} else {
+			ToastUtil.show(context.getApplicationContext(), "请连接网络,获取最新的学习时长记录");
+			// Offline, the local chapters are still shown, without fresh study times.
+			detailView.setAdapter(new ChapterAdapter(chapters, this));
+		}
+	}
+
+	class ServerError implements OnClickListener {
+		@Override
+		public void onClick(View v) {
+			loadError.setVisibility(View.GONE);
+			// 获取所有课件和课程章节
+			initManagers();
+		}
+	}
+
+	/**
+	 * 解析xml内容
+	 *
+	 * @param stream
+	 */
+	public List<Chapter> parseCourseXml(InputStream stream) {
+		List<Chapter> datas = new ArrayList<Chapter>();
+		List<CourseVideo> cvList = new ArrayList<CourseVideo>();
+		int i = 0;
+		XmlPullParser parser = Xml.newPullParser();
+		SQLiteDatabase db = DBHelper.getInstance().getDatabase();
+		db.beginTransaction();
+		try {
+			// 事物开始
+			parser.setInput(stream, "UTF-8");
+			int eventType = parser.getEventType();
+			Chapter chapter = null;
+			CourseVideo video = null;
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+				switch (eventType) {
+					case XmlPullParser.START_TAG:
+						if (parser.getName().equalsIgnoreCase("courseware")) {
+							// 课件开始
+							video = new CourseVideo();
+						} else if (parser.getName().equalsIgnoreCase("NodeID")) {
+							video.setNodeId(parser.nextText());
+							// The sequence is the 0-based position of each NodeID across the whole
+							// response, not within its chapter.
+							video.setSequence("" + i);
+							i++;
+						} else if (parser.getName().equalsIgnoreCase("chapterid")) {
+							video.setChapterId(parser.nextText());
+						} else if (parser.getName().equalsIgnoreCase("videourl")) {
+							video.setVideoUrl(parser.nextText());
+						} else if (parser.getName().equalsIgnoreCase("audiourl")) {
+							video.setAudioUrl(parser.nextText());
+						} else if (parser.getName().equalsIgnoreCase("title")) {
+							video.setTitle(parser.nextText());
+						} else if (parser.getName().equalsIgnoreCase("length")) {
+							video.setLength(StringUtil.parseLength(parser.nextText()));
+						} else if (parser.getName().equalsIgnoreCase("chapterlist")) {
+							// 章节开始，读到chapterlist结束标签为止
+							List<Chapter> cList = new ArrayList<Chapter>();
+							// This loop handles every tag inside chapterlist, so a chapterid here
+							// goes to the chapter, while a chapterid outside it goes to the video.
+							while (true) {
+								switch (eventType) {
+									case XmlPullParser.START_TAG:
+										if (parser.getName().equalsIgnoreCase("c")) {
+											chapter = new Chapter();
+										} else if (parser.getName().equalsIgnoreCase("chapterid")) {
+											chapter.setChapterId(parser.nextText());
+										} else if (parser.getName().equalsIgnoreCase("chaptertname")) {
+											chapter.setChapterName(parser.nextText());
+										} else if (parser.getName().equalsIgnoreCase("order")) {
+											chapter.setOrder(parser.nextText());
+										}
+										break;
+									case XmlPullParser.END_TAG:
+										if (parser.getName().equalsIgnoreCase("c")) {
+											chapter.setCwareId(courseWare.getCwareId());
+											cList.add(chapter);
+											CourseDao.insertChapter(chapter);
+										}
+										break;
+									default:
+										break;
+								}
+								eventType = parser.next();
+								if (eventType == XmlPullParser.TEXT) {
+									continue;
+								}
+								// Text events have no tag name, so they are skipped above before
+								// this name check. The loop stops at the first non-text event
+								// named chapterlist, which is its end tag. The outer loop's next()
+								// then moves past it.
+								if (parser.getName().equalsIgnoreCase("chapterlist")) {
+									break;
+								}
+							}
+						}
+						break;
+					case XmlPullParser.END_TAG:
+						// Type, course id and courseware id are set only when the courseware
+						// element closes, just before the row is written.
+						if (parser.getName().equalsIgnoreCase("courseware")) {
+							// courseware课件循环结束
+							video.setType("1");
+							video.setCourseId(courseWare.getCourseId());
+							video.setCwareId(courseWare.getCwareId());
+							// 将章包含的节加到集合中
+							cvList.add(video);
+							// 插入数据到节表中
+							CourseDao.insertVideo(context, video);
+						}
+						break;
+					case XmlPullParser.TEXT:
+						break;
+					default:
+						break;
+				}
+				eventType = parser.next();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		// The transaction is marked successful even when parsing threw, so rows inserted before
+		// the failure are kept.
+		db.setTransactionSuccessful();
+		db.endTransaction();
+
+		datas = CourseDao.getChapters(context, courseWare.getCwareId());
+		return datas;
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		// When the helper reports the touch as handled, the screen closes with the exit animation
+		// instead of dispatching the event.
+		if (EditModeTouchHelper.handleTouch(ev, true)) {
+			finish();
+			overridePendingTransition(0, R.anim.anim_right_in);
+			return true;
+		} else {
+			return super.dispatchTouchEvent(ev);
+		}
+	}
+}

@@ -1,0 +1,515 @@
+package com.obdera.chinaacc.jijiao.bj.phone.ui;
+
+import android.annotation.SuppressLint;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Toast;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.obdera.chinaacc.jijiao.bj.phone.R;
+import com.obdera.chinaacc.jijiao.bj.phone.config.AppConfig;
+import com.obdera.chinaacc.jijiao.bj.phone.db.CourseDao;
+import com.obdera.chinaacc.jijiao.bj.phone.download.CourseDownloadDao;
+import com.obdera.chinaacc.jijiao.bj.phone.entity.Chapter;
+import com.obdera.chinaacc.jijiao.bj.phone.entity.CourseWare;
+import com.obdera.chinaacc.jijiao.bj.phone.entity.Region;
+import com.obdera.chinaacc.jijiao.bj.phone.entity.Subject;
+import com.obdera.chinaacc.jijiao.bj.phone.exam.ui.SelectExamActivity;
+import com.obdera.chinaacc.jijiao.bj.phone.player.PlayController;
+import com.obdera.chinaacc.jijiao.bj.phone.ui.common.ApiType;
+import com.obdera.chinaacc.jijiao.bj.phone.ui.common.DateFormatter;
+import com.obdera.chinaacc.jijiao.bj.phone.ui.common.ViewType;
+import com.obdera.chinaacc.jijiao.bj.phone.ui.request.SyncRequest;
+import com.obdera.chinaacc.jijiao.bj.phone.ui.view.MainView;
+import com.obdera.chinaacc.jijiao.bj.phone.ui.view.ProgressCircle;
+import com.obdera.chinaacc.jijiao.bj.phone.util.EditModeTouchHelper;
+import com.obdera.frame.dialog.LoadingDialog;
+import com.obdera.frame.net.NetUtil;
+import com.obdera.frame.widget.ToastUtil;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class MainActivity extends BaseUiActivity {
+	MainView mainView;
+
+	Subject subject;
+	private String userId = "";
+
+	CourseWare currentVideo = null;
+	
+	List<CourseWare> videoList = new ArrayList<CourseWare>();
+
+	List<Chapter> videoChapters;
+	/**
+	 * Total duration per courseware id, read once and kept for the activity's lifetime; studied
+	 * time is re-read on every refresh.
+	 */
+	Map<String, Float> progressCache = new HashMap<String, Float>();
+	Handler timerHandler;
+	private Region region;
+	ContentObserver dbObserver;
+	/**
+	 * Registered with descendants enabled, so a notification on this URI or any path beneath it
+	 * refreshes the progress ring.
+	 */
+	public static final Uri DB_CHANGE_URI = Uri.parse("content://observer/dbchange/");
+
+	@SuppressLint("HandlerLeak")
+	Handler messageHandler = new Handler() {
+		public void handleMessage(android.os.Message msg) {
+			switch (msg.what) {
+			case 1:
+				loadStudyTime();
+				break;
+			default:
+				break;
+			}
+		}
+	};
+	ModelApplication app;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		activities.add(this);
+	}
+
+	@Override
+	protected void setContentLayout() {
+		mainView = (MainView) activityTool.create(ViewType.Main);
+		setContentView(mainView.createContentView(this));
+	}
+
+	@Override
+	protected void bindListeners() {
+		mainView.setClickListener(this);
+	}
+
+	private void refreshProgress() {
+		currentVideo = CourseDao.getLastCourseWare(userId, subject.getSubjectId());
+		if (currentVideo != null) {
+			String videoId = currentVideo.getCwId();
+			float studiedTime = CourseDao.getStudiedTime(userId, videoId);
+			Float totalTime = progressCache.get(videoId);
+			if (totalTime == null) {
+				totalTime = (float) CourseDao.getTotalTime(videoId);
+				progressCache.put(videoId, totalTime);
+			}
+			// Fraction of the last courseware studied: 45 of 180 gives 0.25, drawn as a 90-degree
+			// arc. A total of zero with any studied time gives Infinity, which takes the finished
+			// branch.
+			float rate = studiedTime / totalTime;
+			// At or past the full length the ring shows as finished with no title.
+			if (rate >= 1) {
+				mainView.setProgressText("");
+				mainView.setProgress(ProgressCircle.FINISHED_RING, ProgressCircle.FINISHED_FILL, 0,
+						ProgressCircle.FINISHED_TEXT);
+			} else {
+				mainView.setProgressText(currentVideo.getTitle());
+				mainView.setProgress(ProgressCircle.STUDYING_RING, ProgressCircle.STUDYING_FILL, rate * 360,
+						ProgressCircle.STUDYING_TEXT);
+				mainView.setProgressColor(0xff2b93d4);
+			}
+
+		} else {
+			// Nothing studied yet: show the same empty finished ring.
+			mainView.setProgressText("");
+			mainView.setProgress(ProgressCircle.FINISHED_RING, ProgressCircle.FINISHED_FILL, 0,
+					ProgressCircle.FINISHED_TEXT);
+		}
+
+	}
+
+	@Override
+	protected void addToStack() {
+		// Registered before anything else so database changes during setup still refresh progress;
+		// it is unregistered in onDestroy.
+		registerDbObserver();
+		userId = application.getUserId();
+		app = (ModelApplication) getApplicationContext();
+		// Both extras are required; a missing bundle fails here and a missing key fails at the
+		// title line below.
+		region = (Region) getIntent().getExtras().getSerializable(
+				RegionActivity.REGION_KEY);
+
+		subject = (Subject) getIntent()
+				.getExtras().getSerializable(
+						"subjects");
+
+		mainView.setTitleText(subject.getSubjectName() + region.getRegionName());
+		// The course section is hidden only when both flags are "0".
+		if ("0".equals(region.getShowFlag()) && "0".equals(region.getOpenFlag()))
+			mainView.setSectionVisible(false);
+
+		refreshProgress();
+	}
+
+	private void registerDbObserver() {
+		dbObserver = new DbChangeObserver();
+		context.getContentResolver().registerContentObserver(DB_CHANGE_URI,
+				true, dbObserver);
+	}
+
+	private void unregisterDbObserver() {
+		if (dbObserver != null) {
+			context.getContentResolver().unregisterContentObserver(dbObserver);
+		}
+	}
+
+	@Override
+	protected void initData() {
+		initManagers();
+		// Message 2 uploads pending point logins, then refreshes the server study time; it is
+		// posted from onResume.
+		timerHandler = new Handler() {
+			public void handleMessage(Message msg) {
+				switch (msg.what) {
+				case 2:
+					uploadPointLogin();
+					loadStudyTime();
+					break;
+				default:
+					break;
+				}
+			};
+		};
+
+	}
+
+	@Override
+	public void onClick(View v) {
+		Bundle bundle = null;
+		switch (v.getId()) {
+		case R.id.exam:
+			bundle = new Bundle();
+			bundle.putSerializable(RegionActivity.REGION_KEY, region);
+			bundle.putSerializable("subjects", subject);
+			openActivity(SelectExamActivity.class, bundle);
+			overridePendingTransition(R.anim.anim_left_in, R.anim.anim_left_out);
+			break;
+		case R.id.courseAndRecord:
+			openCourseList();
+
+			break;
+		case R.id.instrution_layout:
+			bundle = new Bundle();
+			bundle.putSerializable(RegionActivity.REGION_KEY, region);
+			bundle.putSerializable("subjects", subject);
+			openActivity(InstrutionActivity.class, bundle);
+			overridePendingTransition(R.anim.anim_left_in, R.anim.anim_left_out);
+			break;
+
+		case R.id.actionButton:
+			bundle = new Bundle();
+			bundle.putSerializable("subjects", subject);
+			openActivity(SettingActivity.class, bundle);
+			overridePendingTransition(R.anim.anim_left_in, R.anim.anim_left_out);
+			break;
+		case R.id.continue_layout:
+			continueStudy();
+			break;
+		case R.id.consult:
+			openActivity(ConsultActivity.class, null);
+			overridePendingTransition(R.anim.anim_left_in, R.anim.anim_left_out);
+			break;
+		case R.id.sync_course:
+			// The status text changes only when online; the upload is sent only if the user has
+			// local history rows.
+			if (NetUtil.isConnected(context)) {
+				mainView.setStatusText("正在同步");
+				Cursor c = CourseDao.getHistoryCursor(app.getUserId());
+				if (c != null && c.getCount() > 0) {
+
+					String uploadURL = appendQueryParams(
+							"http://api.example/MobileApi/JxjyUpload/SetHistory", null);
+
+					SyncRequest request = (SyncRequest) dataManager.getApi(
+							ApiType.Uplaod).createRequest(uploadURL, historyOkListener,
+							historyErrListener, context);
+					request.setParams(new String[] { cursorToXmlWithAgent(false, c) });
+					app.addToRequestQueue(request, className);
+				}
+			} else {
+				ToastUtil.show(context.getApplicationContext(), "请连接网络");
+			}
+			break;
+		default:
+			break;
+		}
+
+	}
+
+	// 取服务器学习时间
+	final void loadStudyTime() {
+		String studyTimeURL = buildUrl("http://api.example/MobileApi/JxjyStudyTime/GetUserStudyTime");
+		app.addToRequestQueue(dataManager.getApi(ApiType.StudyTime)
+				.createRequest(studyTimeURL, studyTimeOkListener, studyTimeErrListener,
+						this), className);
+	}
+
+	// 跳转到课程和记录界面
+	final void openCourseList() {
+		Bundle bundle = null;
+		if (subject != null) {
+			bundle = new Bundle();
+			bundle.putSerializable("subjects", subject);
+		}
+		openActivity(TabMainActivity.class, bundle);
+		overridePendingTransition(R.anim.anim_left_in, R.anim.anim_left_out);
+	}
+
+	// 继续学习
+	private void continueStudy() {
+		// With nothing studied yet, the course list opens instead of the player.
+		if (currentVideo != null) {
+			launchPlayerAsync();
+		} else {
+			openCourseList();
+		}
+
+	}
+
+	class DbChangeObserver extends ContentObserver {
+
+		public DbChangeObserver() {
+			// A Handler made here binds to the looper of the thread that builds the observer, and
+			// onChange is delivered there. refreshProgress updates views, so the observer must be
+			// constructed on the main thread.
+			super(new Handler());
+
+		}
+
+		@Override
+		public void onChange(boolean selfChange) {
+			super.onChange(selfChange);
+			refreshProgress();
+		}
+
+	}
+
+	private Response.Listener<Map<String, String>> historyOkListener = new Response.Listener<Map<String, String>>() {
+
+		@Override
+		public void onResponse(Map<String, String> json) {
+			if (json != null) {
+				// parseBoolean treats a missing key or any value other than "true" (ignoring case)
+				// as false, so local history is kept and sent again on a later sync.
+				boolean updated = Boolean.parseBoolean(json.get("success"));
+				if (updated) {
+					// Local history is deleted only after the server reports success.
+					CourseDao.delete(app.getUserId());
+					Toast.makeText(MainActivity.this, "同步完成", Toast.LENGTH_LONG)
+							.show();
+				}
+
+			}
+
+		}
+
+	};
+
+	private Response.ErrorListener historyErrListener = new Response.ErrorListener() {
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			Toast.makeText(MainActivity.this, R.string.filed_sync,
+					Toast.LENGTH_LONG).show();
+		}
+	};
+
+	private Response.Listener<Map<String, Object>> studyTimeOkListener = new Response.Listener<Map<String, Object>>() {
+
+		@Override
+		public void onResponse(Map<String, Object> json) {
+			// The server sends the minutes as a string.
+			int studyTime = Integer.parseInt((String) json.get("studyTime"));
+			mainView.setStatusText(studyTime + "分钟");
+		}
+	};
+
+	private Response.ErrorListener studyTimeErrListener = new Response.ErrorListener() {
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			mainView.setStatusText("");
+		}
+	};
+
+	private Response.Listener<Map<String, String>> pointOkListener = new Response.Listener<Map<String, String>>() {
+
+		@Override
+		public void onResponse(Map<String, String> json) {
+			if (json != null) {
+				boolean updated = Boolean.parseBoolean(json.get("success"));
+				if (updated) {
+					CourseDao.deleteExamLogin(app.getUserId());
+				}
+			}
+		}
+	};
+
+	/**
+	 * Failure keeps the local point logins, so the next resume uploads them again.
+	 */
+	private Response.ErrorListener pointErrListener = new Response.ErrorListener() {
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+		}
+	};
+
+	final void uploadPointLogin() {
+
+		String pointURL = AppConfig.getInstance().getValue(
+				"http://api.example/MobileApi/JxjyUpload/SetPointLogin");
+		// Upload needs a connection, a non-empty configured value and at least one pending point
+		// login for the user.
+		if (NetUtil.isConnected(this)
+				&& !DateFormatter.isEmpty(pointURL)
+				&& CourseDao.hasPointLogin(application.getUserId())) {
+
+			Cursor logins = CourseDao.getPointLoginCursor(application.getUserId());
+			SyncRequest request = null;
+			String uploadURL = appendQueryParams("http://api.example/MobileApi/JxjyUpload/SetPointLogin",
+					null);
+			request = (SyncRequest) dataManager.getApi(ApiType.Uplaod).createRequest(
+					uploadURL, pointOkListener, pointErrListener, this);
+			String xml = cursorToXml(logins);
+			Log.d("test", xml + "----exam");
+			request.setParams(new String[] { xml });
+			application.addToRequestQueue(request, className);
+
+		}
+	}
+
+	public void initManagers() {
+		new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				// Runs off the main thread. The twoWeekStudy list wins; when it is null or empty
+				// the currentStudy list is used instead. The first entry becomes currentVideo.
+				List<CourseWare> result = CourseDao.twoWeekStudy(userId, subject.getSubjectId());
+				if (result == null || result.isEmpty()) {
+					videoList = CourseDao.currentStudy(userId, subject.getSubjectId());
+				} else {
+					videoList = result;
+				}
+
+				if (videoList != null && !videoList.isEmpty()) {
+					currentVideo = videoList.get(0);
+				}
+
+			}
+		}).start();
+	}
+
+	private void startPlayer(int type) {
+		Bundle bundle = buildPlayBundle(type);
+		openActivity(PlayController.class, bundle);
+	}
+
+	/**
+	 * Courseware fields are added only when currentVideo is set; type and subject are always
+	 * present.
+	 */
+	private Bundle buildPlayBundle(int playType) {
+		Bundle bundle = new Bundle();
+		if (currentVideo != null) {
+			bundle.putString("cwID", currentVideo.getCwId());
+			bundle.putString("cwareID", currentVideo.getCwareId());
+			bundle.putString("cwareUrl", currentVideo.getCwareUrl());
+			bundle.putString("videoChapterID", currentVideo.getVideoChapterId());
+			bundle.putString("videoID", currentVideo.getVideoId());
+		}
+		
+		bundle.putInt("type", playType);
+		bundle.putSerializable("subject", subject);
+		if (videoChapters != null) {
+			bundle.putSerializable("videoChapters",
+					(Serializable) videoChapters);
+		}
+		return bundle;
+	}
+
+	/**
+	 * A return of -1 means no downloaded copy, so playback goes over the network; any other value
+	 * is used directly as the play type.
+	 */
+	final void startPlayback() {
+		int localStatus = registerMediaReceiver();
+		if (localStatus != -1) {
+			startPlayer(localStatus);
+		} else {
+			if (NetUtil.isConnected(this)) {
+				// Network play is allowed on Wi-Fi, or on any connection when the Wi-Fi-only
+				// setting is off.
+				if (NetUtil.isWifi(this)
+						|| !AppConfig.getInstance().isWifiOnly()) {
+					startPlayer(AppConfig.getInstance().getPlayType());
+				} else {
+					showToast("修改网络播放设置");
+				}
+			} else {
+				showToast("请连接网络");
+			}
+		}
+	}
+
+	// 判断是否已经下载
+	public int registerMediaReceiver() {
+		return CourseDownloadDao.getDownloadType(currentVideo.getCwId(),
+				currentVideo.getVideoId());
+	}
+
+	private void launchPlayerAsync() {
+		LoadingDialog.show(context, "正在启动播放器,请稍后");
+		new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				startPlayback();
+			}
+		}).start();
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+
+		// When the helper says so, the activity closes and the event is consumed so no view
+		// receives it.
+		if (EditModeTouchHelper.shouldFinish(ev, true)) {
+			finish();
+			overridePendingTransition(0, R.anim.anim_right_in);
+			return true;
+		}
+
+		return super.dispatchTouchEvent(ev);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Each resume schedules one point-login upload and study-time reload after 2 seconds.
+		timerHandler.sendEmptyMessageDelayed(2, 2000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterDbObserver();
+
+	}
+}
