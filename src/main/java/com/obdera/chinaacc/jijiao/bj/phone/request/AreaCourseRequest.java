@@ -52,7 +52,7 @@ public class AreaCourseRequest extends Request<String> {
         String time = DateUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
         String version = AppUtils.getVersionName(context);
         // 请求签名
-        String pkey = Md5Utils.getMD5("YOUR_PKEY_SALT" + userInfo.getId() + userInfo.getAreaId()
+        String pkey = Md5Utils.md5("YOUR_PKEY_SALT" + userInfo.getId() + userInfo.getAreaId()
                 + subject.getStudyId() + version + time);
         params.put("agentID", userInfo.getId());
         params.put("areaId", userInfo.getAreaId());
@@ -86,7 +86,7 @@ public class AreaCourseRequest extends Request<String> {
             if (jsonobject.optString("code").equals("1")) {
                 JSONArray classArray = jsonobject.optJSONArray("courseClass");
                 if (classArray != null) {
-                    CourseDao.deleteAreaClasses(userInfo.getAreaId(), subject.getStudyId());
+                    CourseDao.deleteFreeCourses(userInfo.getAreaId(), subject.getStudyId());
                     JSONObject classObject;
                     ArrayList<ClassInfo> classList = new ArrayList<ClassInfo>();
                     int classSize = classArray.length();
@@ -101,7 +101,7 @@ public class AreaCourseRequest extends Request<String> {
                         courseArray = classObject.optJSONArray("courseList");
                         ArrayList<CwareInfo> cwList = new ArrayList<CwareInfo>();
                         int cwareSize = courseArray.length();
-                        CourseDao.deleteAreaCwares(userInfo.getAreaId(), subject.getStudyId(),
+                        CourseDao.deleteFreeCwares(userInfo.getAreaId(), subject.getStudyId(),
                                 classInfo.getClassName());
                         for (int j = 0; j < cwareSize; j++) {
                             cwareObject = courseArray.optJSONObject(j);
@@ -120,13 +120,13 @@ public class AreaCourseRequest extends Request<String> {
                             cwareInfo.setOrder(cwareObject.optInt("showOrder"));
                             cwList.add(cwareInfo);
 
-                            CourseDao.saveAreaCware(userInfo.getAreaId(), subject.getStudyId(),
+                            CourseDao.saveFreeCware(userInfo.getAreaId(), subject.getStudyId(),
                                     classInfo.getClassName(), cwareInfo);
                         }
                         classInfo.setCwareList(cwList);
                         classList.add(classInfo);
 
-                        CourseDao.saveAreaClass(userInfo.getAreaId(), subject.getStudyId(), classInfo);
+                        CourseDao.saveFreeCourse(userInfo.getAreaId(), subject.getStudyId(), classInfo);
                     }
                     callback.onSuccess(classList);
                 } else {

@@ -49,7 +49,7 @@ public class CourseRecordRequest extends Request<String> {
         String version = AppUtils.getVersionName(context);
         // 请求签名
         String pkey = Md5Utils
-                .getMD5("YOUR_PKEY_SALT" + subject.getStudyId() + uid + version + time);
+                .md5("YOUR_PKEY_SALT" + subject.getStudyId() + uid + version + time);
         params.put("studyId", subject.getStudyId());
         params.put("pkey", pkey);
         params.put("platformSource", "1");
@@ -75,7 +75,7 @@ public class CourseRecordRequest extends Request<String> {
                 JSONArray historyArray = jsonobject
                         .optJSONArray("historyList");
                 if (historyArray != null) {
-                    CourseDao.deleteCourseRecords(AppPrefs.getUid(), subject.getStudyId());
+                    CourseDao.deleteHistory(AppPrefs.getUid(), subject.getStudyId());
                     JSONObject historyObject;
                     ArrayList<CwareInfo> courseList = new ArrayList<CwareInfo>();
                     int length = historyArray.length();
@@ -90,7 +90,7 @@ public class CourseRecordRequest extends Request<String> {
                         cwareInfo.setLastTime(historyObject.optString("lastTime"));
                         courseList.add(cwareInfo);
 
-                        CourseDao.saveCourseRecord(AppPrefs.getUid(), subject.getStudyId(), cwareInfo);
+                        CourseDao.saveHistory(AppPrefs.getUid(), subject.getStudyId(), cwareInfo);
                     }
                     callback.onSuccess(courseList);
                 } else {

@@ -20,8 +20,8 @@ import com.obdera.chinaacc.jijiao.bj.phone.service.AreaDao;
 import com.obdera.chinaacc.jijiao.bj.phone.service.CourseDao;
 import com.obdera.chinaacc.jijiao.bj.phone.service.LocalDataStore;
 import com.obdera.frame.codec.StringDecoder;
-import com.obdera.frame.db.DatabaseManager;
-import com.obdera.frame.util.DeviceUtils;
+import com.obdera.frame.db.DBHelper;
+import com.obdera.frame.util.DeviceUtil;
 import com.obdera.frame.util.HttpUtils;
 import com.obdera.frame.util.NumberUtils;
 
@@ -62,7 +62,7 @@ public class ResponseParser {
             // 新建一个用来生成xml信息的XmlSerializer
             xmlSerializer = Xml.newSerializer();
 
-            String deviceId = DeviceUtils.getDeviceId(context);
+            String deviceId = DeviceUtil.getDeviceId(context);
             // 两个参数，第一个输出的流，第二个xml的格式
             xmlSerializer.setOutput(boutput, "UTF-8");
             xmlSerializer.startDocument("UTF-8", true);
@@ -222,7 +222,7 @@ public class ResponseParser {
                                                         if (parser.getName().equalsIgnoreCase("PointID")) {
                                                             point.setBookId(parser.nextText());
                                                         } else if (parser.getName().equalsIgnoreCase("VideoID")) {
-                                                            point.setCourseId(HttpUtils.convert(parser.nextText()));
+                                                            point.setCourseId(HttpUtils.normalize(parser.nextText()));
                                                         } else if (parser.getName().equalsIgnoreCase("PointName")) {
                                                             point.setTypeId(parser.nextText());
                                                         } else if (parser.getName().equalsIgnoreCase("PointTime")) {
@@ -269,7 +269,7 @@ public class ResponseParser {
         Region region = null;
         List<Region> regions = null;
 
-        SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
+        SQLiteDatabase db = DBHelper.getInstance().getDatabase();
         db.beginTransaction();
         
         try {
@@ -414,7 +414,7 @@ public class ResponseParser {
         Category category = null;
         List<Category> categorys = null;
 
-        SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
+        SQLiteDatabase db = DBHelper.getInstance().getDatabase();
         db.beginTransaction();
         
         try {
@@ -590,7 +590,7 @@ public class ResponseParser {
      * @param result 接口返回的json文本
      */
     public static ArrayList<Chapter> parseChapters(Context context, String cwId, String courseId, String result) {
-    	SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
+    	SQLiteDatabase db = DBHelper.getInstance().getDatabase();
         db.beginTransaction();
         
         ArrayList<Chapter> chapters = null;

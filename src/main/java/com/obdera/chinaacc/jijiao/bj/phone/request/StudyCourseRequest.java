@@ -59,7 +59,7 @@ public class StudyCourseRequest extends Request<String> {
             agentId = AppConfig.getInstance().getAgentId();
         }
         // 请求签名
-        String pkey = Md5Utils.getMD5("YOUR_PKEY_SALT" + agentId + AppPrefs.getAreaId()
+        String pkey = Md5Utils.md5("YOUR_PKEY_SALT" + agentId + AppPrefs.getAreaId()
                 + subject.getStudyId() + uid + version + time);
         params.put("agentID", agentId);
         params.put("areaId", AppPrefs.getAreaId());
@@ -85,7 +85,7 @@ public class StudyCourseRequest extends Request<String> {
             if (jsonobject.optString("code").equals("1")) {
                 JSONArray classArray = jsonobject.optJSONArray("courseClass");
                 if (classArray != null) {
-                    CourseDao.deleteUserClasses(AppPrefs.getUid(), subject.getStudyId());
+                    CourseDao.deleteCourses(AppPrefs.getUid(), subject.getStudyId());
                     JSONObject classObject;
                     ArrayList<ClassInfo> classList = new ArrayList<ClassInfo>();
                     // 循环班级信息
@@ -102,7 +102,7 @@ public class StudyCourseRequest extends Request<String> {
                         courseArray = classObject.optJSONArray("courseList");
                         ArrayList<CwareInfo> cwList = new ArrayList<CwareInfo>();
                         int cwareSize = courseArray.length();
-                        CourseDao.deleteUserCwares(AppPrefs.getUid(), subject.getStudyId(),
+                        CourseDao.deleteCwares(AppPrefs.getUid(), subject.getStudyId(),
                                 classInfo.getClassName());
                         for (int j = 0; j < cwareSize; j++) {
                             cwareObject = courseArray.optJSONObject(j);
@@ -120,13 +120,13 @@ public class StudyCourseRequest extends Request<String> {
                             cwareInfo.setOrder(cwareObject.optInt("showOrder"));
                             cwList.add(cwareInfo);
 
-                            CourseDao.saveUserCware(AppPrefs.getUid(), subject.getStudyId(),
+                            CourseDao.saveCware(AppPrefs.getUid(), subject.getStudyId(),
                                     classInfo.getClassName(), cwareInfo);
                         }
                         classInfo.setCwareList(cwList);
                         classList.add(classInfo);
 
-                        CourseDao.saveUserClass(AppPrefs.getUid(), subject.getStudyId(),
+                        CourseDao.saveCourse(AppPrefs.getUid(), subject.getStudyId(),
                                 classInfo);
                     }
                     callback.onSuccess(classList);

@@ -13,8 +13,8 @@ import com.obdera.chinaacc.jijiao.bj.phone.model.StudyRecord;
 import com.obdera.chinaacc.jijiao.bj.phone.util.DateUtils;
 import com.obdera.frame.crypto.Md5Utils;
 import com.obdera.frame.log.Logger;
-import com.obdera.frame.utils.AppUtils;
-import com.obdera.frame.utils.HttpUtils;
+import com.obdera.frame.util.AppUtils;
+import com.obdera.frame.util.HttpUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Date;
@@ -32,7 +32,7 @@ public class StudyPromptRequest extends Request<String> {
 
     public StudyPromptRequest(Context context, StudyRecord study,
             PromptCallback<ExamStatus> callback, Response.ErrorListener listener) {
-        // The URL passed here is empty; d() builds the real one from prefs, app version and the
+        // The URL passed here is empty; getUrl() builds the real one from prefs, app version and the
         // study when it is called.
         super(Method.GET, "", listener);
         this.context = context;
@@ -90,7 +90,7 @@ public class StudyPromptRequest extends Request<String> {
     }
 
     @Override
-    public String d() {
+    public String getUrl() {
         String uid = AppPrefs.getUid();
         Map<String, String> md5Map = new HashMap<>();
         // The time is taken once at second precision, because the same string is both hashed into
@@ -105,7 +105,7 @@ public class StudyPromptRequest extends Request<String> {
         }
 
         // 加密
-        String pkey = Md5Utils.encode("YOUR_PKEY_SALT" + agentID + uid
+        String pkey = Md5Utils.md5("YOUR_PKEY_SALT" + agentID + uid
                 + study.getStudyId() + AppPrefs.getAreaId() + version
                 + timestamp);
         // pkey is an MD5 over a fixed prefix, then agentID, uid, studyId, areaId, version and time

@@ -52,7 +52,7 @@ public class UserStudyRequest extends Request<String> {
             agentId = AppConfig.getInstance().getAgentId();
         }
         // 请求签名
-        String pkey = Md5Utils.getMD5("YOUR_PKEY_SALT" + agentId + AppPrefs.getAreaId()
+        String pkey = Md5Utils.md5("YOUR_PKEY_SALT" + agentId + AppPrefs.getAreaId()
                 + "1" + uid + version + time);
         params.put("agentID", agentId);
         params.put("areaId", AppPrefs.getAreaId());
@@ -78,7 +78,7 @@ public class UserStudyRequest extends Request<String> {
                 JSONArray jsonArray = jsonObject
                         .getJSONArray("subjectList");
                 if (jsonArray.length() > 0) {
-                    CourseDao.deleteStudyRecords(AppPrefs.getUid());
+                    CourseDao.deleteSubjects(AppPrefs.getUid());
                     JSONObject subjectObject;
                     List<StudyRecord> studyList = new ArrayList<StudyRecord>();
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -101,7 +101,7 @@ public class UserStudyRequest extends Request<String> {
                                 .optString("userStudy"));
                         studyList.add(cwareInfo);
 
-                        CourseDao.saveStudyRecord(AppPrefs.getUid(), cwareInfo);
+                        CourseDao.saveSubject(AppPrefs.getUid(), cwareInfo);
                     }
                     callback.onSuccess(studyList);
                 } else {

@@ -4,7 +4,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.k;
+import com.android.volley.ParseError;
 import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.ByteArrayInputStream;
@@ -14,14 +14,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * POSTs the XML string from params[0] and delivers the map that ResponseParser.parseStatus builds
+ * POSTs the XML string from params[0] and delivers the map that ResponseParser.parsePost builds
  * from the response bytes.
  */
 public class XmlPostRequest extends Request<Map<String, String>> {
 
     /**
      * Must be set through setParams with a String at index 0 before the body is read. If it is
-     * null, q() throws NullPointerException; if index 0 is not a String, it throws
+     * null, getBody() throws NullPointerException; if index 0 is not a String, it throws
      * ClassCastException.
      */
     private Object[] params;
@@ -43,21 +43,21 @@ public class XmlPostRequest extends Request<Map<String, String>> {
         Map<String, String> map;
         try {
             map = ResponseParser
-                    .parseStatus((Object) toInputStream(response));
+                    .parsePost((Object) toInputStream(response));
         } catch (Exception e) {
             e.printStackTrace();
-            return Response.error(new k());
+            return Response.error(new ParseError());
         }
         return Response.success(map, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override
-    public String p() {
+    public String getBodyContentType() {
         return "text/xml; charset=UTF-8";
     }
 
     @Override
-    public Map<String, String> i() throws AuthFailureError {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> header = new HashMap<String, String>();
         header.put("Charset", "UTF-8");
         header.put("Content-Type", "text/xml; charset=UTF-8");
@@ -65,7 +65,7 @@ public class XmlPostRequest extends Request<Map<String, String>> {
     }
 
     @Override
-    public byte[] q() throws AuthFailureError {
+    public byte[] getBody() throws AuthFailureError {
         // Uses the platform default charset, which is UTF-8 on Android and matches the declared
         // content type.
         return ((String) params[0]).getBytes();

@@ -3,8 +3,8 @@ package com.obdera.chinaacc.jijiao.bj.phone.service;
 import android.database.Cursor;
 
 import com.obdera.chinaacc.jijiao.bj.phone.model.CwareInfo;
-import com.obdera.frame.db.DBManager;
-import com.obdera.frame.util.StringUtil;
+import com.obdera.frame.db.DBHelper;
+import com.obdera.frame.util.HttpUtils;
 import com.obdera.frame.util.TimeUtil;
 
 import java.math.BigDecimal;
@@ -37,7 +37,7 @@ public class CourseRecordDao {
         // Element order must match the column list in the insert below.
         Object[] values = new Object[]{vid, cwId, time, uid,
                 dateFormat.format(date), studyId};
-        DBManager.getInstance()
+        DBHelper.getInstance()
                 .execSQL("insert into COURSE_RESULT_ALL(vid,cwID,time,uid,createTime,studyID) values(?,?,?,?,?,?)",
                         values);
     }
@@ -52,7 +52,7 @@ public class CourseRecordDao {
     public static int getTotalMinutes(String UID, String cwId) {
         // sum() always returns exactly one row. With no matching rows the sum is NULL, and the
         // cursor reads it as 0.
-        Cursor c = DBManager
+        Cursor c = DBHelper
                 .getInstance()
                 .rawQuery("select sum(time) as time from course_result_new where uid = ? and cwId=?",
                         new String[]{UID, cwId});
@@ -78,7 +78,7 @@ public class CourseRecordDao {
     public static String getFormattedTime(String UID, String courseId) {
         // This works like getTotalMinutes but groups by course id (cid). It passes the raw sum to
         // TimeUtil.formatTime, and the sum is 0 when no row matches.
-        Cursor c = DBManager
+        Cursor c = DBHelper
                 .getInstance()
                 .rawQuery("select sum(time) as time from course_result_new where uid = ? and cid=?",
                         new String[]{UID, courseId});
@@ -107,7 +107,7 @@ public class CourseRecordDao {
         // LastPlayTime.
         Object[] values = new Object[]{vid, cwId, time, uid,
                 dateFormat.format(date), courseId, startTime};
-        DBManager.getInstance()
+        DBHelper.getInstance()
                 .execSQL("insert into COURSE_RESULT_NEW(vid,cwID,time,uid,createTime,cid,position) values(?,?,?,?,?,?,?)",
                         values);
     }
@@ -120,7 +120,7 @@ public class CourseRecordDao {
     public static void deleteResults(String UID) {
         // Only course_result_new is cleared. COURSE_RESULT_ALL and COURSE_VIDEO_POSITION keep this
         // user's rows.
-        DBManager.getInstance().execSQL("delete from course_result_new where uid = ?",
+        DBHelper.getInstance().execSQL("delete from course_result_new where uid = ?",
                 new String[]{UID});
     }
 
@@ -136,7 +136,7 @@ public class CourseRecordDao {
         try {
             // A null uid or any query error yields false.
             if (uid != null) {
-                Cursor c = DBManager
+                Cursor c = DBHelper
                         .getInstance()
                         .rawQuery("select * from course_result_new where uid = ? and cwId=?",
                                 new String[]{uid, cwId});
@@ -161,7 +161,7 @@ public class CourseRecordDao {
         try {
             if (uid != null) {
                 // A null uid or any query error yields false.
-                Cursor c = DBManager
+                Cursor c = DBHelper
                         .getInstance()
                         .rawQuery("select * from course_result_new where uid = ?",
                                 new String[]{uid});
@@ -185,7 +185,7 @@ public class CourseRecordDao {
      */
     public static int getPosition(String vid, String cwId, String UID) {
         // Returns 0 when no position is stored for this vid, cwId and uid.
-        Cursor c = DBManager
+        Cursor c = DBHelper
                 .getInstance()
                 .rawQuery("select position from COURSE_VIDEO_POSITION where vid = ? and cwId = ? and uid = ?",
                         new String[]{vid, cwId, UID});
@@ -213,7 +213,7 @@ public class CourseRecordDao {
         // Order follows the placeholders: the new position first, then the vid, cwId and uid keys.
         // The update changes nothing when no row exists; insertPosition creates the row.
         Object[] values = new Object[]{time, vid, cwId, uId};
-        DBManager.getInstance()
+        DBHelper.getInstance()
                 .execSQL("update COURSE_VIDEO_POSITION set position = ? where vid = ? and cwId = ? and uid = ? ",
                         values);
     }
@@ -230,7 +230,7 @@ public class CourseRecordDao {
     public static void insertPosition(String vid, String cwId, int time,
                                       String uId) throws Exception {
         Object[] values3 = new Object[]{vid, cwId, time, uId};
-        DBManager.getInstance()
+        DBHelper.getInstance()
                 .execSQL("insert into COURSE_VIDEO_POSITION(vid,cwID,position,uid) values(?,?,?,?)",
                         values3);
     }
@@ -244,7 +244,7 @@ public class CourseRecordDao {
      * @return
      */
     public static boolean hasPosition(String vid, String cwId, String uId) {
-        Cursor c = DBManager
+        Cursor c = DBHelper
                 .getInstance()
                 .rawQuery("select position from COURSE_VIDEO_POSITION  where vid =? and cwId=? and uid=? ",
                         new String[]{vid, cwId, uId});
@@ -273,7 +273,7 @@ public class CourseRecordDao {
         if (uId != null) {
             String[] keys = {uId, studyId};
             try {
-                Cursor cursor = DBManager
+                Cursor cursor = DBHelper
                         .getInstance()
                         .rawQuery("select cwId,vid from COURSE_RESULT_ALL where uid = ? and studyID=? order by createTime desc limit 1",
                                 keys);
@@ -284,14 +284,14 @@ public class CourseRecordDao {
                 if (count > 0) {
                     cwareInfo = new CwareInfo();
                     String cwId = cursor.getString(0);
-                    // vid is read as an integer and turned into text before StringUtil.format. The
+                    // vid is read as an integer and turned into text before HttpUtils.normalize. The
                     // formatted value is both stored and used as the join key below.
                     String vid = cursor.getInt(1) + "";
-                    String videoId = StringUtil.format(vid);
+                    String videoId = HttpUtils.normalize(vid);
                     cwareInfo.setCwId(cwId);
                     cwareInfo.setVideoId(videoId);
                     //根据上面的课件id和视频id去查询课件详细信息
-                    Cursor cursor2 = DBManager
+                    Cursor cursor2 = DBHelper
                             .getInstance()
                             .rawQuery("select a.cwareName,a.cwareUrl,a.cwareId,b.name,b.chapterid from CWARE as a inner join COURSE_VIDEO as b on a.cwId=b.cwId  where a.cwId= ? and b.vid=?",
                                     new String[]{cwId, videoId});
@@ -329,7 +329,7 @@ public class CourseRecordDao {
         // courseid, subjectID, VideoID, CreateTime, Time, UID, LastPlayTime) are the same in both
         // queries.
         boolean needCwid = false;
-        Cursor cc = DBManager
+        Cursor cc = DBHelper
                 .getInstance()
                 .rawQuery("select _id as _id,cwid as courseid,cid as subjectID,vid as VideoID,createtime as CreateTime,time as Time,uid as UID,position as LastPlayTime from course_result_new where uid = ?",
                         new String[]{uId});
@@ -338,7 +338,7 @@ public class CourseRecordDao {
             // Column 7 is the LastPlayTime alias of position. One empty value is enough to switch
             // every row to the joined query.
             String lastPlayTime = cc.getString(7);
-            if (!StringUtil.isNotNull(lastPlayTime)) {
+            if (!HttpUtils.isNotEmpty(lastPlayTime)) {
                 needCwid = true;
                 break;
             }
@@ -351,7 +351,7 @@ public class CourseRecordDao {
         // Used when every row already has its own position stored.
         String sql_cid = "select _id as _id,cwid as courseid,cid as subjectID,vid as VideoID,createtime as CreateTime,time as Time,uid as UID,position as LastPlayTime from course_result_new where uid = ?";
 
-        Cursor cursor = DBManager.getInstance().rawQuery(needCwid ? sql_cwid : sql_cid,
+        Cursor cursor = DBHelper.getInstance().rawQuery(needCwid ? sql_cwid : sql_cid,
                 new String[]{uId});
         return cursor;
     }

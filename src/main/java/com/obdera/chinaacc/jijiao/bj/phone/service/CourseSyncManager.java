@@ -2,12 +2,12 @@ package com.obdera.chinaacc.jijiao.bj.phone.service;
 
 import android.content.Context;
 
-import com.obdera.chinaacc.jijiao.bj.phone.loader.PointLoader;
-import com.obdera.chinaacc.jijiao.bj.phone.loader.VideoLoader;
 import com.obdera.chinaacc.jijiao.bj.phone.model.Session;
 import com.obdera.chinaacc.jijiao.bj.phone.request.PromptCallback;
+import com.obdera.chinaacc.jijiao.bj.phone.sync.ExamPointUploader;
+import com.obdera.chinaacc.jijiao.bj.phone.sync.TimePointUploader;
 import com.obdera.frame.util.NetUtil;
-import com.obdera.frame.widget.Toaster;
+import com.obdera.frame.widget.ToastUtil;
 
 import java.util.Map;
 
@@ -16,9 +16,9 @@ public class CourseSyncManager {
 	private Context context;
 
 
-	private PointLoader pointLoader;
+	private ExamPointUploader pointLoader;
 
-	private VideoLoader videoLoader;
+	private TimePointUploader videoLoader;
 
 	public CourseSyncManager(Context ctx) {
 		this.context = ctx;
@@ -34,11 +34,11 @@ public class CourseSyncManager {
 			boolean hasPosition = CourseRecordDao
 					.hasResults(Session.getUid());
 			if (hasPosition) {
-				pointLoader = new PointLoader(context);
-				videoLoader = new VideoLoader(
+				pointLoader = new ExamPointUploader(context);
+				videoLoader = new TimePointUploader(
 						context, Session.getUid());
 			} else {
-				Toaster.showToast(context, "请连接网络");
+				ToastUtil.show(context, "请连接网络");
 			}
 		}
 	}
@@ -46,7 +46,7 @@ public class CourseSyncManager {
 	/**
 	 * Relies on start() having created videoLoader.
 	 */
-	public void loadVideos(PromptCallback<Map<String, String>> callback) {
-		videoLoader.load(callback);
+	public void setCallback(PromptCallback<Map<String, String>> callback) {
+		videoLoader.setListener(callback);
 	}
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.obdera.frame.database.BaseDatabaseUpgrader;
-import com.obdera.frame.database.DBHelper;
+import com.obdera.frame.db.DBHelper;
 
 /**
  * Brings tables created by older schemas up to the columns the queries expect. Every step only

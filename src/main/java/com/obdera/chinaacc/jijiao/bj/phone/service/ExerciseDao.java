@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.obdera.chinaacc.jijiao.bj.phone.model.BookInfo;
 import com.obdera.chinaacc.jijiao.bj.phone.model.ScheduleInfo;
-import com.obdera.frame.db.DBManager;
+import com.obdera.frame.db.DBHelper;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ public class ExerciseDao {
 	 */
 	public static Cursor queryUploads(String uid) {
 		// The caller owns the returned cursor and must close it.
-		Cursor cursor = DBManager.getInstance()
+		Cursor cursor = DBHelper.getInstance()
 				.rawQuery("select PointTitle,ForumID,SCID,TestID,PointNum,TID,TAnswer,IsTrue,LastTime from EXAMUPLOAD  where uid = ?",
 						new String[] { uid });
 		return cursor;
@@ -64,7 +64,7 @@ public class ExerciseDao {
 		values.put("SCID", sCId);
 		values.put("TestID", testId);
 
-		DBManager.getInstance().insert("EXAMUPLOAD", null, values);
+		DBHelper.getInstance().insert("EXAMUPLOAD", null, values);
 	}
 
 	/**
@@ -75,7 +75,7 @@ public class ExerciseDao {
 	 */
 	public static void deleteUploads(String uid) {
 		// Removes every EXAMUPLOAD row of this user.
-		DBManager.getInstance().execSQL("delete from EXAMUPLOAD where uid = ?",
+		DBHelper.getInstance().execSQL("delete from EXAMUPLOAD where uid = ?",
 				new String[] { uid });
 	}
 
@@ -90,7 +90,7 @@ public class ExerciseDao {
 		boolean hasUploads = false;
 		// A null uid yields false without querying.
 		if (uid != null) {
-			Cursor c = DBManager.getInstance()
+			Cursor c = DBHelper.getInstance()
 					.rawQuery("select * from EXAMUPLOAD where uid = ?",
 							new String[] { uid });
 			if (c.getCount() > 0) {
@@ -121,7 +121,7 @@ public class ExerciseDao {
 		values.put("PointTime", bookInfo.getTitle());
 		values.put("BackTime", bookInfo.getContent());
 		values.put("TestID", bookInfo.getStatus());
-		DBManager.getInstance().insert("KNOWLEDGE", null, values);
+		DBHelper.getInstance().insert("KNOWLEDGE", null, values);
 	}
 
 	/**
@@ -139,7 +139,7 @@ public class ExerciseDao {
 				bookInfo.getTypeId(), bookInfo.getTitle(),
 				bookInfo.getContent(), bookInfo.getStatus(),
 				bookInfo.getBookId(), cwId };
-		DBManager.getInstance()
+		DBHelper.getInstance()
 				.execSQL("update KNOWLEDGE set VideoID = ?,PointName = ?,PointTime = ?,BackTime = ?,TestID = ? where PointID = ? and cwID = ?",
 						values);
 	}
@@ -155,7 +155,7 @@ public class ExerciseDao {
 	 */
 	public static boolean hasKnowledge(String cwId, String pointId) {
 		// A knowledge point is identified by PointID together with cwID.
-		Cursor c = DBManager.getInstance()
+		Cursor c = DBHelper.getInstance()
 				.rawQuery("select _id from KNOWLEDGE where PointID = ? and cwID = ?",
 						new String[] { pointId, cwId });
 		boolean has = c.getCount() > 0;
@@ -174,7 +174,7 @@ public class ExerciseDao {
 	 */
 	public static ArrayList<Integer> getPointTimes(String cwId, String videoId) {
 		ArrayList<Integer> times = new ArrayList<Integer>();
-		Cursor c = DBManager
+		Cursor c = DBHelper
 				.getInstance()
 				.rawQuery("select PointTime from KNOWLEDGE where VideoID = ? and cwID = ?",
 						new String[] { videoId, cwId });
@@ -199,7 +199,7 @@ public class ExerciseDao {
 	 * @return String pointId
 	 */
 	public static String getPointId(String cwId, String videoId, String curTime) {
-		Cursor c = DBManager
+		Cursor c = DBHelper
 				.getInstance()
 				.rawQuery("select PointID from KNOWLEDGE where VideoID =? and PointTime = ? and cwID = ?",
 						new String[] { videoId, curTime, cwId });
@@ -225,7 +225,7 @@ public class ExerciseDao {
 	 * @return String 試題id
 	 */
 	public static String getTestId(String cwId, String videoId, String pointId) {
-		Cursor c = DBManager
+		Cursor c = DBHelper
 				.getInstance()
 				.rawQuery("select TestID from KNOWLEDGE where VideoID = ? and PointID = ? and cwID = ?",
 						new String[] { videoId, pointId, cwId });
@@ -249,7 +249,7 @@ public class ExerciseDao {
 	 */
 	public static ArrayList<Integer> getPointIds(String cwId, String videoId) {
 		ArrayList<Integer> ids = new ArrayList<Integer>();
-		Cursor c = DBManager
+		Cursor c = DBHelper
 				.getInstance()
 				.rawQuery("select PointID from KNOWLEDGE where VideoID =? and cwID = ?",
 						new String[] { videoId, cwId });
@@ -269,7 +269,7 @@ public class ExerciseDao {
 	 */
 	public static ArrayList<Integer> getQuestionTids(String pointId) {
 		ArrayList<Integer> tids = new ArrayList<Integer>();
-		Cursor c = DBManager.getInstance()
+		Cursor c = DBHelper.getInstance()
 				.rawQuery("select TID from QUESTIONS where pointID = ?",
 						new String[] { pointId });
 		while (c.moveToNext()) {
@@ -291,7 +291,7 @@ public class ExerciseDao {
 	 * @return int 返回时间
 	 */
 	public static int getBackTime(String cwId, String videoId, String pointId) {
-		Cursor c = DBManager
+		Cursor c = DBHelper
 				.getInstance()
 				.rawQuery("select BackTime from KNOWLEDGE where VideoID = ? and PointID = ? and cwID = ?",
 						new String[] { videoId, pointId, cwId });
@@ -315,7 +315,7 @@ public class ExerciseDao {
 		// id is an int, so it is appended to the SQL as a plain number.
 		String sql = "select TID,TClass,TContent,TAnswer,TAnaly,TSelNum,PointTitle,ForumID,PointNum from QUESTIONS where TID ="
 				+ id;
-		Cursor cursor = DBManager.getInstance().rawQuery(sql, null);
+		Cursor cursor = DBHelper.getInstance().rawQuery(sql, null);
 		// Never returns null. An unknown id gives an empty ScheduleInfo.
 		ScheduleInfo question = new ScheduleInfo();
 		// The column-to-setter mapping mirrors insertQuestion, where getStatus holds TID.
@@ -355,7 +355,7 @@ public class ExerciseDao {
 		values.put("TAnaly", question.getAddress());
 		values.put("TSelNum", question.getRemark());
 
-		DBManager.getInstance().insert("QUESTIONS", null, values);
+		DBHelper.getInstance().insert("QUESTIONS", null, values);
 	}
 
 	/**
@@ -373,7 +373,7 @@ public class ExerciseDao {
 				question.getStartTime(), question.getEndTime(),
 				question.getTeacher(), question.getAddress(),
 				question.getRemark(), question.getStatus() };
-		DBManager.getInstance()
+		DBHelper.getInstance()
 				.execSQL("update QUESTIONS set PointTitle = ?,ForumID = ?,PointNum = ?,PointID = ?,TClass = ?,TContent = ?,TAnswer = ?,TAnaly = ?,TSelNum = ? where TID = ?",
 						values);
 	}
@@ -391,7 +391,7 @@ public class ExerciseDao {
 			return false;
 		}
 		String sql = "select _id from QUESTIONS where TID = ?";
-		Cursor cursor = DBManager.getInstance().rawQuery(sql, new String[] { tid });
+		Cursor cursor = DBHelper.getInstance().rawQuery(sql, new String[] { tid });
 		boolean has = cursor.getCount() > 0;
 		cursor.close();
 		return has;

@@ -11,13 +11,13 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.obdera.chinaacc.jijiao.bj.phone.model.AppPrefs;
-import com.obdera.frame.config.BaseConfig;
+import com.obdera.frame.config.ConfigManager;
 import com.obdera.frame.crypto.Md5Utils;
-import com.obdera.frame.jpush.util.AppUtils;
+import com.obdera.frame.util.AppUtils;
 import com.obdera.frame.jpush.util.TagManager;
-import com.obdera.frame.util.DateUtils;
+import com.obdera.frame.util.DateUtil;
 import com.obdera.frame.util.HttpUtils;
-import com.obdera.frame.util.NetUtils;
+import com.obdera.frame.util.NetUtil;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -46,7 +46,7 @@ public class JpushService extends Service {
 		super.onCreate();
 		
 		// Without a network the service stops at once and registers no tags.
-		if (NetUtils.isNetworkAvailable(this.getApplicationContext())) {
+		if (NetUtil.isNetworkAvailable(this.getApplicationContext())) {
 			String token = AppPrefs.getUid();
 			requestTags(token);
 		} else {
@@ -57,13 +57,13 @@ public class JpushService extends Service {
 	/** 获取 tags */
 	private void requestTags(final String token) {
 
-		String urlPrefix = BaseConfig.getInstance().getConfig().getProperty("courseapi");
-		String urlSuffix = BaseConfig.getInstance().getConfig().getProperty("GET_PUSH_TAGS");
+		String urlPrefix = ConfigManager.getInstance().getProperties().getProperty("courseapi");
+		String urlSuffix = ConfigManager.getInstance().getProperties().getProperty("GET_PUSH_TAGS");
 		String url = urlPrefix + urlSuffix;
-		String key = BaseConfig.getInstance().getConfig().getProperty("personalkey");
+		String key = ConfigManager.getInstance().getProperties().getProperty("personalkey");
 
 		Map<String, String> params = new HashMap<String, String>();
-		String time = DateUtils.format(new Date());
+		String time = DateUtil.format(new Date());
 		// The same time string is both signed and sent. The signed text is uid, then time, then
 		// key, concatenated.
 		String pkey = Md5Utils.md5(token + time + key);

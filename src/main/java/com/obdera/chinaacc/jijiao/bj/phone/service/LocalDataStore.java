@@ -7,7 +7,7 @@ import com.obdera.chinaacc.jijiao.bj.phone.model.AppPrefs;
 import com.obdera.chinaacc.jijiao.bj.phone.model.InfoEntry;
 import com.obdera.chinaacc.jijiao.bj.phone.model.ProfileField;
 import com.obdera.chinaacc.jijiao.bj.phone.model.SubjectInfo;
-import com.obdera.frame.database.DBHelper;
+import com.obdera.frame.db.DBHelper;
 import com.obdera.frame.log.Logger;
 
 import java.util.ArrayList;

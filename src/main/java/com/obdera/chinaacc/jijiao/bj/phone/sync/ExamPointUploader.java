@@ -12,8 +12,8 @@ import com.obdera.chinaacc.jijiao.bj.phone.model.AppPrefs;
 import com.obdera.chinaacc.jijiao.bj.phone.request.PromptCallback;
 import com.obdera.chinaacc.jijiao.bj.phone.service.ExerciseDao;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.util.DeviceUtils;
-import com.obdera.frame.util.NetUtils;
+import com.obdera.frame.util.DeviceUtil;
+import com.obdera.frame.util.NetUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Map;
@@ -32,7 +32,7 @@ public class ExamPointUploader {
         public void handleResponse(Map<String, String> response) {
             if ("1".equals(response.get("code"))) {
                 Log.d("UpdateExamPoint", "examuplad---sucess");
-                ExerciseDao.markUploaded(AppPrefs.getUid());
+                ExerciseDao.deleteUploads(AppPrefs.getUid());
                 if (listener != null) {
                     listener.onSuccess(response);
                 }
@@ -59,13 +59,13 @@ public class ExamPointUploader {
     };
 
     public ExamPointUploader(Context context) {
-        if (!NetUtils.isNetworkAvailable(context)) {
+        if (!NetUtil.isNetworkAvailable(context)) {
             return;
         }
-        if (!ExerciseDao.hasUnuploadedPoints(AppPrefs.getUid())) {
+        if (!ExerciseDao.hasUploads(AppPrefs.getUid())) {
             return;
         }
-        Cursor c = ExerciseDao.queryUnuploadedPoints(AppPrefs.getUid());
+        Cursor c = ExerciseDao.queryUploads(AppPrefs.getUid());
         String url = "http://api.example/MobileApi/JxjyUpload/SetPointLogin";
         Uri.Builder builder = Uri.parse(url).buildUpon();
         url = builder.toString();
@@ -89,7 +89,7 @@ public class ExamPointUploader {
         String qqnum = AppPrefs.getMemberId();
         try {
             XmlSerializer serializer = Xml.newSerializer();
-            String deviceId = DeviceUtils.getDeviceId(context);
+            String deviceId = DeviceUtil.getDeviceId(context);
             serializer.setOutput(out, "UTF-8");
             serializer.startDocument("UTF-8", true);
             String nameSpace = "";

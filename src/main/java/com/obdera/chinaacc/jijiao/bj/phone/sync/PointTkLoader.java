@@ -15,9 +15,9 @@ import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.ConfigManager;
 import com.obdera.frame.crypto.Md5Utils;
 import com.obdera.frame.log.Logger;
-import com.obdera.frame.util.DateUtils;
+import com.obdera.frame.util.DateUtil;
 import com.obdera.frame.util.HttpUtils;
-import com.obdera.frame.util.NetUtils;
+import com.obdera.frame.util.NetUtil;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -48,11 +48,11 @@ public class PointTkLoader {
     }
 
     private void requestPointTk(final String pointId, final String testId) {
-        if (!NetUtils.isNetworkAvailable(context)) {
+        if (!NetUtil.isNetworkAvailable(context)) {
             return;
         }
         Map<String, String> params = new HashMap<String, String>();
-        String utime = DateUtils.format(new Date());
+        String utime = DateUtil.format(new Date());
         String pkey = Md5Utils.md5("YOUR_PKEY_SALT" + utime);
 
         params.put("Pkey", pkey);
@@ -104,7 +104,7 @@ public class PointTkLoader {
                 for (int i = 0; i < size; i++) {
                     ScheduleInfo info = question.get(i);
                     String statuId = info.getStatus();
-                    if (!ExerciseDao.isQuestionExist(statuId)) {// 本地没有该题时保存做题信息
+                    if (!ExerciseDao.hasQuestion(statuId)) {// 本地没有该题时保存做题信息
                         ExerciseDao.insertQuestion(info, pointId);
                     }else{//已有做题信息更新
                         ExerciseDao.updateQuestion(info, pointId);

@@ -14,7 +14,7 @@ import com.obdera.chinaacc.jijiao.bj.phone.request.XmlPostRequest;
 import com.obdera.chinaacc.jijiao.bj.phone.service.CourseRecordDao;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.log.Logger;
-import com.obdera.frame.util.NetUtils;
+import com.obdera.frame.util.NetUtil;
 
 import java.util.Map;
 
@@ -35,7 +35,7 @@ public class TimePointUploader {
 
         public void handleResponse(Map<String, String> response) {
             if ("1".equals(response.get("code"))) {
-                CourseRecordDao.markUploaded(courseId);
+                CourseRecordDao.deleteResults(courseId);
                 if (listener != null) {
                     listener.onSuccess(response);
                 }
@@ -62,13 +62,13 @@ public class TimePointUploader {
 
     public TimePointUploader(Context context, String courseId) {
         this.courseId = courseId;
-        if (!NetUtils.isNetworkAvailable(context)) {
+        if (!NetUtil.isNetworkAvailable(context)) {
             return;
         }
-        if (!CourseRecordDao.hasUnuploadedRecords(AppPrefs.getUid())) {
+        if (!CourseRecordDao.hasResults(AppPrefs.getUid())) {
             return;
         }
-        Cursor c = CourseRecordDao.queryUnuploadedRecords(courseId);
+        Cursor c = CourseRecordDao.queryRecords(courseId);
         String url = "http://api.example/MobileApi/JxjyUpload/SetHistory";
         Uri.Builder builder = Uri.parse(url).buildUpon();
         url = builder.toString();

@@ -39,6 +39,7 @@ public class ModelApplication extends BaseApplication {
 		ContextTool.getInstance().init(appContext);
 		com.obdera.frame.config.ConfigInitializer.init(appContext);
 		DisplayUtil.init(this);
+		PrefsHelper.init(this);// AppConfig读取的设置保存在preferences中
 		if (AppConfig.getInstance().isInitEnabled()) {
 			initServices();
 		}

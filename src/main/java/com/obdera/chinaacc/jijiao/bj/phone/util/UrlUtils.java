@@ -1,6 +1,6 @@
 package com.obdera.chinaacc.jijiao.bj.phone.util;
 
-import com.obdera.frame.utils.HttpUtils;
+import com.obdera.frame.util.HttpUtils;
 
 import java.net.MalformedURLException;
 import java.net.URL;

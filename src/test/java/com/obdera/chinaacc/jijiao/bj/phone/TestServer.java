@@ -1,0 +1,45 @@
+package com.obdera.chinaacc.jijiao.bj.phone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.obdera.chinaacc.jijiao.bj.phone.model.AppPrefs;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Starts the stand-in server once per test JVM and waits for Volley's answers on the main looper. */
+public final class TestServer {
+
+	static {
+		StubServer.start();
+	}
+
+	private TestServer() {
+	}
+
+	/** Logs in user 100001 of region 1101 (area 11), as a successful login stores it. */
+	public static void logIn() {
+		AppPrefs.setUid("100001");
+		AppPrefs.setAgentId("1101");
+		AppPrefs.setAreaId("11");
+	}
+
+	/** Idles the main looper until done is true, failing after 15 seconds. */
+	public static void idleUntil(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("no answer within 15 s");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package com.obdera.frame.util;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+/** Stand-in for the frame's app helpers: version name and code from the package manager. */
+public class AppUtils {
+
+	private static PackageInfo packageInfo(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static String getVersionName(Context context) {
+		return packageInfo(context).versionName;
+	}
+
+	public static int getVersionCode(Context context) {
+		return packageInfo(context).versionCode;
+	}
+}
