@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.obdera.chinaacc.jijiao.bj.phone.model.AppPrefs;
+import com.obdera.chinaacc.jijiao.bj.phone.request.PromptCallback;
 
 import java.util.function.BooleanSupplier;
 
@@ -25,6 +28,33 @@ public final class TestServer {
 		AppPrefs.setUid("100001");
 		AppPrefs.setAgentId("1101");
 		AppPrefs.setAreaId("11");
+	}
+
+	/** What a request answered: the parsed value, "failure", or the Volley error. */
+	public static class Answer<T> implements PromptCallback<T>, Response.ErrorListener {
+		public volatile Object value;
+
+		@Override
+		public void onSuccess(T t) {
+			value = t;
+		}
+
+		@Override
+		public void onFailure() {
+			value = "failure";
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			value = error;
+		}
+
+		/** Waits for the answer and returns it. */
+		@SuppressWarnings("unchecked")
+		public <R> R await() {
+			idleUntil(() -> value != null);
+			return (R) value;
+		}
 	}
 
 	/** Idles the main looper until done is true, failing after 15 seconds. */

@@ -102,7 +102,7 @@ public class AreaCourseRequest extends Request<String> {
                         ArrayList<CwareInfo> cwList = new ArrayList<CwareInfo>();
                         int cwareSize = courseArray.length();
                         CourseDao.deleteFreeCwares(userInfo.getAreaId(), subject.getStudyId(),
-                                classInfo.getClassName());
+                                classInfo.getClassID());
                         for (int j = 0; j < cwareSize; j++) {
                             cwareObject = courseArray.optJSONObject(j);
 
@@ -121,7 +121,7 @@ public class AreaCourseRequest extends Request<String> {
                             cwList.add(cwareInfo);
 
                             CourseDao.saveFreeCware(userInfo.getAreaId(), subject.getStudyId(),
-                                    classInfo.getClassName(), cwareInfo);
+                                    classInfo.getClassID(), cwareInfo);
                         }
                         classInfo.setCwareList(cwList);
                         classList.add(classInfo);

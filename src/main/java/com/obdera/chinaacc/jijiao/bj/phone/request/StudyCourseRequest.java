@@ -103,7 +103,7 @@ public class StudyCourseRequest extends Request<String> {
                         ArrayList<CwareInfo> cwList = new ArrayList<CwareInfo>();
                         int cwareSize = courseArray.length();
                         CourseDao.deleteCwares(AppPrefs.getUid(), subject.getStudyId(),
-                                classInfo.getClassName());
+                                classInfo.getClassID());
                         for (int j = 0; j < cwareSize; j++) {
                             cwareObject = courseArray.optJSONObject(j);
                             CwareInfo cwareInfo = new CwareInfo();
@@ -121,7 +121,7 @@ public class StudyCourseRequest extends Request<String> {
                             cwList.add(cwareInfo);
 
                             CourseDao.saveCware(AppPrefs.getUid(), subject.getStudyId(),
-                                    classInfo.getClassName(), cwareInfo);
+                                    classInfo.getClassID(), cwareInfo);
                         }
                         classInfo.setCwareList(cwList);
                         classList.add(classInfo);
