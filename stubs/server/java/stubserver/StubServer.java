@@ -1,5 +1,5 @@
-// The stand-in for the app's servers, used in tests: it answers the app's endpoints on 127.0.0.1 port 80 (http)
-// and 443 (https) from the tables in stubs/server/data and the request, and keeps what the app uploads.
+// The stand-in for the app's servers, used in tests: it answers the app's endpoints on the address that the hosts
+// file gives the app's hosts (127.0.0.1), port 80 (http) and 443 (https), from the tables in stubs/server/data and the request, and keeps what the app uploads.
 // Start: stubserver.StubServer.start() (once per test JVM, cwd = project root, JVM flags as in pom.xml);
 // StubServer.stop() makes it unreachable until the next start().
 package stubserver;
@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -50,13 +51,13 @@ public final class StubServer {
         }
     }
 
-    private static final Path DATA = Path.of("stubs/server/data");
-    private static final Map<String, Function<Req, String>> ROUTES = new HashMap<>();
-    private static final Map<String, List<Map<String, String>>> UPLOADS = new HashMap<>();
-    private static Map<String, List<Map<String, String>>> tables;
-    private static HttpServer http;
-    private static HttpsServer https;
-    private static ExecutorService pool;
+    static final Path DATA = Path.of("stubs/server/data");
+    static final Map<String, Function<Req, String>> ROUTES = new HashMap<>();
+    static final Map<String, List<Map<String, String>>> UPLOADS = new HashMap<>();
+    static Map<String, List<Map<String, String>>> tables;
+    static HttpServer http;
+    static HttpsServer https;
+    static ExecutorService pool;
 
     static {
         route("/mobileapi/User/GetUserStudy", StubServer::userStudy);
@@ -75,7 +76,7 @@ public final class StubServer {
         route("/MobileApi/JxjyUpload/SetPointLogin", r -> upload("SetPointLogin", r));
     }
 
-    private static void route(String path, Function<Req, String> handler) {
+    static void route(String path, Function<Req, String> handler) {
         ROUTES.put(path.toLowerCase(Locale.ROOT), handler);
     }
 
@@ -90,8 +91,8 @@ public final class StubServer {
                 t.setDaemon(true);
                 return t;
             });
-            http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-            https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), 80), 0);
+            https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), 443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
             for (HttpServer s : List.of(http, https)) {
                 s.createContext("/", StubServer::handle);
@@ -131,7 +132,7 @@ public final class StubServer {
         return one("users", "uid", uid);
     }
 
-    private static void handle(HttpExchange ex) {
+    static void handle(HttpExchange ex) {
         try {
             String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
             Map<String, String> q = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
@@ -160,7 +161,7 @@ public final class StubServer {
 
     // ---- endpoints ----
 
-    private static String userStudy(Req r) {
+    static String userStudy(Req r) {
         Map<String, String> u = account(r);
         if (u == null) {
             return fail("用户不存在");
@@ -181,7 +182,7 @@ public final class StubServer {
         return json(obj("code", "1", "subjectList", list));
     }
 
-    private static String studyPrompt(Req r) {
+    static String studyPrompt(Req r) {
         Map<String, String> s = enrolled(r);
         if (s == null) {
             return fail("无此科目");
@@ -199,7 +200,7 @@ public final class StubServer {
     }
 
     /** courseClass of a subject; with a uid each course also carries the user's study hours. */
-    private static String courses(String studyId, String uid) {
+    static String courses(String studyId, String uid) {
         List<Object> classes = new ArrayList<>();
         for (Map<String, String> c : sorted(all("classes", "studyId", studyId))) {
             List<Object> cwares = new ArrayList<>();
@@ -218,7 +219,7 @@ public final class StubServer {
         return json(obj("code", "1", "courseClass", classes));
     }
 
-    private static String courseRecord(Req r) {
+    static String courseRecord(Req r) {
         Map<String, String> s = enrolled(r);
         if (s == null) {
             return fail("无此科目");
@@ -238,7 +239,7 @@ public final class StubServer {
         return json(obj("code", "1", "historyList", list));
     }
 
-    private static String pointTk(Req r) {
+    static String pointTk(Req r) {
         Map<String, String> point = one("points", "cwId", r.p("scid"), "PointID", r.p("Pointid"));
         String testId = r.p("TestID");
         if (point == null || !testId.isEmpty() && !testId.equals("0") && !testId.equals(point.get("TestID"))) {
@@ -260,7 +261,7 @@ public final class StubServer {
     }
 
     /** Keeps each <Node> of an upload (with the scalar <ret> fields); success is a reply without <msg>. */
-    private static String upload(String endpoint, Req r) {
+    static String upload(String endpoint, Req r) {
         List<Map<String, String>> nodes = new ArrayList<>();
         try {
             DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
@@ -295,7 +296,7 @@ public final class StubServer {
 
     // ---- study time: records.tsv plus the uploaded SetHistory Nodes (Time in seconds) ----
 
-    private static int seconds(String uid, String cwId) {
+    static int seconds(String uid, String cwId) {
         int sec = 0;
         for (Map<String, String> rec : all("records", "uid", uid, "cwId", cwId)) {
             sec += Integer.parseInt(rec.get("studyMinutes")) * 60;
@@ -308,7 +309,7 @@ public final class StubServer {
         return sec;
     }
 
-    private static String lastTime(String uid, String cwId) {
+    static String lastTime(String uid, String cwId) {
         String last = "";
         for (Map<String, String> rec : all("records", "uid", uid, "cwId", cwId)) {
             last = max(last, rec.get("lastTime"));
@@ -321,7 +322,7 @@ public final class StubServer {
         return last;
     }
 
-    private static int subjectSeconds(String uid, String studyId) {
+    static int subjectSeconds(String uid, String studyId) {
         int sec = 0;
         for (Map<String, String> w : cwares(studyId)) {
             sec += seconds(uid, w.get("cwId"));
@@ -329,31 +330,31 @@ public final class StubServer {
         return sec;
     }
 
-    private static int progress(int seconds, Map<String, String> subject) {
+    static int progress(int seconds, Map<String, String> subject) {
         int need = Integer.parseInt(subject.get("studyNeed")) * 3600;
         return need <= 0 ? 100 : (int) Math.min(100, seconds * 100L / need);
     }
 
-    private static String hours(int seconds) {
+    static String hours(int seconds) {
         return String.format(Locale.ROOT, "%.1f", seconds / 3600.0);
     }
 
     // ---- lookups ----
 
     /** The users row of the request's uid, unless a sent agentID/areaId differs from it. */
-    private static Map<String, String> account(Req r) {
+    static Map<String, String> account(Req r) {
         Map<String, String> u = one("users", "uid", r.p("uid"));
         return u == null || differs(r.p("agentID"), u.get("agentID")) || differs(r.p("areaId"), u.get("areaId")) ? null : u;
     }
 
     /** The subjects row of the request's studyId when the request's user has that subject, else null. */
-    private static Map<String, String> enrolled(Req r) {
+    static Map<String, String> enrolled(Req r) {
         Map<String, String> u = account(r);
         return u == null || one("user_subjects", "uid", u.get("uid"), "studyId", r.p("studyId")) == null ? null
                 : one("subjects", "studyId", r.p("studyId"));
     }
 
-    private static List<Map<String, String>> cwares(String studyId) {
+    static List<Map<String, String>> cwares(String studyId) {
         List<Map<String, String>> out = new ArrayList<>();
         for (Map<String, String> c : sorted(all("classes", "studyId", studyId))) {
             out.addAll(sorted(all("cwares", "classId", c.get("classId"))));
@@ -361,7 +362,7 @@ public final class StubServer {
         return out;
     }
 
-    private static List<Map<String, String>> all(String table, String... keyValues) {
+    static List<Map<String, String>> all(String table, String... keyValues) {
         List<Map<String, String>> out = new ArrayList<>();
         rows:
         for (Map<String, String> row : tables.getOrDefault(table, List.of())) {
@@ -375,18 +376,18 @@ public final class StubServer {
         return out;
     }
 
-    private static Map<String, String> one(String table, String... keyValues) {
+    static Map<String, String> one(String table, String... keyValues) {
         List<Map<String, String>> rows = all(table, keyValues);
         return rows.isEmpty() ? null : rows.get(0);
     }
 
-    private static List<Map<String, String>> sorted(List<Map<String, String>> rows) {
+    static List<Map<String, String>> sorted(List<Map<String, String>> rows) {
         rows.sort(Comparator.comparingInt(m -> Integer.parseInt(m.get("showOrder"))));
         return rows;
     }
 
     /** Reads every data/*.tsv once: a header line, then tab-separated rows. */
-    private static synchronized void load() {
+    static synchronized void load() {
         if (tables != null) {
             return;
         }
@@ -416,7 +417,7 @@ public final class StubServer {
 
     // ---- small helpers ----
 
-    private static SSLContext sslContext() throws Exception {
+    static SSLContext sslContext() throws Exception {
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
         KeyStore keys = KeyStore.getInstance(new File(System.getProperty("javax.net.ssl.trustStore")), password);
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -426,7 +427,7 @@ public final class StubServer {
         return ssl;
     }
 
-    private static Map<String, String> fields(Element e) {
+    static Map<String, String> fields(Element e) {
         Map<String, String> m = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
             if (n instanceof Element && !n.getNodeName().equals("Node")) {
@@ -436,15 +437,15 @@ public final class StubServer {
         return m;
     }
 
-    private static boolean differs(String sent, String known) {
+    static boolean differs(String sent, String known) {
         return !sent.isEmpty() && !sent.equals(known);
     }
 
-    private static String fail(String msg) {
+    static String fail(String msg) {
         return json(obj("code", "-1", "msg", msg));
     }
 
-    private static Map<String, Object> obj(Object... keyValues) {
+    static Map<String, Object> obj(Object... keyValues) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < keyValues.length; i += 2) {
             m.put((String) keyValues[i], keyValues[i + 1]);
@@ -452,7 +453,7 @@ public final class StubServer {
         return m;
     }
 
-    private static String json(Object o) {
+    static String json(Object o) {
         if (o instanceof Map<?, ?> map) {
             StringJoiner j = new StringJoiner(",", "{", "}");
             map.forEach((k, v) -> j.add(json(k) + ":" + json(v)));
@@ -473,15 +474,15 @@ public final class StubServer {
         return s.append('"').toString();
     }
 
-    private static String esc(String s) {
+    static String esc(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
-    private static String decode(String s) {
+    static String decode(String s) {
         return URLDecoder.decode(s, StandardCharsets.UTF_8);
     }
 
-    private static int toInt(String s) {
+    static int toInt(String s) {
         try {
             return Integer.parseInt(s.trim());
         } catch (RuntimeException e) {
@@ -489,11 +490,11 @@ public final class StubServer {
         }
     }
 
-    private static String max(String a, String b) {
+    static String max(String a, String b) {
         return b != null && b.compareTo(a) > 0 ? b : a;
     }
 
-    private static String now() {
+    static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
