@@ -2,13 +2,13 @@ package com.obdera.classroom.cdelplayer.request;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
-import com.android.volley.t;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.obdera.frame.codec.Md5Utils;
-import com.obdera.frame.config.BaseConfig;
+import com.obdera.frame.crypto.Md5Utils;
+import com.obdera.frame.config.ConfigManager;
 import com.obdera.frame.log.Logger;
-import com.obdera.frame.util.DateUtils;
+import com.obdera.frame.util.DateUtil;
 import com.obdera.frame.util.HttpUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -50,32 +50,32 @@ public class GetIPsRequest extends StringRequest {
 			jobj = new JSONObject(parsed);
 		} catch (Exception e) {
 			e.printStackTrace();
-			return Response.error(new t());
+			return Response.error(new VolleyError());
 		}
 
 		int code = jobj.optInt("code");
 		if (code != 1)
-			return Response.error(new t("获取IP列表失败"));
+			return Response.error(new VolleyError("获取IP列表失败"));
 
 		String ips = jobj.optString("ip");
 		return Response.success(ips, HttpHeaderParser.parseCacheHeaders(response));
 	}
 
 	@Override
-	public String d() {
+	public String getUrl() {
 		// ?ptime=[时间]&platformSource=[平台来源]&pkey=[验证字符串]
 		// &deviceID=[设备ID]&schoolID=[学校ID]&siteID=[站点ID]
 		Map<String, String> params = new HashMap<String, String>();
 
 		String platformSource = "1";
-		String time = DateUtils.format(new Date());
+		String time = DateUtil.format(new Date());
 		params.put("ptime", time);
 		params.put("deviceID", deviceId);
 		params.put("platformSource", platformSource);
 		params.put("pkey",
-				Md5Utils.getMd5(deviceId + time + "YOUR_IP_LIST_PKEY_SALT"));
+				Md5Utils.md5(deviceId + time + "YOUR_IP_LIST_PKEY_SALT"));
 		params.put("schoolID", schoolId);
-		params.put("siteID", BaseConfig.getSiteId());
+		params.put("siteID", ConfigManager.getInstance().getProperties().getProperty("siteID"));
 		String serverUrl = "http://manage.edu-service.example/analysisApi";
 		String url = serverUrl + "/getiplist.shtm";
 		return HttpUtils.buildUrl(url, params);

@@ -2,15 +2,15 @@ package com.obdera.classroom.cdelplayer.request;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
-import com.android.volley.t;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.codec.Md5Utils;
-import com.obdera.frame.config.BaseConfig;
+import com.obdera.frame.crypto.Md5Utils;
+import com.obdera.frame.config.ConfigManager;
 import com.obdera.frame.log.Logger;
 import com.obdera.frame.util.AppUtils;
-import com.obdera.frame.util.DateUtils;
+import com.obdera.frame.util.DateUtil;
 import com.obdera.frame.util.HttpUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -52,12 +52,12 @@ public class GetServerIpRequest extends StringRequest {
 			jobj = new JSONObject(parsed);
 		} catch (Exception e) {
 			e.printStackTrace();
-			return Response.error(new t());
+			return Response.error(new VolleyError());
 		}
 
 		int code = jobj.optInt("code");
 		if (code != 1)
-			return Response.error(new t("获取单个IP失败"));
+			return Response.error(new VolleyError("获取单个IP失败"));
 
 		// 返回格式: serverIp#timeParam中的msg
 		String ip = jobj.optString("serverIp");
@@ -72,18 +72,18 @@ public class GetServerIpRequest extends StringRequest {
 	}
 
 	@Override
-	public String d() {
+	public String getUrl() {
 		// ?time=[时间]&platformSource=[平台来源]&pkey=[验证字符串]
 		// &schoolID=[学校ID]&siteID=[站点ID]&version=[版本ID]&cdn=[是否返回CDN]
 		Map<String, String> params = new HashMap<String, String>();
 
 		String platformSource = "1";
-		String time = DateUtils.format(new Date());
+		String time = DateUtil.format(new Date());
 		params.put("time", time);
 		params.put("platformSource", platformSource);
-		params.put("pkey", Md5Utils.getMd5(platformSource + time + "YOUR_SERVER_IP_PKEY_SALT"));
+		params.put("pkey", Md5Utils.md5(platformSource + time + "YOUR_SERVER_IP_PKEY_SALT"));
 		params.put("schoolID", schoolId);
-		params.put("siteID", BaseConfig.getSiteId());
+		params.put("siteID", ConfigManager.getInstance().getProperties().getProperty("siteID"));
 		params.put("version", AppUtils.getVersionName(BaseApplication.appContext));
 		params.put("cdn", "1");
 		String url = "http://manage.edu-service.example/analysisApi/getServerIP.shtm";
