@@ -10,22 +10,23 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.r;
 import com.obdera.chinaacc.jijiao.bj.phone.R;
-import com.obdera.chinaacc.jijiao.bj.phone.exam.bean.ExamPaper;
-import com.obdera.chinaacc.jijiao.bj.phone.exam.bean.ExamQuestion;
-import com.obdera.chinaacc.jijiao.bj.phone.exam.bean.ExamQuestionBean;
-import com.obdera.chinaacc.jijiao.bj.phone.exam.bean.ExamQuestionCache;
-import com.obdera.chinaacc.jijiao.bj.phone.exam.db.ExamDataStore;
-import com.obdera.chinaacc.jijiao.bj.phone.exam.db.ExamQuestionDao;
-import com.obdera.chinaacc.jijiao.bj.phone.exam.request.ExamQuestionRequest;
-import com.obdera.chinaacc.jijiao.bj.phone.exam.util.ExamProgressStore;
-import com.obdera.chinaacc.jijiao.bj.phone.exam.util.ExamRequestParams;
+import com.obdera.chinaacc.jijiao.bj.phone.exam.model.ExamInfo;
+import com.obdera.chinaacc.jijiao.bj.phone.exam.model.Question;
+import com.obdera.chinaacc.jijiao.bj.phone.exam.model.QuestionData;
+import com.obdera.chinaacc.jijiao.bj.phone.exam.model.ExamProgress;
+import com.obdera.chinaacc.jijiao.bj.phone.exam.util.ExamDao;
+import com.obdera.chinaacc.jijiao.bj.phone.exam.util.QuestionLoader;
+import com.obdera.chinaacc.jijiao.bj.phone.exam.request.GetExamTikuRequest;
+import com.obdera.chinaacc.jijiao.bj.phone.exam.cache.ExamCache;
+import com.obdera.chinaacc.jijiao.bj.phone.exam.cache.ExamParams;
+import com.obdera.chinaacc.jijiao.bj.phone.exam.ui.StartExamActivity;
+import com.obdera.chinaacc.jijiao.bj.phone.model.AppPrefs;
 import com.obdera.chinaacc.jijiao.bj.phone.exam.view.MyProgressBar;
-import com.obdera.frame.cache.CacheTimer;
+import com.obdera.frame.cache.CacheUtil;
 import com.obdera.frame.log.Logger;
-import com.obdera.lib.crypto.DigestUtil;
-import com.obdera.lib.util.DateUtil;
+import com.obdera.frame.crypto.Md5Utils;
+import com.obdera.frame.util.DateUtil;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -47,12 +48,12 @@ public class PrepareExamActivity extends TitleBarActivity {
 
 	private boolean canStartExam = false;
 
-	private List<ExamQuestion> questionList;
+	private List<Question> questionList;
 
 	MyProgressBar progressBar;
 	Button startButton;
 
-	private ExamPaper examPaper;
+	private ExamInfo examPaper;
 
 	private TextView limitTimeText;
 
@@ -62,10 +63,10 @@ public class PrepareExamActivity extends TitleBarActivity {
 		setContentView(R.layout.activity_prepare_exam);
 		// The activity requires an "ExamPaper" extra, because the next line reads it without a
 		// null check.
-		examPaper = (ExamPaper) getIntent().getSerializableExtra("ExamPaper");
-		examId = examPaper.getExamId();
-		ExamSessionHelper.activityManager.addActivity(this);
-		userId = ExamSessionHelper.getUserId();
+		examPaper = (ExamInfo) getIntent().getSerializableExtra("ExamPaper");
+		examId = examPaper.getExamID();
+		app.appServices.pushActivity(this);
+		userId = AppPrefs.getUid();
 
 	}
 
@@ -87,18 +88,18 @@ public class PrepareExamActivity extends TitleBarActivity {
 	}
 
 	@Override
-	protected void loadData() {
+	protected void handleMessage() {
 		// Questions come from the network only when the cache entry keyed by this URL plus userId
 		// plus examId has expired. A successful parse in PrepareExamResponseListener marks the
 		// same key updated, so both strings must stay identical.
-		if (CacheTimer.isExpired(1, "http://exam.example/mobileApi/JxjyExam/GetExamTikuContent"
+		if (CacheUtil.isExpired(1, "http://exam.example/mobileApi/JxjyExam/GetExamTikuContent"
 				+ userId + examId)) {
 			requestExamFromNet();
-			Log.e(tag,
+			Log.e(TAG,
 					"-------------getDataFromNet----------------");
 		} else {
 			loadExamFromLocal();
-			Log.e(tag,
+			Log.e(TAG,
 					"-------------getDataFromLocal---------------");
 
 		}
@@ -115,7 +116,7 @@ public class PrepareExamActivity extends TitleBarActivity {
 				Intent intent = getIntent();
 				intent.setClass(PrepareExamActivity.this,
 						StartExamActivity.class);
-				intent.putExtra("questions", new ArrayList(questionList));
+				if (questionList != null) intent.putExtra("questions", new ArrayList(questionList));
 				startActivityWithAnim(intent);
 			} else {
 				showToast("试题加载未成功");
@@ -132,7 +133,7 @@ public class PrepareExamActivity extends TitleBarActivity {
 
 	@Override
 	protected void onLeftClick() {
-		ExamSessionHelper.activityManager.finishActivity(this);
+		app.appServices.finishActivity(this);
 	}
 
 	/**
@@ -141,22 +142,21 @@ public class PrepareExamActivity extends TitleBarActivity {
 	private void requestExamFromNet() {
 		startButton.setText("试题下载中...");
 		String ptime = DateUtil.format(new Date());
-		String agentID = ExamSessionHelper.getAgentId();
+		String agentID = AppPrefs.getAgentId();
 		// The server can only check Pkey if the hashed fields stay in this order: salt, agentID,
 		// userId, ptime. Ptime is also sent so the same string can be rebuilt.
 		String encryptString = "YOUR_PKEY_SALT" + agentID + userId + ptime;
-		String pkey = DigestUtil.hash(encryptString);
-		Map<String, String> map = ExamRequestParams.create(null);
+		String pkey = Md5Utils.md5(encryptString);
+		Map<String, String> map = ExamParams.createParams(null);
 		map.put("Pkey", pkey);
 		map.put("Ptime", ptime);
 		map.put("agentID", agentID);
 		map.put("uid", userId);
 		map.put("examID", examId);
-		ExamQuestionRequest request = new ExamQuestionRequest(
+		GetExamTikuRequest request = new GetExamTikuRequest(
 				new PrepareExamResponseListener(), new PrepareExamErrorListener(),
 				map);
-		request.setStateListener(new ExamRequestStateListener(this));
-		r.a().a(this).a(request);
+		app.addToRequestQueue(request);
 
 	}
 
@@ -164,7 +164,7 @@ public class PrepareExamActivity extends TitleBarActivity {
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
-			Logger.info(tag, "onErrorResponse");
+			Logger.info(TAG, "onErrorResponse");
 			canStartExam = false;
 			notifyLoadResult();
 		}
@@ -175,19 +175,20 @@ public class PrepareExamActivity extends TitleBarActivity {
 
 		@Override
 		public void onResponse(String response) {
-			Logger.info(tag, "response=" + response);
+			Logger.info(TAG, "response=" + response);
 			parseQuestionXml(response);
 			// Success needs a non-null first element, not just a non-empty list.
 			if (questionList != null && questionList.size() > 0
 					&& questionList.get(0) != null) {
 				startButton.setText("开始考试");
-				CacheTimer.markUpdated("http://exam.example/mobileApi/JxjyExam/GetExamTikuContent"
+				CacheUtil.markUpdated("http://exam.example/mobileApi/JxjyExam/GetExamTikuContent"
 								+ userId + examId);
 				canStartExam = true;
 			} else {
 				startButton.setText("试题下载失败");
 				canStartExam = false;
 			}
+			notifyLoadResult();
 		}
 	};
 
@@ -198,10 +199,10 @@ public class PrepareExamActivity extends TitleBarActivity {
 		// A resume flag of "1" loads saved progress instead of the stored questions. On this path
 		// questionList is never assigned, and the cache, even a null one, travels on the intent as
 		// "QuestionBeanCache".
-		if ("1".equals(examPaper.getResumeFlag())) {
-			ExamProgressStore store = new ExamProgressStore(userId, examId,
+		if ("1".equals(examPaper.getIsContinue())) {
+			ExamCache store = new ExamCache(userId, examId,
 					this);
-			ExamQuestionCache cache = store.load();
+			ExamProgress cache = store.load();
 			getIntent().putExtra("QuestionBeanCache", cache);
 			if (cache != null && cache.getQuestions().size() >= 1) {
 				canStartExam = true;
@@ -209,9 +210,8 @@ public class PrepareExamActivity extends TitleBarActivity {
 				canStartExam = false;
 			}
 		} else {
-			ExamDataStore store = new ExamDataStore(this);
-			questionList = ExamQuestionDao.loadQuestions(this,
-					store.getQuestionBeans(examPaper.getExamId()), userId);
+			questionList = QuestionLoader.loadQuestions(this,
+					ExamDao.listQuestionIds(examPaper.getExamID()), userId);
 			if (questionList != null && questionList.size() >= 1) {
 				canStartExam = true;
 			} else {
@@ -234,12 +234,11 @@ public class PrepareExamActivity extends TitleBarActivity {
 			parser.setInput(bais, "utf-8");
 			// The list is reset before each parse, so repeated responses never accumulate
 			// questions.
-			questionList = new ArrayList<ExamQuestion>();
+			questionList = new ArrayList<Question>();
 			int eventType = parser.getEventType();
-			ExamQuestionBean bean = null;
+			QuestionData bean = null;
 			// 试题序号，按解析顺序递增
 			int realQuestionNum = 0;
-			ExamDataStore dataStore = new ExamDataStore(PrepareExamActivity.this);
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				String nodeName = parser.getName();
 				switch (eventType) {
@@ -248,8 +247,8 @@ public class PrepareExamActivity extends TitleBarActivity {
 					break;
 				case XmlPullParser.START_TAG:
 					if ("Question".equals(nodeName)) {
-						bean = new ExamQuestionBean();
-						bean.setPaperId(examPaper.getExamId());
+						bean = new QuestionData();
+						bean.setTag(examPaper.getExamID());
 					} else if ("QID".equals(nodeName)) {
 						// nextText() moves the parser to the matching end tag. Child tags must
 						// follow a "Question" start tag, because bean is created only there.
@@ -258,7 +257,7 @@ public class PrepareExamActivity extends TitleBarActivity {
 					} else if ("QType".equals(nodeName)) {
 						int type = Integer
 								.parseInt(parser.nextText());
-						bean.setQuestionType(type);
+						bean.setQuesType(type);
 					} else if ("QScore".equals(nodeName)) {
 						// QScore is read as an integer and then widened to float. Text such as
 						// "2.5" throws NumberFormatException, which ends the whole parse in the
@@ -278,12 +277,12 @@ public class PrepareExamActivity extends TitleBarActivity {
 				case XmlPullParser.END_TAG:
 
 					if ("Question".equals(nodeName)) {
-						dataStore.saveQuestion(bean);
-						ExamQuestion question = new ExamQuestion.Builder()
-								.from(bean, dataStore, userId).build();
+						ExamDao.saveQuestion(bean);
+						Question question = new Question.QuestionBuilder()
+								.fromQuestionItem(bean, userId).build();
 						// The index is zero-based and follows parse order: the third question gets
 						// 2.
-						question.setIndex(realQuestionNum);
+						question.setPosition(realQuestionNum);
 						questionList.add(question);
 						realQuestionNum++;
 					}

@@ -100,7 +100,7 @@ public abstract class TitleBarActivity extends BaseActivity {
 	protected void finishWithAnim(Activity activity) {
 		// The activity is finished through the manager so that its list stays in step. It leaves
 		// with the exit animation.
-		app.activityManager.finishActivity(activity);
+		app.appServices.finishActivity(activity);
 		overridePendingTransition( 0 , R.anim.anim_right_in);
 	}
 	
@@ -117,6 +117,6 @@ public abstract class TitleBarActivity extends BaseActivity {
 	
 	protected void exitApp() {
 		// Finishes only this activity, without the exit animation.
-		app.activityManager.finishActivity(this);
+		app.appServices.finishActivity(this);
 	}
 }

@@ -79,7 +79,7 @@ public class AnswerCardAdapter extends BaseAdapter {
 					new ItemCallback<Integer>() {
 						@Override
 						public void onResult(Integer object, int... position) {
-							Logger.log("AnswerCardAdapter", "点击的试题索引"+object);
+							Logger.info("AnswerCardAdapter", "点击的试题索引"+object);
 							// The clicked question index is passed on with a fixed extra argument
 							// of 0.
 							listener.onResult(object, 0);

@@ -383,8 +383,7 @@ public class Question implements Serializable {
          * @return this
          */
         public QuestionBuilder withFormattedContent(String questionId, String uid) {
-            String contentStr = ExamDao.hasFavorite(questionId, uid);
-            question.setContent(contentStr);
+            question.setFav(ExamDao.hasFavorite(questionId, uid));
             return this;
         }
 

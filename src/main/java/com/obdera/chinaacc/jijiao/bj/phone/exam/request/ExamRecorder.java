@@ -11,7 +11,7 @@ import com.obdera.chinaacc.jijiao.bj.phone.exam.model.Question;
 import com.obdera.chinaacc.jijiao.bj.phone.exam.util.ExamDao;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.log.Logger;
-import com.obdera.frame.utils.NetUtil;
+import com.obdera.frame.util.NetUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;

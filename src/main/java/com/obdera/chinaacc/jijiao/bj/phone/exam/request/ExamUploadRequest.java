@@ -8,7 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.obdera.chinaacc.jijiao.bj.phone.exam.model.Question;
 import com.obdera.frame.log.Logger;
-import com.obdera.frame.utils.DeviceUtil;
+import com.obdera.frame.util.DeviceUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;

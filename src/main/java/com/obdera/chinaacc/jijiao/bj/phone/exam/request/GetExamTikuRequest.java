@@ -2,7 +2,7 @@ package com.obdera.chinaacc.jijiao.bj.phone.exam.request;
 
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import com.obdera.frame.utils.HttpUtils;
+import com.obdera.frame.util.HttpUtils;
 
 import java.util.Map;
 

@@ -78,7 +78,7 @@ public class AnswerCardActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void init() {
         app = (ModelApplication) this.getApplication();
-        app.appServices.addActivity(this);
+        app.appServices.pushActivity(this);
         userId = AppPrefs.getUid();
     }
 
@@ -210,8 +210,8 @@ public class AnswerCardActivity extends BaseActivity implements View.OnClickList
                 if (succeed) {
                     StartExamActivity.examFinished = true;
                     if (result.getScore() == -1.0f) {
-                        ToastUtil.showMessage(mContext, result.getMsg());
-                        app.appServices.backToActivity(SelectExamActivity.class);
+                        ToastUtil.show(mContext, result.getMsg());
+                        app.appServices.popUntil(SelectExamActivity.class);
                         overridePendingTransition(0, R.anim.anim_right_in);
                     } else {
                         Intent intent = new Intent(AnswerCardActivity.this, AnswerResultActivity.class);
@@ -224,7 +224,7 @@ public class AnswerCardActivity extends BaseActivity implements View.OnClickList
                 } else {
                     // 保存记录
                     StartExamActivity.examFinished = false;
-                    ToastUtil.showMessage(mContext, "提交考试结果失败！");
+                    ToastUtil.show(mContext, "提交考试结果失败！");
                     saveRecord();
                 }
             }

@@ -63,7 +63,7 @@ public class AnswerResultActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void init() {
 		app = (ModelApplication) this.getApplication();
-		app.appServices.addActivity(this);
+		app.appServices.pushActivity(this);
 	}
 
 	@Override
@@ -192,7 +192,7 @@ public class AnswerResultActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onClick(View v) {
 				dialog.cancel();
-				app.appServices.backToActivity(SelectExamActivity.class);
+				app.appServices.popUntil(SelectExamActivity.class);
 				overridePendingTransition(0, R.anim.anim_right_in);
 
 			}

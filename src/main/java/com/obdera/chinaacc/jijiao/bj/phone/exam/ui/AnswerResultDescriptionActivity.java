@@ -66,7 +66,7 @@ public class AnswerResultDescriptionActivity extends BaseActivity {
 	@Override
 	protected void init() {
 		app = (ModelApplication) this.getApplication();
-		app.appServices.addActivity(this);
+		app.appServices.pushActivity(this);
 		userId = AppPrefs.getUid();
 		Intent data = getIntent();
 		examPaper = (ExamInfo) data.getSerializableExtra("ExamPaper");
@@ -186,7 +186,7 @@ public class AnswerResultDescriptionActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				dialog.cancel();
-				app.appServices.backToActivity(SelectExamActivity.class);
+				app.appServices.popUntil(SelectExamActivity.class);
 				overridePendingTransition(0, R.anim.anim_right_in);
 
 			}

@@ -24,7 +24,7 @@ import com.obdera.chinaacc.jijiao.bj.phone.ui.ModelApplication;
 import com.obdera.chinaacc.jijiao.bj.phone.util.SwipeDetector;
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.cache.CacheUtil;
-import com.obdera.frame.crypto.HashUtil;
+import com.obdera.frame.crypto.Md5Utils;
 import com.obdera.frame.log.Logger;
 import com.obdera.frame.util.DateUtil;
 import com.obdera.frame.util.NetUtil;
@@ -79,7 +79,7 @@ public class ExamBaseCenterActivity extends BaseActivity implements View.OnClick
 	@Override
 	protected void init() {
 		app = (ModelApplication) this.getApplication();
-		app.appServices.addActivity(this);
+		app.appServices.pushActivity(this);
 		uid = AppPrefs.getUid();
 	}
 
@@ -103,7 +103,7 @@ public class ExamBaseCenterActivity extends BaseActivity implements View.OnClick
 		Intent intent = getIntent();
 		sid = intent.getStringExtra("sid");
 		examPaper = (ExamInfo) intent.getSerializableExtra("ExamPaper");
-		titleText.setText(examPaper.getExamName());
+		titleText.setText(examPaper.getTitle());
 		limitTimeText.setText(examPaper.getExamTotalTime() + "′");
 
 		// This must run before downloadQuestions, because loadLocalOrRequest reads hasDoneExam to
@@ -258,8 +258,8 @@ public class ExamBaseCenterActivity extends BaseActivity implements View.OnClick
 		String ptime = DateUtil.format(now);
 		// Pkey is a digest over agentId, uid and ptime. The same ptime is sent as Ptime, so both
 		// fields must come from this single timestamp.
-		String signature = HashUtil.digest("YOUR_SIGN_KEY" + agentId + uid + ptime);
-		Map<String, String> params = ExamParams.create(null);
+		String signature = Md5Utils.md5("YOUR_SIGN_KEY" + agentId + uid + ptime);
+		Map<String, String> params = ExamParams.createParams(null);
 		params.put("Pkey", signature);
 		params.put("Ptime", ptime);
 		params.put("agentID", agentId);
@@ -372,11 +372,11 @@ public class ExamBaseCenterActivity extends BaseActivity implements View.OnClick
 				case XmlPullParser.START_TAG:
 					if ("Question".equals(nodeName)) {
 						questItem = new QuestionData();
-						questItem.setExamId(examPaper.getExamID());
+						questItem.setTag(examPaper.getExamID());
 					} else if ("QID".equals(nodeName)) {
 						questItem.setQuestionId(xmlPullParser.nextText());
 					} else if ("QType".equals(nodeName)) {
-						questItem.setType(Integer
+						questItem.setQuesType(Integer
 								.parseInt(xmlPullParser.nextText()));
 					} else if ("QScore".equals(nodeName)) {
 						// The score is read as an integer, so a value such as "2.5" throws. The

@@ -33,7 +33,7 @@ public class ExamDecriptionActivity extends BaseActivity {
 	@Override
 	protected void init() {
 		app = (ModelApplication) this.getApplication();
-		app.appServices.addActivity(this);
+		app.appServices.pushActivity(this);
 		examPaper = (ExamInfo) getIntent().getSerializableExtra("ExamPaper");
 	}
 

@@ -47,7 +47,7 @@ public class ExamRecordActivity extends BaseActivity {
 	@Override
 	protected void init() {
 		app = (ModelApplication) this.getApplication();
-		app.appServices.addActivity(this);
+		app.appServices.pushActivity(this);
 		sid = getIntent().getStringExtra("sid");
 	}
 

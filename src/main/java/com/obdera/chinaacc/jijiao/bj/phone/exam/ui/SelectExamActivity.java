@@ -12,26 +12,26 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obdera.chinaacc.jijiao.bj.phone.R;
-import com.obdera.chinaacc.jijiao.bj.phone.entity.Session;
-import com.obdera.chinaacc.jijiao.bj.phone.entity.Subject;
-import com.obdera.chinaacc.jijiao.bj.phone.exam.adapter.ExamPaperAdapter;
-import com.obdera.chinaacc.jijiao.bj.phone.exam.bean.ExamPaper;
+import com.obdera.chinaacc.jijiao.bj.phone.model.Session;
+import com.obdera.chinaacc.jijiao.bj.phone.model.StudyRecord;
+import com.obdera.chinaacc.jijiao.bj.phone.exam.adapter.ExamSelectAdapter;
+import com.obdera.chinaacc.jijiao.bj.phone.exam.model.ExamInfo;
 import com.obdera.chinaacc.jijiao.bj.phone.exam.cache.ExamParams;
 import com.obdera.chinaacc.jijiao.bj.phone.exam.request.GetExamRequest;
 import com.obdera.chinaacc.jijiao.bj.phone.exam.util.ExamDao;
 import com.obdera.chinaacc.jijiao.bj.phone.ui.ModelApplication;
-import com.obdera.chinaacc.jijiao.bj.phone.util.GestureUtil;
+import com.obdera.chinaacc.jijiao.bj.phone.util.SwipeDetector;
 import com.obdera.chinaacc.jijiao.bj.phone.view.LoadError;
 import com.obdera.chinaacc.jijiao.bj.phone.view.LoadingView;
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.cache.SimpleCache;
+import com.obdera.frame.cache.CacheUtil;
 import com.obdera.frame.crypto.Md5Utils;
 import com.obdera.frame.log.Logger;
 import com.obdera.frame.util.DateUtil;
 import com.obdera.frame.util.NetUtil;
 import com.obdera.frame.util.ViewUtil;
-import com.obdera.frame.widget.MyToast;
+import com.obdera.frame.widget.ToastUtil;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -56,14 +56,14 @@ public class SelectExamActivity extends BaseActivity {
 	// 试券列表
 	private ListView listView;
 	private RadioGroup menuGroup;
-	private ExamPaperAdapter adapter;
+	private ExamSelectAdapter adapter;
 
 	private String agentId;
 	private String userId;
 
 	private String subjectId;
-	private List<ExamPaper> mockExams = new ArrayList<ExamPaper>();
-	private List<ExamPaper> officialExams = new ArrayList<ExamPaper>();
+	private List<ExamInfo> mockExams = new ArrayList<ExamInfo>();
+	private List<ExamInfo> officialExams = new ArrayList<ExamInfo>();
 	private String examTypeName = "";
 
 	private int examMode = 0;
@@ -81,11 +81,11 @@ public class SelectExamActivity extends BaseActivity {
 
 		// The intent must carry a Subject under "subject"; its study id becomes the sid sent with
 		// every request and passed on to the next screens.
-		subjectId = ((Subject)getIntent().getSerializableExtra("subject")).getStudyId();
+		subjectId = ((StudyRecord)getIntent().getSerializableExtra("subject")).getStudyId();
 		userId = Session.getUid();
 		agentId = Session.getAgentId();
 		application = (ModelApplication) getApplication();
-		application.appServices.addActivity(this);
+		application.appServices.pushActivity(this);
 		
 
 	}
@@ -146,7 +146,7 @@ public class SelectExamActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ExamPaper examInfo = null;
+				ExamInfo examInfo = null;
 				// The list is chosen by examTypeName, so it must be the one the adapter is
 				// showing, or the position points into the wrong list.
 				if ("正式考试".equals(examTypeName)) {
@@ -156,7 +156,7 @@ public class SelectExamActivity extends BaseActivity {
 				}
 				// 不能考试
 				if ("0".equals(examInfo.getIsCanExam())) {
-					MyToast.show(mContext, examInfo.getMoreInfo());
+					ToastUtil.show(mContext, examInfo.getMoreInfo());
 				} else {// 可以考试
 					Intent intent = new Intent(SelectExamActivity.this,
 							ExamBaseCenterActivity.class);
@@ -186,9 +186,9 @@ public class SelectExamActivity extends BaseActivity {
 					@Override
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						if (!NetUtil.isConnected(SelectExamActivity.this)) {
-							MyToast.show(mContext, "请连接网络");
+							ToastUtil.show(mContext, "请连接网络");
 						} else if (adapter == null) {
-							MyToast.show(mContext, "暂无考试列表");
+							ToastUtil.show(mContext, "暂无考试列表");
 						} else {
 							switch (checkedId) {
 							case R.id.rb_virtual_exam:
@@ -218,7 +218,7 @@ public class SelectExamActivity extends BaseActivity {
 		examMode = 1;
 		examTypeName = "正式考试";
 		titleView.setText("选择正式考试试卷");
-		adapter.setExamList(officialExams);
+		adapter.setSummaries(officialExams);
 		adapter.notifyDataSetChanged();
 	}
 
@@ -229,7 +229,7 @@ public class SelectExamActivity extends BaseActivity {
 		examMode = 0;
 		examTypeName = "模拟考试";
 		titleView.setText("选择模考试卷");
-		adapter.setExamList(mockExams);
+		adapter.setSummaries(mockExams);
 		adapter.notifyDataSetChanged();
 	}
 
@@ -237,7 +237,7 @@ public class SelectExamActivity extends BaseActivity {
 	protected void handleMessage() {
 		// 没有网络
 		if (!(NetUtil.isConnected(SelectExamActivity.this))) {
-			MyToast.show(mContext, "请连接网络");
+			ToastUtil.show(mContext, "请连接网络");
 		}
 	}
 
@@ -253,7 +253,7 @@ public class SelectExamActivity extends BaseActivity {
 					&& mockExams != null && mockExams.size() > 0) {
 				examMode = 0;
 				menuGroup.setVisibility(View.VISIBLE);
-				adapter = new ExamPaperAdapter(SelectExamActivity.this,
+				adapter = new ExamSelectAdapter(SelectExamActivity.this,
 						mockExams);
 				listView.setAdapter(adapter);
 				examTypeName = "模拟考试";
@@ -264,7 +264,7 @@ public class SelectExamActivity extends BaseActivity {
 							.size() < 1)) {
 				examMode = 0;
 				menuGroup.setVisibility(View.GONE);
-				adapter = new ExamPaperAdapter(SelectExamActivity.this,
+				adapter = new ExamSelectAdapter(SelectExamActivity.this,
 						mockExams);
 				listView.setAdapter(adapter);
 				examTypeName = "模拟考试";
@@ -276,7 +276,7 @@ public class SelectExamActivity extends BaseActivity {
 							.size() < 1)) {
 				examMode = 1;
 				menuGroup.setVisibility(View.GONE);
-				adapter = new ExamPaperAdapter(SelectExamActivity.this,
+				adapter = new ExamSelectAdapter(SelectExamActivity.this,
 						officialExams);
 				listView.setAdapter(adapter);
 				examTypeName = "正式考试";
@@ -297,11 +297,11 @@ public class SelectExamActivity extends BaseActivity {
 	/**
 	 * 解析试卷列表XML
 	 */
-	private List<ExamPaper> parseExams(String examList) {
+	private List<ExamInfo> parseExams(String examList) {
 		// Returns null if the input is null or the parser cannot be set up. On any later error the
 		// exception is swallowed, and the papers whose exam tag had already closed are returned.
-		List<ExamPaper> exams = null;
-		ExamPaper exam = null;
+		List<ExamInfo> exams = null;
+		ExamInfo exam = null;
 		try {
 			// Android's default charset is UTF-8, which matches the encoding given to the parser
 			// below.
@@ -311,7 +311,7 @@ public class SelectExamActivity extends BaseActivity {
 			XmlPullParser parser = factory.newPullParser();
 			parser.setInput(bs, "utf-8");
 			int eventType = parser.getEventType();
-			exams = new ArrayList<ExamPaper>();
+			exams = new ArrayList<ExamInfo>();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				// For text and other non-tag events the name is null, so none of the checks below
 				// match.
@@ -320,10 +320,10 @@ public class SelectExamActivity extends BaseActivity {
 				switch (eventType) {
 				case XmlPullParser.START_TAG:
 					if ("exam".equals(name)) {
-						exam = new ExamPaper();
+						exam = new ExamInfo();
 						// Each paper starts with state "0"; the child tags below fill the most
 						// recently opened paper.
-						exam.setState("0");
+						exam.setIsContinue("0");
 					}
 					if ("title".equals(name))
 						exam.setTitle(parser.nextText());
@@ -378,7 +378,7 @@ public class SelectExamActivity extends BaseActivity {
 		// also sent as a parameter, so the same Ptime value must go into both the digest and the
 		// request.
 		sb.append("YOUR_PKEY_SECRET").append(agentId).append(userId).append(Ptime);
-		String Pkey = Md5Utils.getMd5(sb.toString());
+		String Pkey = Md5Utils.md5(sb.toString());
 		Map<String, String> params = ExamParams.createParams(null);
 		params.put("Pkey", Pkey);
 		params.put("Ptime", Ptime);
@@ -403,9 +403,9 @@ public class SelectExamActivity extends BaseActivity {
 		public void handleResponse(String response) {
 			hideLoading();
 			Logger.info("SelectExamActivity", "response :"+ response);
-			List<ExamPaper> list = parseExams(response);
+			List<ExamInfo> list = parseExams(response);
 			// The cache key is the request URL followed by userId and then agentId.
-			SimpleCache.update("http://exam.example/mobileApi/JxjyExam/GetExam" + userId + agentId);
+			CacheUtil.markUpdated("http://exam.example/mobileApi/JxjyExam/GetExam" + userId + agentId);
 			// An empty or failed parse leaves the previous lists untouched.
 			if ((list != null) && (list.size() > 0)) {
 				groupExams(list);
@@ -440,14 +440,14 @@ public class SelectExamActivity extends BaseActivity {
 	 * 将返回的试卷分类
 	 * 
 	 */
-	private void groupExams(List<ExamPaper> exams) {
+	private void groupExams(List<ExamInfo> exams) {
 		if (exams == null || exams.size() == 0) {
 			return;
 		}
 		// The lists are cleared in place, so the same list objects stay handed to the adapter.
 		officialExams.clear();
 		mockExams.clear();
-		for (ExamPaper exam : exams) {
+		for (ExamInfo exam : exams) {
 			// Any type other than "正式考试", including a missing one, counts as a mock exam.
 			if ("正式考试".equals(exam.getExamType())) {
 				officialExams.add(exam);
@@ -478,7 +478,7 @@ public class SelectExamActivity extends BaseActivity {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		// 识别到返回手势时关闭界面
-		if (GestureUtil.isSwipeBack(event, true)) {
+		if (SwipeDetector.isRightSwipe(event, true)) {
 			application.appServices.finishActivity(this);
 			overridePendingTransition(0, R.anim.anim_right_in);
 			// Returning true consumes the swipe, so child views never receive it.

@@ -26,7 +26,7 @@ import com.obdera.chinaacc.jijiao.bj.phone.view.LoadingView;
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.log.Logger;
 import com.obdera.frame.util.ViewUtil;
-import com.obdera.frame.widget.MessageToast;
+import com.obdera.frame.widget.ToastUtil;
 
 import java.util.ArrayList;
 
@@ -68,7 +68,7 @@ public class StartExamActivity extends BaseActivity {
 		// 退出栈管理
 		app = (ModelApplication) getApplication();
 		// Registered so appServices.finishActivity and returnTo can close this screen.
-		app.appServices.addActivity(this);
+		app.appServices.pushActivity(this);
 		userId = AppPrefs.getUid();
 		examFinished = false;
 		Intent intent = getIntent();
@@ -194,7 +194,7 @@ public class StartExamActivity extends BaseActivity {
 		});
 		viewFlow.setOnViewSwitchListener(new ViewFlow.ViewSwitchListener() {
 			@Override
-			public void onViewSwitch(View view, int position) {
+			public void onSwitched(View view, int position) {
 				currentPosition = position;
 				Question question = questions.get(position);
 				questionTypeView.setText(question.questionType);
@@ -424,7 +424,7 @@ public class StartExamActivity extends BaseActivity {
 			public void onClick(View v) {
 				dialog.cancel();
 				overridePendingTransition(0, R.anim.anim_right_in);
-				app.appServices.returnTo(SelectExamActivity.class);
+				app.appServices.popUntil(SelectExamActivity.class);
 			}
 		});
 	}
@@ -482,8 +482,8 @@ public class StartExamActivity extends BaseActivity {
 					// A score of -1 carries a message from the server instead of a result. The
 					// user goes back to exam selection without seeing the result screen.
 					if (result.getScore() == -1) {
-						MessageToast.show(mContext, result.getMsg());
-						app.appServices.returnTo(SelectExamActivity.class);
+						ToastUtil.show(mContext, result.getMsg());
+						app.appServices.popUntil(SelectExamActivity.class);
 						overridePendingTransition(0, R.anim.anim_right_in);
 					} else {
 						Intent intent = new Intent(StartExamActivity.this,
@@ -503,7 +503,7 @@ public class StartExamActivity extends BaseActivity {
 					// On failure the exam stays open and progress is saved, so the same answers
 					// can be submitted later.
 					examFinished = false;
-					MessageToast.show(mContext, "网络中断了，提交考试结果失败！");
+					ToastUtil.show(mContext, "网络中断了，提交考试结果失败！");
 					saveProgress();
 				}
 			}
