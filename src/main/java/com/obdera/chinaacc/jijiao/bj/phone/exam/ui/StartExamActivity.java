@@ -423,6 +423,7 @@ public class StartExamActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				dialog.cancel();
+				saveProgress();
 				overridePendingTransition(0, R.anim.anim_right_in);
 				app.appServices.popUntil(SelectExamActivity.class);
 			}
