@@ -1,11 +1,14 @@
 package com.obdera.chinaacc.jijiao.bj.phone.exam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -17,11 +20,16 @@ import android.widget.TextView;
 import com.obdera.chinaacc.jijiao.bj.phone.R;
 import com.obdera.chinaacc.jijiao.bj.phone.TestServer;
 import com.obdera.chinaacc.jijiao.bj.phone.config.AppConfig;
+import com.obdera.chinaacc.jijiao.bj.phone.exam.cache.ExamCache;
 import com.obdera.chinaacc.jijiao.bj.phone.exam.model.ExamInfo;
 import com.obdera.chinaacc.jijiao.bj.phone.exam.model.ExamProgress;
 import com.obdera.chinaacc.jijiao.bj.phone.exam.model.ExamScore;
 import com.obdera.chinaacc.jijiao.bj.phone.exam.model.Question;
+import com.obdera.chinaacc.jijiao.bj.phone.exam.activity.PrepareExamActivity;
+import com.obdera.chinaacc.jijiao.bj.phone.exam.ui.AnswerCardActivity;
 import com.obdera.chinaacc.jijiao.bj.phone.exam.ui.AnswerResultActivity;
+import com.obdera.chinaacc.jijiao.bj.phone.exam.ui.AnswerResultDescriptionActivity;
+import com.obdera.chinaacc.jijiao.bj.phone.exam.ui.ExamRecordActivity;
 import com.obdera.chinaacc.jijiao.bj.phone.exam.ui.ExamDecriptionActivity;
 import com.obdera.chinaacc.jijiao.bj.phone.exam.ui.StartExamActivity;
 import com.obdera.chinaacc.jijiao.bj.phone.exam.util.ExamDao;
@@ -83,8 +91,8 @@ public class ExamTest {
 	}
 
 	/** The exam centre of a paper chosen on the list (tab: the radio button, or 0), its questions loaded. */
-	private ExamBaseCenterActivity center(int tab, int position) {
-		SelectExamActivity s = select("2001");
+	private ExamBaseCenterActivity center(String studyId, int tab, int position) {
+		SelectExamActivity s = select(studyId);
 		if (tab != 0) {
 			s.findViewById(tab).performClick();
 		}
@@ -94,8 +102,8 @@ public class ExamTest {
 		return c;
 	}
 
-	private StartExamActivity exam() {
-		ExamBaseCenterActivity c = center(0, 0);
+	private StartExamActivity exam(String studyId) {
+		ExamBaseCenterActivity c = center(studyId, 0, 0);
 		c.findViewById(R.id.tv_start).performClick();
 		return next(c, StartExamActivity.class);
 	}
@@ -121,7 +129,7 @@ public class ExamTest {
 
 	/** Takes the mock paper: 1 right, 1 wrong single choice, 1 right multiple, 1 skipped, 1 right, 1 wrong judgement. */
 	private StartExamActivity takeMockExam() {
-		StartExamActivity a = exam();
+		StartExamActivity a = exam("2001");
 		answer(a, 0);
 		answer(a, 1);
 		answer(a, 0, 1, 2);
@@ -167,7 +175,7 @@ public class ExamTest {
 
 	@Test
 	public void examCentreShowsChancesAndDownloadsTheQuestionsOnceThenReadsThemFromTheDatabase() {
-		ExamBaseCenterActivity c = center(R.id.rb_official_exam, 0);
+		ExamBaseCenterActivity c = center("2001", R.id.rb_official_exam, 0);
 		assertEquals("2024年度正式考试", text(c, R.id.titlebarTextView));
 		assertEquals("60′", text(c, R.id.tv_limit_time));
 		assertEquals("您还有 2 次考试机会", text(c, R.id.tv_description));
@@ -185,7 +193,7 @@ public class ExamTest {
 
 	@Test
 	public void examDescriptionShowsThePapersText() {
-		ExamBaseCenterActivity c = center(R.id.rb_official_exam, 0);
+		ExamBaseCenterActivity c = center("2001", R.id.rb_official_exam, 0);
 		c.findViewById(R.id.actionButton).performClick();
 		ExamDecriptionActivity d = next(c, ExamDecriptionActivity.class);
 		assertEquals("考试说明", text(d, R.id.titlebarTextView));
@@ -210,11 +218,11 @@ public class ExamTest {
 
 	@Test
 	public void stoppingSavesTheProgressAndTheCentreResumesIt() {
-		StartExamActivity a = exam();
+		StartExamActivity a = exam("2001");
 		answer(a, 0);
 		a.findViewById(R.id.backButton).performClick();
 		confirm("真的要停止做题吗？");
-		ExamBaseCenterActivity c = center(0, 0);
+		ExamBaseCenterActivity c = center("2001", 0, 0);
 		assertEquals("继续考试", text(c, R.id.tv_start));
 		c.findViewById(R.id.tv_start).performClick();
 		Intent resume = shadowOf(c).getNextStartedActivity();
@@ -222,5 +230,118 @@ public class ExamTest {
 		StartExamActivity again = Robolectric.buildActivity(StartExamActivity.class, resume).setup().get();
 		assertEquals(1, page(again));
 		assertEquals("1", text(again, R.id.tv_have_do_num));
+	}
+
+	/** The mock exam taken and submitted: the result screen it opened. */
+	private AnswerResultActivity submitted() {
+		StartExamActivity a = takeMockExam();
+		confirm("已经最后一题了，是否交卷？");
+		TestServer.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+		return next(a, AnswerResultActivity.class);
+	}
+
+	@Test
+	public void whenTimeIsUpTheExamAsksForTheSheet() {
+		StartExamActivity a = exam("2002");
+		assertTrue(text(a, R.id.titlebarTextView).matches("0[01]:\\d\\d"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertTrue(StartExamActivity.timeUp);
+		confirm("考试时间已经结束，请交卷！");
+		TestServer.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+		assertEquals(0f, ((ExamScore) shadowOf(a).getNextStartedActivity().getSerializableExtra("result")).getScore(), 0);
+	}
+
+	@Test
+	public void submittingWithoutNetworkKeepsTheAnswersForLater() {
+		StartExamActivity a = exam("2001");
+		answer(a, 0);
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		((ViewFlow) a.findViewById(R.id.viewFlow)).setSelection(5);
+		answer(a, 1);
+		confirm("已经最后一题了，是否交卷？");
+		assertEquals("网络中断了，提交考试结果失败！", ShadowToast.getTextOfLatestToast());
+		ExamProgress kept = new ExamCache("100001", "5001", a).load();
+		assertTrue(kept.getQuestions().get(0).select[0]);
+		assertTrue(kept.getQuestions().get(5).select[1]);
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void answerCardJumpsToAQuestionAndShowsDoneThenRightAndWrong() {
+		StartExamActivity a = exam("2001");
+		answer(a, 0);
+		a.findViewById(R.id.actionButton).performClick();
+		Intent toCard = shadowOf(a).getNextStartedActivity();
+		AnswerCardActivity card = Robolectric.buildActivity(AnswerCardActivity.class, toCard).setup().get();
+		assertEquals("已做 : 1", text(card, R.id.tv_already_do_num));
+		assertEquals("未做 : 5", text(card, R.id.tv_no_do_num));
+		ListView sections = card.findViewById(R.id.lv_answercard);
+		assertEquals(3, sections.getAdapter().getCount());
+		android.widget.GridView grid = sections.getAdapter().getView(1, null, sections).findViewById(R.id.gv_question_index);
+		grid.getAdapter().getView(1, null, grid).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(card).getResultCode());
+		shadowOf(a).receiveResult(toCard, Activity.RESULT_OK, shadowOf(card).getResultIntent());
+		assertEquals(3, page(a));
+
+		AnswerResultActivity result = submitted();
+		result.findViewById(R.id.actionButton).performClick();
+		AnswerCardActivity after = next(result, AnswerCardActivity.class);
+		assertEquals("错误: 2", text(after, R.id.tv_already_do_num));
+		assertEquals("正确 : 3", text(after, R.id.tv_no_do_num));
+	}
+
+	@Test
+	public void resultShowsScoreAndRateAndExplanationsPageByPage() {
+		AnswerResultActivity result = submitted();
+		assertEquals("50.0", text(result, R.id.exam_right_count));
+		assertEquals("5", text(result, R.id.exam_do_count));
+		assertEquals("很遗憾，未通过考试！继续加油", text(result, R.id.tv_result_desc));
+		result.findViewById(R.id.actionButton).performClick();
+		AnswerCardActivity card = next(result, AnswerCardActivity.class);
+		card.findViewById(R.id.btn_commit).performClick();
+		AnswerResultDescriptionActivity d = next(card, AnswerResultDescriptionActivity.class);
+		View page = ((ViewFlow) d.findViewById(R.id.viewFlow)).getSelectedView();
+		assertEquals("你回答正确", ((TextView) page.findViewById(R.id.answer_result)).getText().toString());
+		((ViewFlow) d.findViewById(R.id.viewFlow)).setSelection(1);
+		page = ((ViewFlow) d.findViewById(R.id.viewFlow)).getSelectedView();
+		assertEquals("2", text(d, R.id.tv_question_index));
+		assertEquals("单项选择题", text(d, R.id.tv_ques_type));
+		assertEquals("你回答错误", ((TextView) page.findViewById(R.id.answer_result)).getText().toString());
+		assertEquals("D", ((TextView) page.findViewById(R.id.correct_answer)).getText().toString());
+	}
+
+	@Test
+	public void recordsListTheSubmittedExams() {
+		submitted();
+		SelectExamActivity s = select("2001");
+		s.findViewById(R.id.actionButton).performClick();
+		ExamRecordActivity r = next(s, ExamRecordActivity.class);
+		ListView list = r.findViewById(R.id.lv_record);
+		TestServer.idleUntil(() -> list.getAdapter() != null);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("1", text(r, R.id.tv_virtual_times));
+		assertEquals(View.GONE, r.findViewById(R.id.tv_offical_lay).getVisibility());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("模考", ((TextView) row.findViewById(R.id.tv_exam_type)).getText().toString());
+		assertEquals("50.0", ((TextView) row.findViewById(R.id.tv_score)).getText().toString());
+		assertEquals("刚刚", ((TextView) row.findViewById(R.id.tv_time_point)).getText().toString());
+	}
+
+	@Test
+	public void prepareScreenDownloadsThePaperAndStartsTheExam() {
+		ExamInfo paper = new ExamInfo();
+		paper.setExamID("5001");
+		paper.setExamType("模拟考试");
+		paper.setExamTotalTime("30");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), PrepareExamActivity.class).putExtra("ExamPaper", paper);
+		PrepareExamActivity p = Robolectric.buildActivity(PrepareExamActivity.class, i).setup().get();
+		assertEquals("30′", text(p, R.id.tv_limit_time));
+		assertEquals("模拟考试", text(p, R.id.middleText));
+		TestServer.idleUntil(() -> text(p, R.id.btn_start).equals("开始考试"));
+		p.findViewById(R.id.btn_start).performClick();
+		Intent start = shadowOf(p).getNextStartedActivity();
+		assertEquals(StartExamActivity.class.getName(), start.getComponent().getClassName());
+		assertEquals(6, ((List<?>) start.getSerializableExtra("questions")).size());
 	}
 }

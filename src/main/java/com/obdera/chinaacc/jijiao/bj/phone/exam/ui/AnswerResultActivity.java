@@ -131,7 +131,7 @@ public class AnswerResultActivity extends BaseActivity implements View.OnClickLi
 			resultDescText.setText("恭喜你通过了考试！请查看考试说明，进行相关操作");
 		} else {// 60分以下显示未通过
 			if (AppPrefs.getExamMaxNum()
-					- AppPrefs.getUserExamNum() <= 0) {
+					- AppPrefs.getUserExamNum() <= 1) {// 计数是考前的，本次考试也算一次
 				resultDescText.setText("未通过考试，继续努力吧！请查看考试说明，重新报名或学习");
 			} else {
 				resultDescText.setText("很遗憾，未通过考试！继续加油");
