@@ -1,7 +1,6 @@
 package com.obdera.chinaacc.jijiao.bj.phone.exam;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -189,6 +188,18 @@ public class ExamTest {
 		List<Question> questions = (List<Question>) shadowOf(local).getNextStartedActivity().getSerializableExtra("questions");
 		assertEquals(3, questions.size());
 		assertEquals("判断题", questions.get(2).questionType);
+	}
+
+	@Test
+	public void examCentreWithNoChancesLeftLoadsNoQuestions() {
+		SelectExamActivity s = select("2002");
+		s.findViewById(R.id.rb_official_exam).performClick();
+		clickItem(s, R.id.lv_select, 0);
+		ExamBaseCenterActivity c = next(s, ExamBaseCenterActivity.class);
+		assertEquals("您还有 0 次考试机会", text(c, R.id.tv_description));
+		assertEquals("你已经没有考试机会了", text(c, R.id.tv_start));
+		c.findViewById(R.id.tv_start).performClick();
+		assertNull(shadowOf(c).getNextStartedActivity());
 	}
 
 	@Test
