@@ -48,6 +48,15 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	protected void release() {
 	}
 
+	/** Debug mode on: log lines are written. */
+	protected void openUploadLog() {
+		com.obdera.frame.log.Logger.enabled = true;
+	}
+
+	protected void closeUploadLog() {
+		com.obdera.frame.log.Logger.enabled = false;
+	}
+
 	@Override
 	public void onClick(View v) {
 	}

@@ -57,4 +57,9 @@ public class BaseApplication extends Application {
 	/** Hook for the frame's analytics; the app starts its own StatsAgent. */
 	protected void initAnalysis() {
 	}
+
+	/** Closes what the frame keeps open (the database) before the app exits. */
+	public void releaseAnalysis() {
+		com.obdera.frame.db.DBHelper.release();
+	}
 }

@@ -10,6 +10,9 @@ import java.util.List;
 public class Logger {
 
 	public static boolean enabled = false;
+	/** The debug-mode switch of the settings screen. */
+	public static boolean debug = false;
+	private static LogReporter reporter;
 	private static final List<Logger> loggers = new ArrayList<Logger>();
 
 	public static synchronized void addLogger(Logger logger) {
@@ -32,7 +35,34 @@ public class Logger {
 		write("E", tag, msg);
 	}
 
+	public static void log(String tag, String msg) {
+		write("I", tag, msg);
+	}
+
+	public static void i(String tag, String msg) {
+		write("I", tag, msg);
+	}
+
+	public static void e(String tag, String msg) {
+		write("E", tag, msg);
+	}
+
+	/** Debug mode keeps the lines in this reporter, whatever enabled says. */
+	public static synchronized void setReporter(LogReporter logReporter) {
+		reporter = logReporter;
+	}
+
+	/** Offers the reporter's lines to the apps that can send text. */
+	public static synchronized void sendLog(android.content.Context context) {
+		if (reporter != null) {
+			reporter.send(context);
+		}
+	}
+
 	private static synchronized void write(String level, String tag, String msg) {
+		if (debug && reporter != null) {
+			reporter.print(level, tag, msg);
+		}
 		if (!enabled) {
 			return;
 		}

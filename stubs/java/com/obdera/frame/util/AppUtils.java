@@ -22,4 +22,21 @@ public class AppUtils {
 	public static int getVersionCode(Context context) {
 		return packageInfo(context).versionCode;
 	}
+
+	public static String getPackageName(Context context) {
+		return context.getPackageName();
+	}
+
+	public static String getDeviceId(Context context) {
+		return DeviceUtil.getDeviceId(context);
+	}
+
+	/** The app key of config.properties. */
+	public static String getAppKey(Context context) {
+		return com.obdera.frame.config.ConfigManager.getInstance().getProperties().getProperty("appkey");
+	}
+
+	public static String getAppName(Context context) {
+		return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+	}
 }
