@@ -39,4 +39,11 @@ public class CourseStatusUtil {
 	public static boolean isCwareUsable(String cwId) {
 		return Integer.parseInt(getCwareStatus(cwId)) > 0;
 	}
+
+	/**
+	 * 下载内容删除后清空所有下载记录
+	 */
+	public static void clearDownloadStatus() {
+		DBHelper.getInstance().execSQL("delete from COURSE_DOWNLOAD");
+	}
 }

@@ -111,7 +111,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 			// 1秒内连续点击logo有效
 			if (SystemClock.uptimeMillis() - clickTimes[0] <= 1000) {
 				// 开启隐藏功能
-				ToastUtil.showMessage(AboutActivity.this, "已开启隐藏功能");
+				ToastUtil.show(AboutActivity.this, "已开启隐藏功能");
 				// Both settings are unlocked together, and nothing on this screen locks them
 				// again.
 				PlayerSettings.setHiddenFeatureLocked(false);

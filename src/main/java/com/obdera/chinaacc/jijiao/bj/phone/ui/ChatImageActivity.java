@@ -50,7 +50,7 @@ public class ChatImageActivity extends Activity {
 				webView.setVisibility(View.VISIBLE);
 			}
 		});
-		errorView.setOnRetryClickListener(new View.OnClickListener() {
+		errorView.setRetryListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Retry runs the network check again before reloading.

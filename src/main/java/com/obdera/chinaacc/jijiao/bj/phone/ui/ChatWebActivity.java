@@ -29,9 +29,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.obdera.base.common.util.AudioUtil;
 import com.obdera.base.common.util.DelayedHandler;
-import com.obdera.base.common.util.DeviceUtil;
 import com.obdera.chinaacc.jijiao.bj.phone.R;
 import com.obdera.chinaacc.jijiao.bj.phone.audio.BaseUrl;
 import com.obdera.chinaacc.jijiao.bj.phone.audio.MicrophoneChecker;
@@ -52,6 +50,7 @@ import com.obdera.frame.config.ConfigManager;
 import com.obdera.frame.crypto.Md5Utils;
 import com.obdera.frame.log.Logger;
 import com.obdera.frame.util.AppUtils;
+import com.obdera.frame.util.DeviceUtil;
 import com.obdera.frame.util.NetUtil;
 import com.obdera.frame.util.ViewUtil;
 import com.obdera.frame.widget.ToastUtil;
@@ -228,13 +227,13 @@ public class ChatWebActivity extends BaseActivity {
         PermissionDialog.requestPermissions(this, new PermissionCallback() {
             @Override
             public void onGranted() {
-                AppConfig.getInstance().setImei(DeviceUtil.getImei(mContext));
+                AppConfig.getInstance().setImei(DeviceUtil.getDeviceId(mContext));
                 initWebView();
             }
 
             @Override
             public void onDenied() {
-                ToastUtil.showMessage(mContext, getString(R.string.chat_imei_fail));
+                ToastUtil.show(mContext, getString(R.string.chat_imei_fail));
                 finish();
             }
         }, getString(R.string.request_storage_and_phone_state_title_hint), getString(R.string.request_storage_and_phone_state_msg_hint),phoneStatePermissions);
@@ -323,7 +322,7 @@ public class ChatWebActivity extends BaseActivity {
                 @Override
                 public void onGranted() {
                     if (!chatMsgController.isRecording()) {
-                        if (AudioUtil.canRecord() || MicrophoneChecker.isMicrophoneAvailable()) {
+                        if (MicrophoneChecker.isMicrophoneAvailable()) {
                             chatMsgController.startRecording();
                             Logger.log(logTag, "startRecord chatMsgWebDataController.startRecord");
                         } else {
@@ -415,7 +414,7 @@ public class ChatWebActivity extends BaseActivity {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                ToastUtil.showToast(ChatWebActivity.this, R.string.live_audio_right_set_fail);
+                ToastUtil.show(ChatWebActivity.this, R.string.live_audio_right_set_fail);
             }
         });
     }
@@ -547,7 +546,7 @@ public class ChatWebActivity extends BaseActivity {
 
             @Override
             public void onDenied() {
-                ToastUtil.showToast(getBaseContext(), R.string.open_camera_fail);
+                ToastUtil.show(getBaseContext(), R.string.open_camera_fail);
             }
         }, getString(R.string.request_camera_title), getString(R.string.request_camera_msg), cameraPermissions);
     }
@@ -610,7 +609,7 @@ public class ChatWebActivity extends BaseActivity {
                         }
                         super.onClick(v);
                     }
-                }, "拍照", "从相册中选择").showDialog();
+                }, "拍照", "从相册中选择").show2();
     }
 
     public void pickImage() {
@@ -631,11 +630,11 @@ public class ChatWebActivity extends BaseActivity {
 
                     @Override
                     public void onClick(View v) {
-                        PhoneCallUtil.callPhone(ChatWebActivity.this,
+                        PhoneCallUtil.call(ChatWebActivity.this,
                                 "010-55550100");
                         dialog.dismiss();
                     }
-                }).showDialog();
+                }).show2();
     }
 
     @Override

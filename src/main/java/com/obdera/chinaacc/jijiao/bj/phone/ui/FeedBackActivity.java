@@ -119,7 +119,7 @@ public class FeedBackActivity extends BaseActivity {
 					@Override
 					public void onFailure(String error) {
 						super.onFailure(error);
-						ToastUtil.showMessage(mContext, "提交失败");
+						ToastUtil.show(mContext, "提交失败");
 					}
 
 					// onResponse forwards here with the result cast to String. Input is cleared
@@ -133,10 +133,10 @@ public class FeedBackActivity extends BaseActivity {
 					}
 				});
 			} else {
-				ToastUtil.showMessage(mContext, params.get(INFO_KEY));
+				ToastUtil.show(mContext, params.get(INFO_KEY));
 			}
 		} else {
-			ToastUtil.showMessage(mContext, "请检查您的网络连接");
+			ToastUtil.show(mContext, "请检查您的网络连接");
 		}
 	}
 

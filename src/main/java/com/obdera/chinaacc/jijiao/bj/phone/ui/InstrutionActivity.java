@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.StringRequest;
 import com.obdera.chinaacc.jijiao.bj.phone.R;
 import com.obdera.chinaacc.jijiao.bj.phone.config.AppConfig;
 import com.obdera.chinaacc.jijiao.bj.phone.model.AppPrefs;
@@ -19,7 +19,7 @@ import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.crypto.Md5Utils;
 import com.obdera.frame.log.Logger;
-import com.obdera.frame.util.DisplayUtil;
+import com.obdera.frame.util.ViewUtil;
 import com.obdera.frame.util.HttpUtils;
 import com.obdera.frame.util.NetUtil;
 
@@ -60,7 +60,7 @@ public class InstrutionActivity extends BaseActivity {
         if (agentId == null) {
             agentId = AppConfig.getInstance().getDefaultAgentId();
         }
-        String pkey = Md5Utils.getMd5("SIGN_SALT" + agentId + areaId + "1" + timeStr);
+        String pkey = Md5Utils.md5("SIGN_SALT" + agentId + areaId + "1" + timeStr);
 
         param.put("agentId", agentId);
         param.put("areaId", areaId);
@@ -76,7 +76,7 @@ public class InstrutionActivity extends BaseActivity {
         contentView = (ExamView) findViewById(R.id.content);
         errorView = (LoadError) findViewById(R.id.loaderrView);
         backButton = (TextView) findViewById(R.id.backButton);
-        DisplayUtil.expandTouchArea(backButton, 80, 80, 80, 80);
+        ViewUtil.expandTouchArea(backButton, 80, 80, 80, 80);
         titleTextView = (TextView) findViewById(R.id.titlebarTextView);
         actionButton = (TextView) findViewById(R.id.actionButton);
         actionButton.setBackgroundResource(R.drawable.update_button);
@@ -100,7 +100,7 @@ public class InstrutionActivity extends BaseActivity {
                 InstrutionActivity.this.overridePendingTransition(0, R.anim.anim_right_in);
             }
         });
-        errorView.setOnRetryListener(new View.OnClickListener() {
+        errorView.setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (NetUtil.isNetworkAvailable(mContext)) {
@@ -120,8 +120,8 @@ public class InstrutionActivity extends BaseActivity {
 
     private void loadFromNetwork() {
         errorView.setVisibility(View.GONE);
-        loadingView.showLoading();
-        l request = new l(instructionUrl, new Response.Listener() {
+        loadingView.show();
+        StringRequest request = new StringRequest(instructionUrl, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 parseResponse((String) response);
@@ -132,9 +132,9 @@ public class InstrutionActivity extends BaseActivity {
                     JSONObject object = new JSONObject(response);
                     String code = object.optString("code");
                     if (code.equals("1")) {
-                        LocalDataStore.clearInstruction(AppPrefs.getAreaId()); // 清除之前保存过的数据
+                        LocalDataStore.deleteInstruction(AppPrefs.getAreaId()); // 清除之前保存过的数据
                         String content = object.optString("content");
-                        LocalDataStore.saveInstruction(AppPrefs.getAreaId(), content);
+                        LocalDataStore.insertInstruction(AppPrefs.getAreaId(), content);
                         loadingView.setVisibility(View.GONE);
                         contentView.loadContent(content);
                     } else {
@@ -175,7 +175,7 @@ public class InstrutionActivity extends BaseActivity {
 
     private void loadFromCache() {
         String data = LocalDataStore.getInstruction(AppPrefs.getAreaId());
-        if (data != "") {
+        if (!"".equals(data)) {
             loadingView.setVisibility(View.GONE);
             contentView.loadContent(data);
         } else {

@@ -13,11 +13,11 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.jijiao.bj.phone.R;
-import com.obdera.chinaacc.jijiao.bj.phone.util.TouchUtils;
+import com.obdera.chinaacc.jijiao.bj.phone.util.SwipeDetector;
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.util.ViewUtil;
-import com.obdera.frame.widget.CustomToast;
+import com.obdera.frame.widget.ToastUtil;
 
 /**
  * Hosts a titled web page; URLs with certain app markers are passed to other apps instead of
@@ -31,17 +31,17 @@ public class JiJiaoH5Activity extends BaseActivity implements View.OnClickListen
 	private WebView webView;
 
 	@Override
-	protected void initContentView() {
+	protected void setContentView() {
 		setContentView(R.layout.jijiao_h5_layout);
 	}
 
 	@Override
-	protected void initData() {
+	protected void init() {
 
 	}
 
 	@Override
-	protected void initViews() {
+	protected void findViews() {
 		backButton = (TextView) findViewById(R.id.backButton);
 		// Enlarges the back button's hit area by 80 on each side so it is easier to tap.
 		ViewUtil.expandTouchArea(backButton, 80, 80, 80, 80);
@@ -80,7 +80,7 @@ public class JiJiaoH5Activity extends BaseActivity implements View.OnClickListen
 					} catch (Exception e) {
 						e.printStackTrace();
 						if (url.contains("weixin://wap/pay?")) {
-							CustomToast.showText(context, getString(R.string.wx_pay_fail));
+							ToastUtil.show(mContext, getString(R.string.wx_pay_fail));
 						}
 						return true;
 					}
@@ -123,8 +123,8 @@ public class JiJiaoH5Activity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected void initListeners() {
-		backButton.setOnClickListener(new OnClickListener() {
+	protected void setListeners() {
+		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -136,19 +136,19 @@ public class JiJiaoH5Activity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected void loadData() {
+	protected void handleMessage() {
 
 	}
 
 	@Override
 	protected void release() {
-		BaseApplication.getInstance().cancelPendingRequests(requestTag);
+		BaseApplication.getInstance().cancelRequests(TAG);
 	}
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		// A swipe-back gesture closes the screen and is consumed before the WebView sees it.
-		if (TouchUtils.isSwipeBack(event, true)) {
+		if (SwipeDetector.isRightSwipe(event, true)) {
 			finish();
 			overridePendingTransition(0, R.anim.anim_right_in);
 			return true;

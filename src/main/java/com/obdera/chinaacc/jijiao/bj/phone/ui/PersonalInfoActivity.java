@@ -118,7 +118,7 @@ public class PersonalInfoActivity extends BaseActivity {
 			}
 		};
 		dataMap.put("pkey",
-				Md5Utils.md5Key("YOUR_PKEY_SALT" + uid + version + time));
+				Md5Utils.md5("YOUR_PKEY_SALT" + uid + version + time));
 		dataMap.put("platformSource", "1");
 		dataMap.put("time", time);
 		dataMap.put("uid", uid);

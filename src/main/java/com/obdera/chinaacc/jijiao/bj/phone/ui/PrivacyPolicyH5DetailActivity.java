@@ -18,14 +18,14 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.obdera.lib.common.util.NetUtil;
-import com.obdera.lib.common.util.StringUtil;
-import com.obdera.lib.common.util.SafeHandler;
+import com.obdera.base.common.util.DelayedHandler;
 import com.obdera.chinaacc.jijiao.bj.phone.R;
 import com.obdera.chinaacc.jijiao.bj.phone.util.AssetFileResolver;
 import com.obdera.frame.activity.BaseActivity;
-import com.obdera.frame.config.BaseConfig;
+import com.obdera.frame.config.ConfigManager;
 import com.obdera.frame.thread.ThreadPool;
+import com.obdera.frame.util.HttpUtils;
+import com.obdera.frame.util.NetUtil;
 import com.obdera.frame.util.ViewUtil;
 
 import java.io.BufferedReader;
@@ -76,18 +76,18 @@ public class PrivacyPolicyH5DetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void initContentView() {
+    protected void setContentView() {
         setContentView(R.layout.activity_privacy_h5);
     }
 
     @Override
-    protected void initData() {
-        pageUrl = BaseConfig.getInstance().getConfig().getProperty("PRIVACY_POLICY");
+    protected void init() {
+        pageUrl = ConfigManager.getInstance().getProperties().getProperty("PRIVACY_POLICY");
         localFilePath = AssetFileResolver.getFilePath("privacy.mht");
     }
 
     @Override
-    protected void initViews() {
+    protected void findViews() {
 
         backButton = (TextView) findViewById(R.id.back_button);
         closeButton = (TextView) findViewById(R.id.close);
@@ -123,7 +123,7 @@ public class PrivacyPolicyH5DetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void setListeners() {
         // 点击返回
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -198,7 +198,7 @@ public class PrivacyPolicyH5DetailActivity extends BaseActivity {
     }
 
     private void saveWebArchive() {
-        if (!StringUtil.isEmpty(localFilePath)) {
+        if (!HttpUtils.isEmpty(localFilePath)) {
             // 只在首次加载完成后保存一次
             if (!archiveSaved) {
                 archiveSaved = true;
@@ -219,9 +219,9 @@ public class PrivacyPolicyH5DetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadData() {
+    protected void handleMessage() {
         // When offline, the reachability check is skipped and the local copy is shown directly.
-        if (!NetUtil.isNetworkAvailable(context)) {
+        if (!NetUtil.isNetworkAvailable(mContext)) {
             loadLocalPage();
             return;
         }
@@ -233,7 +233,7 @@ public class PrivacyPolicyH5DetailActivity extends BaseActivity {
                 if (handler == null) {
                     return;
                 }
-                if (!StringUtil.isEmpty(pageUrl)) {
+                if (!HttpUtils.isEmpty(pageUrl)) {
                     // The HEAD request runs on a pool thread. The result is posted to the UI
                     // thread through the handler.
                     boolean urlReachable = isUrlReachable(pageUrl);
@@ -256,7 +256,7 @@ public class PrivacyPolicyH5DetailActivity extends BaseActivity {
      * the archive file directly. Below that, read it on a worker thread and load the text.
      */
     private void loadLocalPage() {
-        if (StringUtil.isEmpty(localFilePath)) {
+        if (HttpUtils.isEmpty(localFilePath)) {
             webView.loadUrl("file:///android_asset/privacy_local.htm");
             return;
         }
@@ -266,7 +266,7 @@ public class PrivacyPolicyH5DetailActivity extends BaseActivity {
             return;
         }
         if (Build.VERSION.SDK_INT >= 19) {
-            webView.loadUrl("file:///" + localFilePath);
+            webView.loadUrl("file://" + localFilePath);
         } else {
             loadFileContentAsync();
         }
@@ -296,7 +296,7 @@ public class PrivacyPolicyH5DetailActivity extends BaseActivity {
         });
     }
 
-    private SafeHandler handler = new SafeHandler(new Handler.Callback() {
+    private DelayedHandler handler = new DelayedHandler(new Handler.Callback() {
 
         @Override
         public boolean handleMessage(Message msg) {
@@ -309,7 +309,7 @@ public class PrivacyPolicyH5DetailActivity extends BaseActivity {
                     break;
                 case msgLoadData:
                     // If the read failed, content is null and nothing is loaded.
-                    if (!StringUtil.isEmpty((String) msg.obj)) {
+                    if (!HttpUtils.isEmpty((String) msg.obj)) {
                         webView.loadDataWithBaseURL(null, (String) msg.obj, "application/x-webarchive-xml", "UTF-8", null);
                     }
                     break;
@@ -352,11 +352,11 @@ public class PrivacyPolicyH5DetailActivity extends BaseActivity {
     }
 
     public static boolean openIfPrivacyUrl(Context context, String url) {
-        if (StringUtil.isEmpty(url) || context == null) {
+        if (HttpUtils.isEmpty(url) || context == null) {
             return false;
         }
-        String privacyPolicy = BaseConfig.getInstance().getConfig().getProperty("PRIVACY_POLICY");
-        if (!StringUtil.isEmpty(privacyPolicy)) {
+        String privacyPolicy = ConfigManager.getInstance().getProperties().getProperty("PRIVACY_POLICY");
+        if (!HttpUtils.isEmpty(privacyPolicy)) {
             String host = privacyPolicy;
             String[] split = host.split("://");
             if (split.length > 1) {

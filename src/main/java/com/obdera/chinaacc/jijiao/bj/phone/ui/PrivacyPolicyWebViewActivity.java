@@ -5,13 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.URLUtil;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.obdera.base.common.util.StringUtil;
 import com.obdera.chinaacc.jijiao.bj.phone.R;
 import com.obdera.frame.activity.BaseActivity;
+import com.obdera.frame.util.HttpUtils;
 import com.obdera.frame.util.ViewUtil;
 import com.obdera.frame.widget.ToastUtil;
 
@@ -31,8 +32,8 @@ public class PrivacyPolicyWebViewActivity extends BaseActivity {
 	 * FLAG_ACTIVITY_NEW_TASK is added, so the context needs to be an Activity.
 	 */
 	public static void start2(Context context, String url) {
-		if (!StringUtil.isValidUrl(url)) {
-			ToastUtil.showResToast(context, R.string.urlErrorTip);
+		if (!URLUtil.isValidUrl(url)) {
+			ToastUtil.show(context, R.string.urlErrorTip);
 		} else {
 			Intent intent = new Intent(context, PrivacyPolicyWebViewActivity.class);
 			intent.putExtra("url", url);
@@ -93,7 +94,7 @@ public class PrivacyPolicyWebViewActivity extends BaseActivity {
 	protected void handleMessage() {
 		// The url comes straight from the intent. A null or empty value loads nothing and leaves
 		// the WebView blank.
-		if (!StringUtil.isEmpty(url)) {
+		if (!HttpUtils.isEmpty(url)) {
 			webView.loadUrl(url);
 		}
 	}

@@ -10,7 +10,7 @@ import com.obdera.chinaacc.jijiao.bj.phone.R;
 import com.obdera.chinaacc.jijiao.bj.phone.util.SwipeDetector;
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.config.FrameConfig;
+import com.obdera.frame.config.ConfigManager;
 import com.obdera.frame.log.Logger;
 import com.obdera.frame.util.ViewUtil;
 
@@ -49,7 +49,7 @@ public class ProtocolActivity extends BaseActivity implements View.OnClickListen
 		actionButton.setVisibility(View.INVISIBLE);
 		protocolWebView = (WebView) findViewById(R.id.protocal_web);
 		// The page address is read from the frame configuration under the key "ACC_SERVICE".
-		protocolWebView.loadUrl(FrameConfig.getInstance().getProperties().getProperty("ACC_SERVICE"));
+		protocolWebView.loadUrl(ConfigManager.getInstance().getProperties().getProperty("ACC_SERVICE"));
 	}
 
 	@Override

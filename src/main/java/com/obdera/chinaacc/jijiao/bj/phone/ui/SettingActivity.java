@@ -18,7 +18,6 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.obdera.base.common.util.ToastUtil;
 import com.obdera.chinaacc.jijiao.bj.phone.R;
 import com.obdera.chinaacc.jijiao.bj.phone.config.AppConfig;
 import com.obdera.chinaacc.jijiao.bj.phone.sync.CourseStatusUtil;
@@ -27,10 +26,10 @@ import com.obdera.chinaacc.jijiao.bj.phone.view.ConfirmWithCancelDialog;
 import com.obdera.classroom.cwarepackage.download.DownloadConfig;
 import com.obdera.classroom.cwarepackage.download.DownloadPathUtil;
 import com.obdera.dlpermison.permison.callback.PermissionCallback;
-import com.obdera.dlpermison.permison.request.PermissionRequester;
+import com.obdera.dlpermison.permison.dialog.PermissionDialog;
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.config.BaseConfig;
+import com.obdera.frame.config.ConfigManager;
 import com.obdera.frame.info.AppInfo;
 import com.obdera.frame.info.DeviceInfo;
 import com.obdera.frame.log.LogReporter;
@@ -42,7 +41,7 @@ import com.obdera.frame.util.HttpUtils;
 import com.obdera.frame.util.SdCardHelper;
 import com.obdera.frame.util.StorageUtil;
 import com.obdera.frame.util.ViewUtil;
-import com.obdera.frame.widget.AppToast;
+import com.obdera.frame.widget.ToastUtil;
 
 import java.io.File;
 import java.util.Properties;
@@ -94,7 +93,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             // storagePaths. Fewer than two paths means the search found nothing beyond what was
             // already known, so a toast is shown instead of the chooser.
             if (storagePaths.length < 2) {
-                AppToast.show(mContext, "未能识别其他存储卡！");
+                ToastUtil.show(mContext, "未能识别其他存储卡！");
             } else {
                 try {
                     showStoragePathDialog();
@@ -330,7 +329,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             case R.id.delete_mode:
                 // Deleting all data only proceeds once storage permission is granted. A denial
                 // only shows a hint.
-                PermissionRequester.request(this, new PermissionCallback() {
+                PermissionDialog.requestPermissions(this, new PermissionCallback() {
 
                     @Override
                     public void onGranted() {
@@ -339,7 +338,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
                     @Override
                     public void onDenied() {
-                        ToastUtil.showToast(SettingActivity.this, R.string.request_storage_hint);
+                        ToastUtil.show(SettingActivity.this, R.string.request_storage_hint);
                     }
                 }, getString(R.string.request_storage_title_hint), getString(R.string.request_storage_hint), storagePermissions);
                 break;
@@ -352,7 +351,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     }
 
     private void openPrivacyPolicy() {
-        String url = BaseConfig.getInstance().getProperties().getProperty("PRIVACY_POLICY");
+        String url = ConfigManager.getInstance().getProperties().getProperty("PRIVACY_POLICY");
         PrivacyPolicyWebViewActivity.start2(this, url);
     }
 
@@ -404,7 +403,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 .setSingleChoiceItems(storagePaths, -1, new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
-                        Properties pro = BaseConfig.getInstance().getProperties(); //读取到项目配置信息
+                        Properties pro = ConfigManager.getInstance().getProperties(); //读取到项目配置信息
                         String storagePath = storagePaths[which]; //获取到存储的路径
                         String downloadPath = storagePath + File.separator + pro.getProperty("downloadpath");  //获取下载部分的路径
                         String downloadNomediaPath = storagePath + File.separator + pro.getProperty("downloadnomediapath");  //获取不被媒体库扫描的下载路径
@@ -433,7 +432,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                                     // The path is still kept and saved even when the folder could
                                     // not be created. The toast only tells the user to create it
                                     // by hand.
-                                    AppToast.showLong(mContext, "因Android 4.4以上版本限制,须手动创建" + downloadPath);
+                                    ToastUtil.show(mContext, "因Android 4.4以上版本限制,须手动创建" + downloadPath);
                                 }
                             } else {
                                 // A null path falls into the failure toast below and leaves the
@@ -451,7 +450,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                             DownloadConfig.setDownloadPath(downloadPath);  //赋值configure下载路径
                         } else {
                             //如果不满足条件，则报错，下载路径设置失败
-                            AppToast.show(mContext, "修改下载路径失败！");
+                            ToastUtil.show(mContext, "修改下载路径失败！");
                         }
                         dialog.dismiss();
                     }
@@ -604,7 +603,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
      */
     private void confirmDeleteAll() {
         final ConfirmWithCancelDialog dialog = new ConfirmWithCancelDialog(this);
-        dialog.setMessage("此操作将永久删除该应用的所有本地数据，包括登录历史、缓存数据、未同步的学习记录等，按确定删除。").setPositiveButton("确定",
+        dialog.setTitle("此操作将永久删除该应用的所有本地数据，包括登录历史、缓存数据、未同步的学习记录等，按确定删除。").setConfirm("确定",
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -614,7 +613,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                         handler.postDelayed(clearDataRunnable, 1000);
 
                     }
-                }).showDialog();
+                }).show2();
     }
 
     /**
@@ -622,14 +621,14 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
      */
     private void showClearDownloadDialog() {
         final ConfirmWithCancelDialog dialog = new ConfirmWithCancelDialog(this);
-        dialog.setMessage("此操作将清除继续教育所有下载数据，按确定清除。").setPositiveButton("确定",
+        dialog.setTitle("此操作将清除继续教育所有下载数据，按确定清除。").setConfirm("确定",
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog.dismissDialog();
+                        dialog.dismiss();
                         clearDownloadData();
                     }
-                }).showDialog();
+                }).show2();
     }
 
     private Runnable clearDataRunnable = new Runnable() {
@@ -655,7 +654,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         try {
             // This deletes the app's whole private data folder, built from the package name.
             // Failures are only logged, and the restart still follows.
-            FileUtil.delete("/data/data/" + getPackageName());
+            FileUtil.delete(getApplicationInfo().dataDir);
             Logger.i(TAG, "删除私有目录数据库");
         } catch (Exception e) {
             Logger.e(TAG, e.getMessage());
@@ -685,7 +684,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     }
 
     private static void deleteDownloadDirs(String[] storagePaths) {
-        Properties properties = BaseConfig.getInstance().getProperties();
+        Properties properties = ConfigManager.getInstance().getProperties();
         String downloadPath = properties.getProperty("downloadpath");
 
         for (String storagePath : storagePaths) {
