@@ -152,7 +152,7 @@ public class PersonalInfoActivity extends BaseActivity {
 										infoItems.add(infoEntry);
 									}
 								}
-								showInfoItems();
+								loadFromCache();
 							} else {
 								loadFromCache();
 							}
