@@ -7,9 +7,8 @@ import android.view.View;
 /** Stand-in for the frame's view helper. */
 public class ViewUtil {
 
-	/** Widens the view's touch area by the given pixels, through a TouchDelegate on its parent. */
-	public static void expandTouchArea(final View view, final int top, final int bottom, final int left,
-			final int right) {
+	/** Widens the view's touch area by the given pixels on each side, through its parent's TouchDelegate. */
+	public static void expandTouchArea(final View view, final int top, final int bottom, final int left, final int right) {
 		final View parent = (View) view.getParent();
 		if (parent == null) {
 			return;
