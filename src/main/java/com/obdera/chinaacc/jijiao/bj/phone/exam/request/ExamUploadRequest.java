@@ -4,11 +4,12 @@ import android.content.Context;
 import android.util.Xml;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.obdera.chinaacc.jijiao.bj.phone.exam.model.Question;
 import com.obdera.frame.log.Logger;
-import com.obdera.frame.utils.DeviceUtil;
+import com.obdera.frame.util.DeviceUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
@@ -23,6 +24,8 @@ public class ExamUploadRequest extends StringRequest {
 				Method.POST,
 				"http://api.example/mobileApi/JxjyUpload/SetExamData",
 				listener, errorListener);
+		// 交卷只发一次，超时不重发
+		setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, 1f));
 	}
 
 	@Override
