@@ -18,12 +18,9 @@ import android.view.View;
 
 import com.obdera.chinaacc.jijiao.bj.phone.R;
 import com.obdera.chinaacc.jijiao.bj.phone.config.AppConfig;
-import com.obdera.chinaacc.jijiao.bj.phone.ui.tool.ActivityManager;
-import com.obdera.chinaacc.jijiao.bj.phone.ui.tool.ActivityTool;
-import com.obdera.chinaacc.jijiao.bj.phone.ui.tool.DataManager;
-import com.obdera.chinaacc.jijiao.bj.phone.ui.tool.DateFormatter;
-import com.obdera.chinaacc.jijiao.bj.phone.ui.view.AlertBuilder;
-import com.obdera.chinaacc.jijiao.bj.phone.ui.view.LoadingView2;
+import com.obdera.chinaacc.jijiao.bj.phone.model.AppPrefs;
+import com.obdera.chinaacc.jijiao.bj.phone.util.DateUtils;
+import com.obdera.chinaacc.jijiao.bj.phone.view.LoadingView;
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.util.DeviceUtil;
@@ -51,10 +48,8 @@ public class BaseUiActivity extends BaseActivity {
 	public static List<Activity> activities = new ArrayList<Activity>();
 	protected ProgressDialog progressDialog;
 	public ModelApplication application;
-	protected ActivityTool activityTool;
-	public DataManager dataManager;
-	protected ActivityManager activityManager;
-	protected LoadingView2 loadingView;
+	protected AppInitializer activityManager;
+	protected LoadingView loadingView;
 	public String className = "BaseUiActivity";
 
 	@Override
@@ -94,11 +89,9 @@ public class BaseUiActivity extends BaseActivity {
 	 * The cast fails if the application object is not a ModelApplication.
 	 */
 	private void initManagers() {
-		activityTool = ActivityTool.getInstance();
-		dataManager = DataManager.getInstance();
-		activityManager = ActivityManager.getInstance();
-		activityManager.addActivity(this);
 		application = (ModelApplication) getApplication();
+		activityManager = application.appServices;
+		activityManager.pushActivity(this);
 		progressDialog = new ProgressDialog(this);
 		// The runtime class name replaces the default, and releaseRequests uses it to cancel this
 		// screen's requests.
@@ -184,12 +177,12 @@ public class BaseUiActivity extends BaseActivity {
 	}
 
 	protected Map<String, String> commonParams() {
-		String uid = application.getUid();
+		String uid = AppPrefs.getUid();
 		Map<String, String> params = new HashMap<String, String>();
 		// A single timestamp feeds both the hash input and Ptime, so the two always match.
 		Date curDate = new Date();
-		String currentDate = DateFormatter.format(curDate, "yyyy-MM-dd HH:mm:ss");
-		String agentID = application.getAgentId();
+		String currentDate = DateUtils.formatDate(curDate, "yyyy-MM-dd HH:mm:ss");
+		String agentID = AppPrefs.getAgentId();
 		// When the application has no agent id, the one stored in AppConfig is used.
 		if (agentID == null) {
 			agentID = AppConfig.getInstance().getAgentId();
@@ -197,7 +190,7 @@ public class BaseUiActivity extends BaseActivity {
 		// Both the concatenation order (prefix, agentID, uid, time) and the key name "pkey" are
 		// part of the signed request.
 		String preKey = "YOUR_PKEY_SALT" + agentID + uid + currentDate;
-		String key = com.obdera.frame.crypto.HashUtil.hash(preKey);
+		String key = com.obdera.frame.crypto.Md5Utils.md5(preKey);
 		params.put("pkey", key);
 		params.put("Ptime", currentDate);
 		params.put("uid", uid);
@@ -213,7 +206,7 @@ public class BaseUiActivity extends BaseActivity {
 	}
 
 	public void showToast(String message) {
-		ToastUtil.showToast(this, message);
+		ToastUtil.show(this, message);
 	}
 
 	/**
@@ -241,10 +234,10 @@ public class BaseUiActivity extends BaseActivity {
 	 */
 	public String cursorToXml(Cursor cl) {
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-		String agentID = application.getAgentId();
-		String uid = application.getUid();
+		String agentID = AppPrefs.getAgentId();
+		String uid = AppPrefs.getUid();
 
-		String memberID = application.getMemberId();
+		String memberID = AppPrefs.getMemberId();
 		try {
 			XmlSerializer serializer = Xml.newSerializer();
 			String deviceID = DeviceUtil.getDeviceId(this);
@@ -299,7 +292,7 @@ public class BaseUiActivity extends BaseActivity {
 	 */
 	public String cursorToXmlWithAgent(boolean bb, Cursor cl) {
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-		String agentID = application.getAgentId();
+		String agentID = AppPrefs.getAgentId();
 		try {
 			XmlSerializer serializer = Xml.newSerializer();
 			String deviceID = DeviceUtil.getDeviceId(this);
@@ -384,7 +377,7 @@ public class BaseUiActivity extends BaseActivity {
 	 * @param flag
 	 */
 	public void showExitDialog(final boolean flag) {
-		new AlertBuilder(context).setTitle("退出提示")
+		new android.app.AlertDialog.Builder(context).setTitle("退出提示")
 		.setMessage("您真的要退出吗?").setPositiveButton("确定", new ExitConfirmListener(this, flag)).show();
 	}
 	

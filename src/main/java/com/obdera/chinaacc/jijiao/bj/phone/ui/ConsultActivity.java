@@ -1,12 +1,14 @@
 package com.obdera.chinaacc.jijiao.bj.phone.ui;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.obdera.chinaacc.jijiao.bj.phone.R;
-import com.obdera.chinaacc.jijiao.bj.phone.util.EditModeTouchHelper;
+import com.obdera.chinaacc.jijiao.bj.phone.util.PhoneCallUtil;
+import com.obdera.chinaacc.jijiao.bj.phone.util.SwipeDetector;
 
 public class ConsultActivity extends BaseUiActivity {
 	View phoneLayout1;
@@ -72,7 +74,7 @@ public class ConsultActivity extends BaseUiActivity {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		// A swipe-back gesture closes the screen and consumes the event, so children never see it.
-		boolean flag = EditModeTouchHelper.isSwipeBack(ev, true);
+		boolean flag = SwipeDetector.isRightSwipe(ev, true);
 		if (flag) {
 			registerMediaReceiver();
 		} else {
@@ -99,7 +101,13 @@ public class ConsultActivity extends BaseUiActivity {
 	private void callPhone(final String phoneNo) {
 		new AlertDialog.Builder(context).setTitle("提示")
 				.setMessage("亲，要拨打客服电话吗？")
-				.setPositiveButton("确定", new CallPhoneListener(this, phoneNo))
+				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						PhoneCallUtil.call(ConsultActivity.this, phoneNo);
+					}
+				})
 				.setNegativeButton("取消", null).show();
 	}
 

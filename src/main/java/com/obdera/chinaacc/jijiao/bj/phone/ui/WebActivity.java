@@ -11,9 +11,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.jijiao.bj.phone.R;
-import com.obdera.chinaacc.jijiao.bj.phone.ui.view.LoadError;
-import com.obdera.chinaacc.jijiao.bj.phone.ui.view.LoadingView;
-import com.obdera.frame.net.NetUtil;
+import com.obdera.chinaacc.jijiao.bj.phone.view.LoadError;
+import com.obdera.chinaacc.jijiao.bj.phone.view.LoadingView;
+import com.obdera.frame.util.NetUtil;
 
 public class WebActivity extends BaseUiActivity {
 	private WebView webView;
