@@ -34,6 +34,11 @@ public class StorageUtil {
 		return sum;
 	}
 
+	/** Space left for the app on the storage holding path, in MB. */
+	public static long getAvailableSize(String path) {
+		return new File(path).getUsableSpace() / (1024 * 1024);
+	}
+
 	/** Searches the usual mount folders for writable storages besides the primary one; null when none is mounted. */
 	public static String[] findStoragePaths() {
 		if (!isSdCardMounted()) {

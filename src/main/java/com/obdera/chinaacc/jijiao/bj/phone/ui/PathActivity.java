@@ -3,12 +3,11 @@ package com.obdera.chinaacc.jijiao.bj.phone.ui;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SimpleAdapter;
 
 import com.obdera.chinaacc.jijiao.bj.phone.R;
-import com.obdera.chinaacc.jijiao.bj.phone.adapter.FolderAdapter;
 import com.obdera.chinaacc.jijiao.bj.phone.config.PathManager;
-import com.obdera.chinaacc.jijiao.bj.phone.util.TouchUtil;
-import com.obdera.chinaacc.jijiao.bj.phone.ui.type.ViewType;
+import com.obdera.chinaacc.jijiao.bj.phone.util.SwipeDetector;
 import com.obdera.chinaacc.jijiao.bj.phone.ui.view.PathView;
 import com.obdera.frame.util.StorageUtil;
 
@@ -28,8 +27,8 @@ public class PathActivity extends BaseUiActivity {
 	String currentPath = "/"; // 当前路径
 
 	@Override
-	protected void initLayout() {
-		pathView = (PathView) ViewFactory.createView(ViewType.Path);
+	protected void setContentLayout() {
+		pathView = new PathView();
 		setContentView(pathView.createContentView(this));
 	}
 
@@ -50,7 +49,8 @@ public class PathActivity extends BaseUiActivity {
 		pathView.setFreeSpaceText(getString(R.string.setting_download_free_space, 0));
 		// 列出当前目录下的所有文件夹
 		folderItems = listFolders();
-		pathView.setAdapter(new FolderAdapter(folderItems, this));
+		pathView.setAdapter(new SimpleAdapter(this, folderItems, R.layout.folder_item, new String[] { "img", "title" },
+				new int[] { R.id.folder_icon, R.id.folder_title }));
 	}
 
 	@Override
@@ -66,17 +66,17 @@ public class PathActivity extends BaseUiActivity {
 	private void confirmPath() {
 		// 未选择路径是不允许的
 		if (currentPath.equals("/")) {
-			showMessage(getString(R.string.select_path));
+			showToast(getString(R.string.select_path));
 		} else {
 			File currentFile = new File(currentPath);
 			// 选择的路径是非法的
 			if (!(currentFile.canRead() && currentFile.canWrite()
 					&& currentFile.exists() && currentFile.isDirectory())) {
-				showMessage(this.getString(R.string.path_invalid));
+				showToast(this.getString(R.string.path_invalid));
 			} else {
 				// 选择的路径可用空间小于50，也是不行的
 				if (StorageUtil.getAvailableSize(currentPath) < 50L) {
-					showMessage(this.getString(R.string.path_no_space));
+					showToast(this.getString(R.string.path_no_space));
 				} else { // 通过检查，保存路径并返回
 					finishWithPath(currentPath);
 				}
@@ -133,7 +133,7 @@ public class PathActivity extends BaseUiActivity {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		// 执行返回动作
-		if (TouchUtil.isBackGesture(ev, true)) {
+		if (SwipeDetector.isRightSwipe(ev, true)) {
 			// 滑动退出
 			finish();
 			overridePendingTransition(0, R.anim.anim_right_in);

@@ -16,10 +16,13 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obdera.chinaacc.jijiao.bj.phone.R;
 import com.obdera.chinaacc.jijiao.bj.phone.TestServer;
 import com.obdera.chinaacc.jijiao.bj.phone.config.AppConfig;
+import com.obdera.classroom.cwarepackage.download.DownloadConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
 
 /** The older screens on BaseUiActivity, each started with the extras its code reads. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,5 +104,41 @@ public class OldScreensTest {
 		assertEquals(View.GONE, error.getVisibility());
 		web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(web.isFinishing());
+	}
+
+	/** Taps the folder row of path in PathActivity's list. */
+	static void tapFolder(PathActivity screen, String path) {
+		ListView list = screen.findViewById(R.id.folder_list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (path.equals(((Map<?, ?>) list.getAdapter().getItem(i)).get("info"))) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no row for " + path);
+	}
+
+	@Test
+	public void pathChooserOpensFoldersChecksTheChoiceAndSavesIt() throws Exception {
+		File dir = Files.createTempDirectory("lessons").toFile();
+		PathActivity chooser = start(PathActivity.class, new Intent().putExtra("actionType", "download"));
+		chooser.findViewById(R.id.actionButton).performClick();
+		assertEquals("请选择路径", ShadowToast.getTextOfLatestToast());
+		tapFolder(chooser, dir.getParent());
+		tapFolder(chooser, dir.getPath());
+		assertEquals("当前路径：" + dir.getPath(), ((TextView) chooser.findViewById(R.id.path_text)).getText().toString());
+		chooser.findViewById(R.id.actionButton).performClick();
+		assertEquals(dir.getPath(), DownloadConfig.getDownloadPath());
+		assertTrue(chooser.isFinishing());
+
+		PathActivity importer = start(PathActivity.class, new Intent().putExtra("actionType", "import"));
+		tapFolder(importer, dir.getParent());
+		tapFolder(importer, dir.getPath());
+		assertTrue(dir.delete());
+		importer.findViewById(R.id.actionButton).performClick();
+		assertEquals("该路径不可用，请重新选择", ShadowToast.getTextOfLatestToast());
+		tapFolder(importer, dir.getParent());
+		importer.findViewById(R.id.actionButton).performClick();
+		assertEquals(1, shadowOf(importer).getResultCode());
 	}
 }
