@@ -38,4 +38,14 @@ public class HttpUtils {
 		}
 		return s.replaceAll("[^A-Za-z0-9_-]", "_");
 	}
+
+	/** The key file kept beside an encoded lesson file. */
+	public static String getKeyFilePath(String path) {
+		return path + ".key";
+	}
+
+	/** The address of a local lesson file on the decrypting proxy (EncodeServer). */
+	public static String getLocalUrl(String path) {
+		return "http://127.0.0.1:11211" + Uri.encode(path, "/");
+	}
 }

@@ -319,7 +319,7 @@ public class BasePaper extends WebView {
 		@JavascriptInterface
 		public void syncPlayer(String id) {
 			if (listener != null) {
-				listener.onSyncPlayer(id);
+				listener.onDivClick(id);
 			}
 		}
 	}

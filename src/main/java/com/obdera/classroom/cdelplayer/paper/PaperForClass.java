@@ -8,8 +8,8 @@ import com.obdera.classroom.cdelplayer.PlayerSettings;
 import com.obdera.classroom.cwarepackage.download.DownloadPath;
 import com.obdera.frame.codec.EscapeUtils;
 import com.obdera.frame.log.Logger;
-import com.obdera.frame.property.PropertyConfig;
-import com.obdera.frame.util.DateUtils;
+import com.obdera.frame.config.ConfigManager;
+import com.obdera.frame.util.DateUtil;
 import com.obdera.frame.util.HttpUtils;
 
 import java.io.File;
@@ -32,7 +32,7 @@ public class PaperForClass extends BasePaper implements PaperCallback {
 	protected boolean school;
 	protected PaperDownloader downloader;
 	public int studySeconds = 0;
-	protected Properties properties = PropertyConfig.getInstance().getProperties();
+	protected Properties properties = ConfigManager.getInstance().getProperties();
 	public Hashtable<String, StudyRecord> studyRecords;
 
 	public PaperForClass(Activity activity, String cwareID, String cwareUrl,
@@ -113,7 +113,7 @@ public class PaperForClass extends BasePaper implements PaperCallback {
 						+ File.separator
 						+ s_pwdl
 						+ File.separator
-						+ HttpUtils.toFileName(showName);
+						+ HttpUtils.normalize(showName);
 			File f = new File(localDir);
 			if (!f.exists())
 				f.mkdirs();
@@ -170,7 +170,7 @@ public class PaperForClass extends BasePaper implements PaperCallback {
 				record.cwareId = this.cwareId;
 				record.studyTime = "" + this.studySeconds;
 				record.divId = this.divId;
-				record.updateTime = DateUtils.format(new Date());
+				record.updateTime = DateUtil.format(new Date());
 
 				record.userId = userid;
 				record.videoId = this.videoId;
@@ -203,14 +203,14 @@ public class PaperForClass extends BasePaper implements PaperCallback {
 					Logger.error("BasePaper", e.toString());
 				}
 				record.studyTime = "" + secs;
-				record.updateTime = DateUtils.format(new Date());
+				record.updateTime = DateUtil.format(new Date());
 				record.mediaTime = "" + mediaTime;
 			} else {
 				record = new StudyRecord();
 				record.cwareId = this.cwareId;
 				record.studyTime = "" + this.studySeconds;
 				record.divId = this.divId;
-				record.updateTime = DateUtils.format(new Date());
+				record.updateTime = DateUtil.format(new Date());
 				record.userId = userid;
 				record.videoId = this.videoId;
 				record.mediaTime = "" + mediaTime;

@@ -2,7 +2,7 @@ package com.obdera.classroom.cdelplayer.paper;
 
 import android.util.Xml;
 
-import com.obdera.frame.util.TimeFormatter;
+import com.obdera.frame.util.TimeUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -107,11 +107,11 @@ public class PaperXmlParser {
 				for (int i = 0, len = timelist.size(); i < len; i++) {
 					serializer.startTag("", "timeNode");
 					serializer.startTag("", "timestart");
-					serializer.text(TimeFormatter.format(timelist.get(i)
+					serializer.text(TimeUtil.formatTime(timelist.get(i)
 							.getStartTime()));
 					serializer.endTag("", "timestart");
 					serializer.startTag("", "timeEnd");
-					serializer.text(TimeFormatter.format(timelist.get(i)
+					serializer.text(TimeUtil.formatTime(timelist.get(i)
 							.getEndTime()));
 					serializer.endTag("", "timeEnd");
 					serializer.startTag("", "id");

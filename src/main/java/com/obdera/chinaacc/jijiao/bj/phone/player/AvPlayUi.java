@@ -16,7 +16,6 @@ import com.obdera.classroom.cdelplayer.VideoPlayer;
 import com.obdera.encode.Encode;
 import com.obdera.encode.EncodeServer;
 import com.obdera.frame.log.Logger;
-import com.obdera.frame.util.FileUtil;
 import com.obdera.frame.util.HttpUtils;
 import com.obdera.frame.util.KeyUtil;
 import com.obdera.frame.widget.ToastUtil;
@@ -137,8 +136,8 @@ public class AvPlayUi extends VideoPlayer implements
 			}
 		} else {
 			if (playerConfig.getLessonDuration() == 1) {
-				FileUtil.delete(playerConfig.getLessonStreamUrl() + File.separator
-						+ "videofile.mp4");
+				new File(playerConfig.getLessonStreamUrl() + File.separator
+						+ "videofile.mp4").delete();
 			}
 		}
 	}
@@ -189,7 +188,7 @@ public class AvPlayUi extends VideoPlayer implements
 			}
 			break;
 		case MediaPlayer.MEDIA_INFO_UNKNOWN:
-			ToastUtil.showMessage(activity,activity.getString(R.string.player_load_net_check));
+			ToastUtil.show(activity,activity.getString(R.string.player_load_net_check));
 			break;
 		default:
 			break;

@@ -285,7 +285,7 @@ public class PlayController extends BasePlayerActivity {
 		if (playlist.getCurrentVideo() != null) {
 			titleTextView.setText(playlist.getCurrentVideo().getTitle());// 设置标题
 			// 获取历史播放记录
-			int position = CourseStatusUtil.getPlayPosition(courseId, playlist.getVideoId()); // 初始化从原有数据中读取视频播放进度
+			int position = CourseStatusUtil.getStatus(courseId, playlist.getVideoId()); // 初始化从原有数据中读取视频播放进度
 			// 将记录的播放时间点到播放列表信息中，便于播放
 			playlist.setStartPosition(position, 0);
 			if (playlist.getShowMode() == 0) {
@@ -425,7 +425,7 @@ public class PlayController extends BasePlayerActivity {
 			// 显示工具条
 			this.showToolButton.setOnClickListener(this.showToolListener);
 		} else {
-			ToastUtil.showLong(this, R.string.video_is_empty);
+			ToastUtil.show(this, R.string.video_is_empty);
 			finish();
 		}
 
@@ -542,13 +542,13 @@ public class PlayController extends BasePlayerActivity {
 		// 获取课程详细信息
 		try {
 			// 课程汇总信息
-			courseInfos = LocalDataStore.getSubjectInfos(AppPrefs.getSubjectId());
+			courseInfos = LocalDataStore.getUserLogins(AppPrefs.getAgentId());
 			if (courseInfos != null) {
 				// Only the first course info is used. An empty list throws here and falls through
 				// to the catch, so the limit becomes 3000 ticks. A missing value, a non-positive
 				// value or a parse failure gives the same result.
 				courseInfo = courseInfos.get(0);
-				studyTimeLimit = Integer.parseInt(courseInfo.getInteractTime());
+				studyTimeLimit = Integer.parseInt(courseInfo.getParentId());
 			}
 			if (studyTimeLimit <= 0) {
 				// 获取不到时使用默认值
@@ -561,7 +561,7 @@ public class PlayController extends BasePlayerActivity {
 		}
 		// The countdown for the inactivity dialog starts full.
 		remainingTime = studyTimeLimit;// 当前剩余时长
-		studyStatus = CourseDao.getStudyStatus(this.courseId);
+		studyStatus = CourseDao.loadPointOpenMode(this.courseId);
 		playlist = new MediaPlaylist(chapterIndex, videoIndex, chapters);
 		// 延时器，控制一系列复杂事件的的执行
 		delayHandler = new Handler() {
@@ -571,7 +571,7 @@ public class PlayController extends BasePlayerActivity {
 				case 100:
 					// The popup opens only when the checkpoint has questions. One NotePopup
 					// instance is reused and refreshed for later checkpoints.
-					if (ExerciseDao.getQuestions(noteId).size() != 0) {
+					if (ExerciseDao.getQuestionTids(noteId).size() != 0) {
 						pausePlayback();
 						// 标识为课件跳转弹出的笔记
 						if (notePopup != null) {
@@ -602,7 +602,7 @@ public class PlayController extends BasePlayerActivity {
 								if (!mediaPlayer.isPrepared()) {
 									changeVideo(2);// 开始播放
 								} else {
-									int position = ExerciseDao.getQuestionTime(courseId,
+									int position = ExerciseDao.getBackTime(courseId,
 											playlist.getVideoId(), noteId);
 									String divId = paper.getTimelist()
 											.getDivId(position);
@@ -613,7 +613,7 @@ public class PlayController extends BasePlayerActivity {
 													.getDuration()) {
 										mediaPlayer.seekTo(position * 1000);
 									}
-									if (HttpUtils.isNotNull(divId)) {
+									if (HttpUtils.isNotEmpty(divId)) {
 										// syncPaper方法可以自动补上之前的东西
 										paper.syncPaper(divId);
 									}
@@ -668,14 +668,14 @@ public class PlayController extends BasePlayerActivity {
 		// Sync starts only with a network and records still unsent for this user. When offline,
 		// only non-trial courses get the reminder.
 		if (NetUtil.isNetworkAvailable(context)) {
-			if (CourseRecordDao.hasUnsyncedRecord(AppPrefs.getUid())) {
+			if (CourseRecordDao.hasResults(AppPrefs.getUid())) {
 				// 同步最新学习记录
 				studyTimeTask = new CourseSyncManager(this);
 				studyTimeTask.start();
 			}
 		} else {
 			if (!isFree) {
-				ToastUtil.showMessage(getApplicationContext(), "请尽快连网同步最新学习时长！");
+				ToastUtil.show(getApplicationContext(), "请尽快连网同步最新学习时长！");
 			}
 		}
 	}
@@ -692,7 +692,7 @@ public class PlayController extends BasePlayerActivity {
 		VideoItem target = playlist.getCurrentVideo();
 		if (target != null) {
 			// 获取历史播放记录
-			int position = CourseStatusUtil.getPlayPosition(courseId, playlist.getVideoId()); // 初始化从原有数据中读取视频播放进度
+			int position = CourseStatusUtil.getStatus(courseId, playlist.getVideoId()); // 初始化从原有数据中读取视频播放进度
 			// -1 means there is no saved position. Such a video must be fetched, so it needs a
 			// network. On mobile data with Wi-Fi-only enabled this returns true without switching,
 			// so callers do not step the playlist back. With no network it returns false and
@@ -718,7 +718,7 @@ public class PlayController extends BasePlayerActivity {
 			titleTextView.setText(playlist.getCurrentVideo().getTitle());
 			// 将记录的播放时间点到播放列表信息中，便于播放
 			playlist.setStartPosition(position, mode);
-			studyStatus = CourseDao.getStudyStatus(playlist.getCurrentVideo().getCwId());
+			studyStatus = CourseDao.loadPointOpenMode(playlist.getCurrentVideo().getCwId());
 			if (startPlay()) {
 				if (target.getMediaType() == 0) {
 					showVideoMode();
@@ -753,7 +753,7 @@ public class PlayController extends BasePlayerActivity {
 			e.printStackTrace();
 		}
 		// 获取当前视频的检测点
-		checkpoints = ExerciseDao.getCheckpoints(this.courseId,
+		checkpoints = ExerciseDao.getPointTimes(this.courseId,
 				playlist.getVideoId());
 		// The loader is created with the current video and course ids, and the instance is not
 		// kept.
@@ -790,7 +790,7 @@ public class PlayController extends BasePlayerActivity {
 			} else if (playlist.getCurrentVideo().getDownloadStatus() == 1) {
 				online = false;
 			} else {
-				if (!HttpUtils.isNotNull(playlist.getVideoUrl())) {
+				if (!HttpUtils.isNotEmpty(playlist.getVideoUrl())) {
 					ToastUtil.show(getApplicationContext(), R.string.player_no_url);
 					messageHandler.sendEmptyMessageDelayed(999, 3000);
 					return false;
@@ -824,7 +824,7 @@ public class PlayController extends BasePlayerActivity {
 			// The signature is an MD5 of these values concatenated in this exact order. pTime is
 			// also sent as Ptime and courseId is trimmed the same way in both places, so the
 			// server can rebuild the same string.
-			map.put("Pkey", Md5Utils.encode("SIGN_KEY_PLACEHOLDER" + this.studyId
+			map.put("Pkey", Md5Utils.md5("SIGN_KEY_PLACEHOLDER" + this.studyId
 					+ AppPrefs.getUid()
 					+ playlist.getVideoId() + this.courseId.trim() + pTime));
 			map.put("Ptime", pTime);
@@ -896,7 +896,7 @@ public class PlayController extends BasePlayerActivity {
 
 	protected void loadPaper() {
 		// 动态加载整个课件页面
-		String vid = HttpUtils.formatId(playlist.getVideoId());
+		String vid = HttpUtils.normalize(playlist.getVideoId());
 		String keyTime = DateUtil.format(new Date());
 		// The key for the new endpoint covers coursewareId, the formatted video id and keyTime.
 		// The two old endpoints share one parameter map and therefore the same Pkey and Ptime.
@@ -915,7 +915,7 @@ public class PlayController extends BasePlayerActivity {
 		// 旧接口地址
 		Map<String, String> oldParams = new HashMap<String, String>();
 		String pTime = DateUtil.format(new Date());
-		oldParams.put("Pkey", Md5Utils.encode("SIGN_KEY_PLACEHOLDER" + pTime));
+		oldParams.put("Pkey", Md5Utils.md5("SIGN_KEY_PLACEHOLDER" + pTime));
 		oldParams.put("Ptime", pTime);
 		oldParams.put("id", vid);
 		oldParams.put("pathurl", coursewareUrl);
@@ -1005,11 +1005,11 @@ public class PlayController extends BasePlayerActivity {
 		// 更新进度条位置
 		updateSeekBar(seekTarget);
 		// 更新时间位置
-		progressTextView.setText(TimeUtil.formatSeconds(seekTarget / 1000) + "/" + TimeUtil.formatSeconds(mediaPlayer.getDuration() / 1000));
+		progressTextView.setText(TimeUtil.formatTime(seekTarget / 1000) + "/" + TimeUtil.formatTime(mediaPlayer.getDuration() / 1000));
 		progressTextView.invalidate();
 
-		fastSeekText.setText(Html.fromHtml("<font color='#0E85C5'>" + TimeUtil.formatSeconds(seekTarget / 1000) + "</font>" + "/"
-				+ TimeUtil.formatSeconds(mediaPlayer.getDuration() / 1000)));
+		fastSeekText.setText(Html.fromHtml("<font color='#0E85C5'>" + TimeUtil.formatTime(seekTarget / 1000) + "</font>" + "/"
+				+ TimeUtil.formatTime(mediaPlayer.getDuration() / 1000)));
 		fastSeekText.invalidate();
 	}
 
@@ -1040,8 +1040,8 @@ public class PlayController extends BasePlayerActivity {
 			remainingTime--;// 每进入一次定时器，剩余时间就少1
 			updateSeekBar(mediaPlayer.getCurrentPosition());// 更新进度
 			updatePaper();// 更新课件
-			String time = TimeUtil.formatSeconds(mediaPlayer.getCurrentPosition() / 1000);
-			String totalTime = TimeUtil.formatSeconds(mediaPlayer.getDuration() / 1000);
+			String time = TimeUtil.formatTime(mediaPlayer.getCurrentPosition() / 1000);
+			String totalTime = TimeUtil.formatTime(mediaPlayer.getDuration() / 1000);
 			progressTextView.setText(time + "/" + totalTime);
 			// Checkpoint tests are skipped when the study status is "0". A match compares the
 			// formatted current second with each checkpoint's formatted seconds, and the popup is
@@ -1052,10 +1052,10 @@ public class PlayController extends BasePlayerActivity {
 				}
 				for (int i = 0; i < checkpoints.size(); i++) {
 					// 先做转换
-					String checkpointTime = TimeUtil.formatSeconds(checkpoints.get(i));
+					String checkpointTime = TimeUtil.formatTime(checkpoints.get(i));
 					if (time.equalsIgnoreCase(checkpointTime)) {
 						// 传递到延时器
-						noteId = ExerciseDao.getQuestionId(courseId,
+						noteId = ExerciseDao.getPointId(courseId,
 								playlist.getVideoId(), checkpoints.get(i) + "");
 						delayHandler.sendEmptyMessageDelayed(100, 1100);
 					}
@@ -1141,7 +1141,7 @@ public class PlayController extends BasePlayerActivity {
 		int currentSecond = (int) (mediaPlayer.getCurrentPosition() / 1000);// 当前时间点转化成秒数
 		// 先获得锚点获得id
 		String id = paper.getTimelist().getDivId(currentSecond);
-		if (HttpUtils.isNotNull(id)) {
+		if (HttpUtils.isNotEmpty(id)) {
 			if (!id.equals(paper.getDivID())) {
 				// 记录学习行为并同步课件位置
 				paper.recordStudyAction(lastPosition,
@@ -1371,7 +1371,7 @@ public class PlayController extends BasePlayerActivity {
 	protected void onSeekBarProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		try {
 			// Duration read failures are ignored so seek bar moves never throw.
-			progressTextView.setText(TimeUtil.formatSeconds(progress / 1000) + "/" + TimeUtil.formatSeconds(mediaPlayer.getDuration() / 1000));
+			progressTextView.setText(TimeUtil.formatTime(progress / 1000) + "/" + TimeUtil.formatTime(mediaPlayer.getDuration() / 1000));
 			progressTextView.invalidate();
 		} catch (Exception e) {
 			// 播放器时间获取的问题

@@ -1,12 +1,14 @@
 package com.obdera.chinaacc.jijiao.bj.phone.player.playlist;
 
-import com.obdera.base.common.util.ListUtils;
 import com.obdera.chinaacc.jijiao.bj.phone.config.AppConfig;
 import com.obdera.chinaacc.jijiao.bj.phone.model.Chapter;
 import com.obdera.chinaacc.jijiao.bj.phone.model.VideoItem;
+import com.obdera.classroom.cwarepackage.download.DownloadPath;
+import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.log.Logger;
 import com.obdera.frame.util.HttpUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /** 
@@ -36,18 +38,18 @@ public class MediaPlaylist {
     	lessonIndex = lesson;
     	this.chapters = chapters;
     	currentLesson = this.selectLesson(chapterIndex, lessonIndex);
-    	if(!ListUtils.isOutOfRange(chapters, chapterIndex)){ 
+    	if(chapters != null && chapterIndex >= 0 && chapterIndex < chapters.size()){ 
     		currentChapter = chapters.get(chapterIndex);
     	} 
-    	Logger.log("test", "Media------------------");
+    	Logger.info("test", "Media------------------");
     } 
     
-    public VideoItem getCurrentLesson() {
+    public VideoItem getCurrentVideo() {
     	return currentLesson;
     }
 
     public String getLessonTitle(){
-        return currentLesson != null ? HttpUtils.formatText(currentLesson.getTitle()) : "";
+        return currentLesson != null ? currentLesson.getTitle() : "";
     }
     
     public String getLessonPath() {
@@ -67,7 +69,7 @@ public class MediaPlaylist {
     	return currentLesson.getDuration();
     }
     
-    public String getLessonCode() {
+    public String getVideoUrl() {
     	return currentLesson.getPlayUrl();
     }
     
@@ -103,7 +105,7 @@ public class MediaPlaylist {
      * uses the path. Modes 1 and 2 use the consume helpers, and any other mode stores null.
      * currentLesson must be non-null here.
      */
-    public void switchLesson(int position, int switchMode) {
+    public void setStartPosition(int position, int switchMode) {
     	
     	String lessonPath = null;
 		this.mode = switchMode;
@@ -148,7 +150,7 @@ public class MediaPlaylist {
      * Returns true whenever the current chapter and its list exist, even at the very first lesson,
      * where nothing moves.
      */
-    public boolean previousLesson() { 
+    public boolean moveToPrevious() { 
     	 if(chapters != null && chapterIndex > -1 && chapterIndex < chapters.size()) {
     		 lessons = chapters.get(chapterIndex).getVideos();
     		 if(lessons != null) {
@@ -171,7 +173,7 @@ public class MediaPlaylist {
      * Returns null at the first lesson of the first chapter or when lessonIndex is out of range.
      * chapterIndex and lessonIndex are never changed here.
      */
-    public VideoItem peekPreviousLesson() {
+    public VideoItem getPreviousVideo() {
     	//cal prev lesson location
     	
     	int lIndex = -1;
@@ -193,7 +195,7 @@ public class MediaPlaylist {
     			} else {
     				return peek;
     			}
-    			peek = selectLesson(cIndex, lIndex);
+    			peek = chapters.get(cIndex).getVideos().get(lIndex);
     		}
     	}
     	return peek;
@@ -203,7 +205,7 @@ public class MediaPlaylist {
      * Advances one lesson, or to lesson 0 of the next chapter from a chapter's last lesson.
      * Returns false at the last lesson of the last chapter and leaves all state as it was.
      */
-    public boolean nextLesson() { 
+    public boolean moveToNext() { 
     	 if(chapters != null && chapterIndex > -1 && chapterIndex <= chapters.size() - 1) {
     		 lessons = chapters.get(chapterIndex).getVideos();
     		 if(lessons != null) {
@@ -226,7 +228,7 @@ public class MediaPlaylist {
         return false; 
     }
     
-    public VideoItem peekNextLesson() { 
+    public VideoItem getNextVideo() { 
     	int lIndex = 0;
     	int cIndex = 0;
     	
@@ -242,7 +244,9 @@ public class MediaPlaylist {
    				 	cIndex = chapterIndex + 1;
    				 	lIndex = 0;
     			}
-    			peek = selectLesson(cIndex, lIndex);
+    			if (cIndex < chapters.size() && !chapters.get(cIndex).getVideos().isEmpty()) {
+    				peek = chapters.get(cIndex).getVideos().get(lIndex);
+    			}
     		}
     	}
         return peek; 
@@ -251,7 +255,7 @@ public class MediaPlaylist {
     /**
      * Requires chapters to be non-null and chapterIndex to be in range.
      */
-    public boolean isLastLesson() {
+    public boolean isLast() {
     	
     	if(chapterIndex == chapters.size() - 1 && lessonIndex == chapters.get(chapterIndex).getVideos().size() - 1) {
     		return true;
@@ -259,12 +263,40 @@ public class MediaPlaylist {
     	return false;
     }
     
-    public boolean isFirstLesson() {
+    public boolean isFirst() {
     	if(lessonIndex == 0 && chapterIndex == 0) {
     		return true;
     	}
     	return false;
     }
+
+	public String getVideoId() {
+		return currentLesson != null ? currentLesson.getVideoId() : "";
+	}
+
+	/** 0 视频，其他为音频（显示讲义） */
+	public int getShowMode() {
+		return currentLesson.getMediaType();
+	}
+
+	/** 1 表示播放本地下载的文件 */
+	public int getPlayType() {
+		return currentLesson.getDownloadStatus() == 1 ? 1 : 0;
+	}
+
+	/** 1 本地可播放，-1 无网时不可播放 */
+	public int checkPlayState() {
+		return currentLesson.getDownloadStatus() == 1 ? 1 : -1;
+	}
+
+	/** 讲义的本地目录：该讲的下载目录 */
+	public String getPaperInfo() {
+		if (HttpUtils.isNotEmpty(currentLesson.getSavePath())) {
+			return currentLesson.getSavePath();
+		}
+		return DownloadPath.getRootPath(BaseApplication.appContext) + File.separator + currentLesson.getCwId()
+				+ File.separator + HttpUtils.normalize(currentLesson.getVideoId());
+	}
 
 	public int getLastPosition() {
 		return lastPosition;

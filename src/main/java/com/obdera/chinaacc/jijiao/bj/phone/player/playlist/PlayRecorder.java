@@ -24,7 +24,7 @@ public class PlayRecorder {
 	/**
 	 * save the current play position
 	 */
-	public void saveRecord(String vId, int position) {
+	public void savePosition(String vId, int position) {
 		boolean has = this.hasRecord(vId);
 		if (!has) {
 			try {
@@ -42,7 +42,7 @@ public class PlayRecorder {
 	}
 
 	//无任何记录时，再保存
-	public void saveRecordIfNew(String vId, int position) {
+	public void initRecord(String vId, int position) {
 		boolean has = this.hasRecord(vId);
 		if (!has) {
 			try {
@@ -56,7 +56,7 @@ public class PlayRecorder {
 	/**
 	 * Returns 0 when the lookup throws, so a failure looks the same as a stored position of 0.
 	 */
-	public int getPlayTime(String vId) {
+	public int getPosition(String vId) {
 		try {
 			return CourseRecordDao.getPosition(vId, courseId, userId);
 		} catch (Exception e) {
@@ -78,8 +78,8 @@ public class PlayRecorder {
 	/**
 	 * save play result records
 	 */
-	public void uploadRecord(String vId, String email,
-			int duration, String lesName, String sessionID) {
+	public void saveStudyTime(String vId, String cwId,
+			int duration, String uid, String sessionID) {
 		// If the first insert throws, the second one is skipped.
 		try {
 			CourseRecordDao.insertResultNew(vId, courseId, duration, userId,
