@@ -100,7 +100,9 @@ public class Encode {
 		in.skip(block * 16);
 		InputStream plain = new CipherInputStream(in,
 				cipher(Cipher.DECRYPT_MODE, key, Arrays.copyOfRange(head, 16, HEADER), block));
-		plain.skip(offset % 16);
+		for (long i = offset % 16; i > 0 && plain.read() != -1; i--) {
+			// CipherInputStream skips only what it has decrypted already
+		}
 		return plain;
 	}
 
