@@ -75,6 +75,7 @@ public final class StubServer {
         route("/MobileApi/JxjyUpload/SetHistory", r -> upload("SetHistory", r));
         route("/MobileApi/JxjyUpload/SetPointLogin", r -> upload("SetPointLogin", r));
         PersonalEndpoints.register();
+        PlayerEndpoints.register();
     }
 
     static void route(String path, Function<Req, String> handler) {

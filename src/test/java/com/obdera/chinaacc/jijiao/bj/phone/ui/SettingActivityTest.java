@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.obdera.chinaacc.jijiao.bj.phone.R;
 import com.obdera.chinaacc.jijiao.bj.phone.config.AppConfig;
 import com.obdera.classroom.cwarepackage.download.DownloadConfig;
-import com.obdera.classroom.cwarepackage.download.DownloadPathUtil;
 import com.obdera.frame.db.DBHelper;
 import com.obdera.frame.log.Logger;
 
@@ -84,7 +83,7 @@ public class SettingActivityTest {
 
 	@Test
 	public void deletingDownloadsRemovesTheFilesAndTheirStatus() throws Exception {
-		File video = new File(DownloadPathUtil.getDownloadPath(), "1/video.mp4");
+		File video = new File(Environment.getExternalStorageDirectory(), "jijiao/download/1/video.mp4");
 		video.getParentFile().mkdirs();
 		video.createNewFile();
 		ContentValues row = new ContentValues();
