@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.obdera.chinaacc.jijiao.bj.phone.R;
 import com.obdera.chinaacc.jijiao.bj.phone.model.TimeHistory;
 import com.obdera.chinaacc.jijiao.bj.phone.model.TimeHistoryItem;
-import com.obdera.frame.utils.DateTimeUtil;
-import com.obdera.frame.utils.TimeUtil;
+import com.obdera.frame.util.DateUtil;
+import com.obdera.frame.util.TimeUtil;
 
 import java.util.ArrayList;
 
@@ -83,11 +83,11 @@ public class HistoryExpandAdapter extends BaseExpandableListAdapter {
 		// colour and only the number is coloured.
 		childHolder.validTime.setText(Html.fromHtml("有效："
 				+ "<font color='#94c429'>"
-				+ TimeUtil.formatLength(timeHistoryItem.getValidTime())
+				+ TimeUtil.formatTime(timeHistoryItem.getValidTime())
 				+ "</font>"));
 		childHolder.invalidTime.setText(Html.fromHtml("无效："
 				+ "<font color='#db3c2a'>"
-				+ TimeUtil.formatLength(timeHistoryItem.getInvalidTime())
+				+ TimeUtil.formatTime(timeHistoryItem.getInvalidTime())
 				+ "</font>"));
 
 		return root;
@@ -129,10 +129,10 @@ public class HistoryExpandAdapter extends BaseExpandableListAdapter {
 			groupHolder.timeText = (TextView) root.findViewById(R.id.timeText);
 			root.setTag(groupHolder);
 		}
-		groupHolder.dateText.setText(DateTimeUtil.toDateText(group.getUpdateTime()));
+		groupHolder.dateText.setText(DateUtil.toDateText(group.getUpdateTime()));
 		// getUpdateTime must follow yyyy-MM-dd HH:mm:ss for this line: an update time ending in
 		// 08:30:15 shows as 08:30.
-		groupHolder.timeText.setText(DateTimeUtil.format(DateTimeUtil
+		groupHolder.timeText.setText(DateUtil.format(DateUtil
 				.parse(group.getUpdateTime(), "yyyy-MM-dd HH:mm:ss"), "HH:mm"));
 		return root;
 	}

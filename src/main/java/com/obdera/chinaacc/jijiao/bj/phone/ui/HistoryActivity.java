@@ -69,9 +69,9 @@ public class HistoryActivity extends BaseActivity {
 				// The bar is hidden before the sync starts. showRecords shows it again if results
 				// are still pending.
 				upLoadingLayout.setVisibility(View.GONE);
-				requestSync();
+				listView.startRefresh();
 			} else {
-				ToastUtil.showShort(mContext, "请连接网络");
+				ToastUtil.show(mContext, "请连接网络");
 			}
 		}
 	};
@@ -113,7 +113,7 @@ public class HistoryActivity extends BaseActivity {
 				overridePendingTransition(R.anim.anim_left_in, R.anim.anim_left_out);
 			}
 		});
-		listView.setXListViewListener(new XListView.XListViewListener() {
+		listView.setRefreshListener(new XListView.RefreshListener() {
 			@Override
 			public void onRefresh() {
 				// 刷新时判断是否有网络是否有未上传记录
@@ -123,7 +123,7 @@ public class HistoryActivity extends BaseActivity {
 					// Offline, the pull-to-refresh spinner is stopped here because no result
 					// message will arrive.
 					listView.stopRefresh();
-					ToastUtil.showShort(mContext, "请连接网络");
+					ToastUtil.show(mContext, "请连接网络");
 				}
 			}
 
@@ -132,7 +132,7 @@ public class HistoryActivity extends BaseActivity {
 
 			}
 
-		}, "history");
+		});
 	}
 
 	@Override
@@ -142,7 +142,7 @@ public class HistoryActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1001:
-					listView.finishRefresh();
+					listView.stopRefresh();
 					// A non-empty server list is shown as is. Otherwise hasLocalRecords swaps in
 					// the local rows, and the toast shows only when both are empty.
 					if (records != null && records.size() > 0) {
@@ -150,19 +150,19 @@ public class HistoryActivity extends BaseActivity {
 					} else if (hasLocalRecords()) {
 						showRecords();
 					} else {
-						ToastUtil.showShort(mContext, "获取记录失败");
+						ToastUtil.show(mContext, "获取记录失败");
 					}
 					break;
 				case 1:
 					upLoadingLayout.setVisibility(View.GONE);
 					break;
 				case 1002:
-					listView.finishRefresh();
+					listView.stopRefresh();
 					// On a failed request, any local rows are still shown.
 					if (hasLocalRecords()) {
 						showRecords();
 					} else {
-						ToastUtil.showShort(mContext, "获取记录失败");
+						ToastUtil.show(mContext, "获取记录失败");
 
 					}
 					break;
@@ -188,14 +188,14 @@ public class HistoryActivity extends BaseActivity {
 		if (hasLocalRecords()) {
 			showRecords();
 			if (NetUtil.isNetworkAvailable(this)) {
-				requestSync();
+				listView.startRefresh();
 			}
 		} else {
 			if (NetUtil.isNetworkAvailable(this)) {
-				requestSync();
+				listView.startRefresh();
 			} else {
 				upLoadingLayout.setVisibility(View.GONE);
-				ToastUtil.showShort(this, "请连接网络");
+				ToastUtil.show(this, "请连接网络");
 			}
 		}
 
@@ -228,7 +228,7 @@ public class HistoryActivity extends BaseActivity {
 				listView.setAdapter(adapter);
 			}
 		} else {
-			ToastUtil.showShort(mContext.getApplicationContext(), "获取数据失败");
+			ToastUtil.show(mContext.getApplicationContext(), "获取数据失败");
 		}
 		// 是否本地有未上传的记录
 		if (CourseRecordDao.hasResults(AppPrefs.getUid())) {
@@ -242,7 +242,6 @@ public class HistoryActivity extends BaseActivity {
 	 * 先上传记录，然后请求记录
 	 */
 	private void requestSync() {
-		listView.startRefresh();
 		// Pending results are uploaded before fetching so the fetched list includes them. With
 		// nothing pending, the fetch starts at once.
 		if (CourseRecordDao.hasResults(AppPrefs.getUid())) {
@@ -282,7 +281,7 @@ public class HistoryActivity extends BaseActivity {
 
 	@Override
 	protected void release() {
-		Logger.log("info", "release " + TAG + "'S  request");
+		Logger.info("info", "release " + TAG + "'S  request");
 		BaseApplication.getInstance().cancelRequests(TAG);
 	}
 

@@ -108,7 +108,7 @@ public class HistoryRecordActivity extends BaseActivity {
                     ToastUtil.show(mContext.getApplicationContext(), "没有更多数据了");
                 }
             }
-        }, new String[]{"historyTime"});
+        });
 
         upDataListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
@@ -139,7 +139,7 @@ public class HistoryRecordActivity extends BaseActivity {
         if (NetUtil.isNetworkAvailable(mContext)) {
             Map<String, String> param = new HashMap<String, String>();
             String ptime = DateUtil.format(new Date());
-            String pkey = Md5Utils.getMd5("SIGN_SALT" + AppPrefs.getAgentId() + AppPrefs.getUid() + ptime);
+            String pkey = Md5Utils.md5("SIGN_SALT" + AppPrefs.getAgentId() + AppPrefs.getUid() + ptime);
             param.put("Pkey", pkey);
             param.put("Ptime", ptime);
             param.put("agentID", AppPrefs.getAgentId());
@@ -150,7 +150,7 @@ public class HistoryRecordActivity extends BaseActivity {
             String url = ConfigManager.getInstance().getProperties().getProperty("jxjyxuexiapi") + "/MobileApi/JxjyStudyTime/GetHistoryStatistics";
             url = HttpUtils.buildUrl(url, param);
             // 0 为 GET 请求
-            com.android.volley.toolbox.m request = new com.android.volley.toolbox.m(0, url, new Response.Listener() {
+            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(0, url, new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
                     parseResponse((String) response);
@@ -164,10 +164,10 @@ public class HistoryRecordActivity extends BaseActivity {
                         totalValidTime = object.optInt("ValidTimeAll");
                         if (totalInvalidTime > 0) {
                             promptTextView.setText("无效听课时长："
-                                    + TimeUtil.formatDuration(totalInvalidTime));
+                                    + TimeUtil.formatTime(totalInvalidTime));
                         } else {
                             promptTextView.setText("无效听课时长："
-                                    + TimeUtil.formatDuration(0));
+                                    + TimeUtil.formatTime(0));
                         }
                         if (code == 1) {
                             JSONArray timeList = object.optJSONArray("TimeList");
@@ -197,30 +197,30 @@ public class HistoryRecordActivity extends BaseActivity {
                                 timeHistory.setItems(timeHistoryItems);
                                 historyGroups.add(timeHistory);
                             }
-                            upDataListView.stopLoad();
+                            upDataListView.stopRefresh(); upDataListView.stopLoadMore();
                             refreshAdapter();
                         } else {
-                            upDataListView.stopLoad();
+                            upDataListView.stopRefresh(); upDataListView.stopLoadMore();
                             ToastUtil.show(mContext.getApplicationContext(), "获取记录数据失败");
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        upDataListView.stopLoad();
+                        upDataListView.stopRefresh(); upDataListView.stopLoadMore();
                         ToastUtil.show(mContext.getApplicationContext(), "获取记录数据失败");
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    upDataListView.stopLoad();
+                    upDataListView.stopRefresh(); upDataListView.stopLoadMore();
                     ToastUtil.show(mContext.getApplicationContext(), "获取记录数据失败");
                 }
             });
             Logger.info(TAG, "url = " + url);
             BaseApplication.getInstance().addToRequestQueue(request, TAG);
         } else {
-            upDataListView.stopLoad();
+            upDataListView.stopRefresh(); upDataListView.stopLoadMore();
             ToastUtil.show(mContext.getApplicationContext(), "请连接网络");
         }
     }
