@@ -9,7 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +30,7 @@ import com.obdera.chinaacc.jijiao.bj.phone.service.DatabaseUpgrader;
 import com.obdera.frame.activity.BaseApplication;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,8 +40,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
-/** The study history tab: local rows, the server's rows, unsynced time. */
+import stubserver.StubServer;
+
+/** The study history tab: local rows, the server's rows, unsynced time, the upload banner and pull to refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryActivityTest {
 
@@ -113,6 +120,19 @@ public class HistoryActivityTest {
 		return activity.findViewById(R.id.upLoadingLayout).getVisibility() == View.VISIBLE;
 	}
 
+	/** Whether the list shows its "refreshing" header. */
+	static boolean refreshing(ListView list) {
+		return ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0).getVisibility() == View.VISIBLE;
+	}
+
+	/** Drags the list down from its top, as a user pulls to refresh. */
+	static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 250, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 250, 0));
+	}
+
 	@Test
 	public void serverRowsShowStudiedMinutesAndLocalRowsShowUnsyncedTimeOffline() throws Exception {
 		HistoryActivity activity = start().get();
@@ -138,5 +158,51 @@ public class HistoryActivityTest {
 		assertEquals("未同步时长：2分钟", text(row(offline, rowOf(offline, "jx-3101")), R.id.localStudyTimeTextView));
 		assertEquals("", text(row(offline, rowOf(offline, "jx-3102")), R.id.localStudyTimeTextView));
 		assertTrue(bannerShown(offline));
+	}
+
+	@Test
+	public void theBannerUploadsTheWaitingTimeAndTheListIsFetchedAgain() throws Exception {
+		start().get();
+		TestServer.idleUntil(() -> minutes("jx-3102") >= 0);
+		int before = minutes("jx-3102");
+		CourseRecordDao.insertResultNew("310202", "jx-3102", 660, "100001", "2001", "12000");
+		setNetwork(false);
+		HistoryActivity activity = start().get();
+		assertTrue(bannerShown(activity));
+
+		activity.findViewById(R.id.upLoadingButton).performClick();
+		assertEquals("请连接网络", ShadowToast.getTextOfLatestToast());
+		setNetwork(true);
+		activity.findViewById(R.id.upLoadingButton).performClick();
+		assertTrue(refreshing(list(activity)));
+		TestServer.idleUntil(() -> !refreshing(list(activity)));
+		assertEquals(before + 11, minutes("jx-3102"));
+		assertFalse(CourseRecordDao.hasResults("100001"));
+		assertFalse(bannerShown(activity));
+		assertEquals("已学" + (before + 11) + "分钟", text(row(activity, rowOf(activity, "jx-3102")), R.id.mTotal));
+		boolean uploaded = false;
+		for (Map<String, String> node : StubServer.uploaded("SetHistory")) {
+			uploaded |= "310202".equals(node.get("VideoID")) && "660".equals(node.get("Time"));
+		}
+		assertTrue(uploaded);
+	}
+
+	@Test
+	public void pullToRefreshFetchesAgainAndAsksForTheNetworkWhenOffline() {
+		HistoryActivity activity = start().get();
+		TestServer.idleUntil(() -> rows(activity) > 0);
+		CourseDao.deleteHistory("100001", "2001");
+		pull(list(activity));
+		assertTrue(refreshing(list(activity)));
+		TestServer.idleUntil(() -> !refreshing(list(activity)));
+		assertEquals(CourseDao.loadHistory("100001", "2001").size(), rows(activity));
+
+		setNetwork(false);
+		pull(list(activity));
+		assertEquals("请连接网络", ShadowToast.getTextOfLatestToast());
+
+		CourseDao.deleteHistory("100001", "2001");
+		start();
+		assertEquals("请连接网络", ShadowToast.getTextOfLatestToast());
 	}
 }
