@@ -34,10 +34,10 @@ public class StorageUtil {
 		return sum;
 	}
 
-	/** Searches the usual mount folders for writable storages besides the primary one; null when none is mounted. */
+	/** Searches the usual mount folders for writable storages besides the primary one; none when nothing is mounted. */
 	public static String[] findStoragePaths() {
 		if (!isSdCardMounted()) {
-			return null;
+			return new String[0];
 		}
 		List<String> paths = new ArrayList<String>();
 		paths.add(Environment.getExternalStorageDirectory().getAbsolutePath());
