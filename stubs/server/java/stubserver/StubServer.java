@@ -76,6 +76,7 @@ public final class StubServer {
         route("/MobileApi/JxjyUpload/SetPointLogin", r -> upload("SetPointLogin", r));
         OldEndpoints.register();
         PersonalEndpoints.register();
+        PlayerEndpoints.register();
         ExamEndpoints.register();
     }
 
