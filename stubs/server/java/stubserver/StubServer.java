@@ -74,6 +74,7 @@ public final class StubServer {
         route("/MobileApi/JxjyPoint/GetCoursePointTK", StubServer::pointTk);
         route("/MobileApi/JxjyUpload/SetHistory", r -> upload("SetHistory", r));
         route("/MobileApi/JxjyUpload/SetPointLogin", r -> upload("SetPointLogin", r));
+        HistoryEndpoints.register();
     }
 
     static void route(String path, Function<Req, String> handler) {

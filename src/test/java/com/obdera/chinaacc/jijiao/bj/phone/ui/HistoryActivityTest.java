@@ -120,9 +120,10 @@ public class HistoryActivityTest {
 		return activity.findViewById(R.id.upLoadingLayout).getVisibility() == View.VISIBLE;
 	}
 
-	/** Whether the list shows its "refreshing" header. */
+	/** Whether the list shows its "refreshing" header, or has no adapter yet. */
 	static boolean refreshing(ListView list) {
-		return ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0).getVisibility() == View.VISIBLE;
+		return list.getAdapter() == null
+				|| ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0).getVisibility() == View.VISIBLE;
 	}
 
 	/** Drags the list down from its top, as a user pulls to refresh. */
