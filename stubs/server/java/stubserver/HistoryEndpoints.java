@@ -1,5 +1,6 @@
 // The stand-in's history endpoints: the sync statistics of the history screens, computed from records.tsv and
-// the uploaded SetHistory Nodes, with the lesson lengths of history_videos.tsv.
+// the uploaded SetHistory Nodes, and the courseware detail (chapters and lessons) with its studied lengths, from
+// history_videos.tsv. GetStudySectionLength is also the player's; it is registered here unless another area did.
 package stubserver;
 
 import java.util.ArrayList;
@@ -14,6 +15,41 @@ final class HistoryEndpoints {
 
     static void register() {
         StubServer.route("/MobileApi/JxjyStudyTime/GetHistoryStatistics", HistoryEndpoints::statistics);
+        StubServer.route("/Course/getCourseDetail", HistoryEndpoints::courseDetail);
+        StubServer.ROUTES.putIfAbsent("/mobileapi/jxjystudytime/getstudysectionlength", HistoryEndpoints::sectionLength);
+    }
+
+    /** The lessons (courseware) and chapters (chapterlist) of courseware classid (the cwId after its "-"), as XML. */
+    static String courseDetail(StubServer.Req r) {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><ret>");
+        Map<String, String> chapters = new LinkedHashMap<>();
+        for (Map<String, String> v : StubServer.all("history_videos")) {
+            if (!v.get("cwId").substring(v.get("cwId").indexOf('-') + 1).equals(r.p("classid"))) {
+                continue;
+            }
+            xml.append("<courseware><NodeID>").append(v.get("NodeID")).append("</NodeID><chapterid>").append(v.get("chapterId"))
+                    .append("</chapterid><videourl>").append(StubServer.esc(v.get("videourl"))).append("</videourl><audiourl>")
+                    .append(StubServer.esc(v.get("audiourl"))).append("</audiourl><title>").append(StubServer.esc(v.get("title")))
+                    .append("</title><length>").append(v.get("length")).append("</length></courseware>");
+            chapters.put(v.get("chapterId"), "<c><chapterid>" + v.get("chapterId") + "</chapterid><chaptertname>"
+                    + StubServer.esc(v.get("chapterName")) + "</chaptertname><order>" + v.get("chapterOrder") + "</order></c>");
+        }
+        return xml.append("<chapterlist>").append(String.join("", chapters.values())).append("</chapterlist></ret>").toString();
+    }
+
+    /** The valid seconds the user studied of each lesson of courseware coursewareID. */
+    static String sectionLength(StubServer.Req r) {
+        Map<String, Integer> studied = new LinkedHashMap<>();
+        for (Map<String, String> v : StubServer.all("history_videos", "cwId", r.p("coursewareID"))) {
+            studied.put(v.get("NodeID"), 0);
+        }
+        for (Map.Entry<Map<String, String>, Integer> e : valid(r.p("uid"))) {
+            studied.computeIfPresent(e.getKey().get("VideoID"),
+                    (k, sec) -> r.p("coursewareID").equals(e.getKey().get("courseid")) ? sec + e.getValue() : sec);
+        }
+        List<Object> list = new ArrayList<>();
+        studied.forEach((node, sec) -> list.add(StubServer.obj("nodeID", node, "studyLength", sec)));
+        return StubServer.json(StubServer.obj("code", 1, "courseware", list));
     }
 
     /**

@@ -2,6 +2,7 @@ package com.obdera.chinaacc.jijiao.bj.phone.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -18,12 +19,11 @@ import android.view.View;
 
 import com.obdera.chinaacc.jijiao.bj.phone.R;
 import com.obdera.chinaacc.jijiao.bj.phone.config.AppConfig;
-import com.obdera.chinaacc.jijiao.bj.phone.ui.tool.ActivityManager;
 import com.obdera.chinaacc.jijiao.bj.phone.ui.tool.ActivityTool;
-import com.obdera.chinaacc.jijiao.bj.phone.ui.tool.DataManager;
-import com.obdera.chinaacc.jijiao.bj.phone.ui.tool.DateFormatter;
-import com.obdera.chinaacc.jijiao.bj.phone.ui.view.AlertBuilder;
-import com.obdera.chinaacc.jijiao.bj.phone.ui.view.LoadingView2;
+import com.obdera.chinaacc.jijiao.bj.phone.model.AppPrefs;
+import com.obdera.chinaacc.jijiao.bj.phone.util.DateUtils;
+import com.obdera.chinaacc.jijiao.bj.phone.view.LoadingView;
+import com.obdera.frame.data.DataManager;
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.util.DeviceUtil;
@@ -53,8 +53,9 @@ public class BaseUiActivity extends BaseActivity {
 	public ModelApplication application;
 	protected ActivityTool activityTool;
 	public DataManager dataManager;
-	protected ActivityManager activityManager;
-	protected LoadingView2 loadingView;
+	protected AppInitializer activityManager;
+	protected LoadingView loadingView;
+	protected Context context;
 	public String className = "BaseUiActivity";
 
 	@Override
@@ -67,12 +68,10 @@ public class BaseUiActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 	}
 
-	@Override
 	protected void setContentLayout() {
 
 	}
 
-	@Override
 	protected void addToStack() {
 
 	}
@@ -81,23 +80,44 @@ public class BaseUiActivity extends BaseActivity {
 	protected void findViews() {
 	}
 
-	@Override
 	protected void bindListeners() {
 	}
 
-	@Override
 	protected void initData() {
 
+	}
+
+	/** The frame's hooks run this class's: layout and extras, listeners, data, and the release of requests. */
+	@Override
+	protected void setContentView() {
+		setContentLayout();
+		addToStack();
+	}
+
+	@Override
+	protected void setListeners() {
+		bindListeners();
+	}
+
+	@Override
+	protected void handleMessage() {
+		initData();
+	}
+
+	@Override
+	protected void release() {
+		releaseRequests();
 	}
 
 	/**
 	 * The cast fails if the application object is not a ModelApplication.
 	 */
 	private void initManagers() {
+		context = this;
 		activityTool = ActivityTool.getInstance();
 		dataManager = DataManager.getInstance();
-		activityManager = ActivityManager.getInstance();
-		activityManager.addActivity(this);
+		activityManager = ((ModelApplication) getApplication()).appServices;
+		activityManager.pushActivity(this);
 		application = (ModelApplication) getApplication();
 		progressDialog = new ProgressDialog(this);
 		// The runtime class name replaces the default, and releaseRequests uses it to cancel this
@@ -184,12 +204,12 @@ public class BaseUiActivity extends BaseActivity {
 	}
 
 	protected Map<String, String> commonParams() {
-		String uid = application.getUid();
+		String uid = AppPrefs.getUid();
 		Map<String, String> params = new HashMap<String, String>();
 		// A single timestamp feeds both the hash input and Ptime, so the two always match.
 		Date curDate = new Date();
-		String currentDate = DateFormatter.format(curDate, "yyyy-MM-dd HH:mm:ss");
-		String agentID = application.getAgentId();
+		String currentDate = DateUtils.formatDate(curDate, "yyyy-MM-dd HH:mm:ss");
+		String agentID = AppPrefs.getAgentId();
 		// When the application has no agent id, the one stored in AppConfig is used.
 		if (agentID == null) {
 			agentID = AppConfig.getInstance().getAgentId();
@@ -197,7 +217,7 @@ public class BaseUiActivity extends BaseActivity {
 		// Both the concatenation order (prefix, agentID, uid, time) and the key name "pkey" are
 		// part of the signed request.
 		String preKey = "YOUR_PKEY_SALT" + agentID + uid + currentDate;
-		String key = com.obdera.frame.crypto.HashUtil.hash(preKey);
+		String key = com.obdera.frame.crypto.Md5Utils.md5(preKey);
 		params.put("pkey", key);
 		params.put("Ptime", currentDate);
 		params.put("uid", uid);
@@ -213,7 +233,7 @@ public class BaseUiActivity extends BaseActivity {
 	}
 
 	public void showToast(String message) {
-		ToastUtil.showToast(this, message);
+		ToastUtil.show(this, message);
 	}
 
 	/**
@@ -241,10 +261,10 @@ public class BaseUiActivity extends BaseActivity {
 	 */
 	public String cursorToXml(Cursor cl) {
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-		String agentID = application.getAgentId();
-		String uid = application.getUid();
+		String agentID = AppPrefs.getAgentId();
+		String uid = AppPrefs.getUid();
 
-		String memberID = application.getMemberId();
+		String memberID = AppPrefs.getMemberId();
 		try {
 			XmlSerializer serializer = Xml.newSerializer();
 			String deviceID = DeviceUtil.getDeviceId(this);
@@ -299,7 +319,7 @@ public class BaseUiActivity extends BaseActivity {
 	 */
 	public String cursorToXmlWithAgent(boolean bb, Cursor cl) {
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-		String agentID = application.getAgentId();
+		String agentID = AppPrefs.getAgentId();
 		try {
 			XmlSerializer serializer = Xml.newSerializer();
 			String deviceID = DeviceUtil.getDeviceId(this);
@@ -384,7 +404,7 @@ public class BaseUiActivity extends BaseActivity {
 	 * @param flag
 	 */
 	public void showExitDialog(final boolean flag) {
-		new AlertBuilder(context).setTitle("退出提示")
+		new AlertDialog.Builder(context).setTitle("退出提示")
 		.setMessage("您真的要退出吗?").setPositiveButton("确定", new ExitConfirmListener(this, flag)).show();
 	}
 	
@@ -406,7 +426,6 @@ public class BaseUiActivity extends BaseActivity {
 		return result;
 	}
 
-	@Override
 	protected void releaseRequests() {
 		// Only requests registered under className, the runtime class name, are cancelled.
 		com.obdera.frame.log.Logger.info("info", "release " + className + "'S  request");

@@ -14,25 +14,26 @@ import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.obdera.chinaacc.jijiao.bj.phone.R;
 import com.obdera.chinaacc.jijiao.bj.phone.course.adapter.ChapterAdapter;
-import com.obdera.chinaacc.jijiao.bj.phone.dao.CourseDao;
-import com.obdera.chinaacc.jijiao.bj.phone.entity.Chapter;
-import com.obdera.chinaacc.jijiao.bj.phone.entity.CourseVideo;
-import com.obdera.chinaacc.jijiao.bj.phone.entity.CourseWare;
-import com.obdera.chinaacc.jijiao.bj.phone.entity.Subject;
+import com.obdera.chinaacc.jijiao.bj.phone.service.CourseDao;
+import com.obdera.chinaacc.jijiao.bj.phone.model.Chapter;
+import com.obdera.chinaacc.jijiao.bj.phone.model.VideoItem;
+import com.obdera.chinaacc.jijiao.bj.phone.model.CwareInfo;
+import com.obdera.chinaacc.jijiao.bj.phone.model.StudyRecord;
+import com.obdera.chinaacc.jijiao.bj.phone.model.AppPrefs;
 import com.obdera.chinaacc.jijiao.bj.phone.ui.BaseUiActivity;
 import com.obdera.chinaacc.jijiao.bj.phone.ui.type.ViewType;
 import com.obdera.chinaacc.jijiao.bj.phone.ui.view.HistoryDetailView;
-import com.obdera.chinaacc.jijiao.bj.phone.ui.view.LoadError;
-import com.obdera.chinaacc.jijiao.bj.phone.util.EditModeTouchHelper;
+import com.obdera.chinaacc.jijiao.bj.phone.view.LoadError;
+import com.obdera.chinaacc.jijiao.bj.phone.util.SwipeDetector;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.ConfigManager;
-import com.obdera.frame.crypto.HashUtil;
+import com.obdera.frame.crypto.Md5Utils;
 import com.obdera.frame.db.DBHelper;
 import com.obdera.frame.log.Logger;
 import com.obdera.frame.util.DateUtil;
 import com.obdera.frame.util.NetUtil;
-import com.obdera.frame.util.StringUtil;
-import com.obdera.frame.util.UrlUtil;
+import com.obdera.frame.util.NumberUtils;
+import com.obdera.frame.util.HttpUtils;
 import com.obdera.frame.widget.ToastUtil;
 
 import java.io.ByteArrayInputStream;
@@ -49,9 +50,9 @@ import org.xmlpull.v1.XmlPullParser;
 
 public class HistoryDetailActivity extends BaseUiActivity {
 
-	private CourseWare courseWare;
+	private CwareInfo courseWare;
 	ExpandableListView listView;
-	private Subject subject;
+	private StudyRecord subject;
 	HistoryDetailView detailView;
 	LoadError loadError;
 	List<Chapter> chapters;
@@ -67,10 +68,10 @@ public class HistoryDetailActivity extends BaseUiActivity {
 
 	@Override
 	protected void addToStack() {
-		courseWare = (CourseWare) getIntent().getExtras().getSerializable("cware");
-		subject = (Subject) getIntent().getExtras().getSerializable("subjects");
+		courseWare = (CwareInfo) getIntent().getExtras().getSerializable("cware");
+		subject = (StudyRecord) getIntent().getExtras().getSerializable("subjects");
 		if (null != courseWare) {
-			detailView.setTitle(courseWare.getName() + "【记录详情】");
+			detailView.setTitle(courseWare.getCwareName() + "【记录详情】");
 			// The study time must be a numeric string; anything else makes parseInt throw here.
 			int courseDuration = Integer.parseInt(courseWare.getStudyTime());
 			if (courseDuration > 0 && courseDuration < 60) {
@@ -87,7 +88,7 @@ public class HistoryDetailActivity extends BaseUiActivity {
 
 	@Override
 	protected void initData() {
-		chapters = CourseDao.getChapters(this, courseWare.getCwareId());
+		chapters = CourseDao.loadChaptersWithVideos(this, courseWare.getCwId());
 		// 判断本地有没有当前课件的章节数据
 		if (chapters == null || chapters.isEmpty()) {
 			// 从网络获取课件章节
@@ -112,21 +113,21 @@ public class HistoryDetailActivity extends BaseUiActivity {
 			// this one value.
 			String time = DateUtil.format(new Date());
 			// 签名：密钥 + 时间
-			map.put("Pkey", HashUtil.hash("YOUR_PKEY_SALT" + time));
+			map.put("Pkey", Md5Utils.md5("YOUR_PKEY_SALT" + time));
 			map.put("Ptime", time);
 			// The class id is the part of the courseware id after the first "-", so "12-345" sends
 			// "345". Without a "-", indexOf returns -1 and the whole id is sent.
-			map.put("classid", courseWare.getCwareId().substring(courseWare.getCwareId().indexOf("-") + 1).trim());
+			map.put("classid", courseWare.getCwId().substring(courseWare.getCwId().indexOf("-") + 1).trim());
 			map.put("type", "0");
-			if ("1206".equals(user.getSiteId())) {
+			if ("1206".equals(AppPrefs.getAgentId())) {
 				map.put("GetType", "1");
 			} else {
 				map.put("GetType", "2");
 			}
-			map.put("UserName", user.getUserName());
-			final String url = UrlUtil.buildUrl(ConfigManager.getInstance().getProperties().getProperty("cwareapi")
+			map.put("UserName", AppPrefs.getUserName());
+			final String url = HttpUtils.buildUrl(ConfigManager.getInstance().getProperties().getProperty("cwareapi")
 					+ "/Course/getCourseDetail", map);
-            com.android.volley.toolbox.n request = new com.android.volley.toolbox.n(0, url,
+            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(0, url,
                     new Listener<String>() {
                         @Override
                         public void onResponse(final String result) {
@@ -145,8 +146,8 @@ public class HistoryDetailActivity extends BaseUiActivity {
 									// The list is reloaded from the database after parsing,
 									// because parseCourseXml writes chapters there. Its return
 									// value is not used.
-									chapters = CourseDao.getChapters(context,
-											courseWare.getCwareId());
+									chapters = CourseDao.loadChaptersWithVideos(context,
+											courseWare.getCwId());
 									return chapters;
 								}
 
@@ -181,16 +182,16 @@ public class HistoryDetailActivity extends BaseUiActivity {
 			Map<String, String> map = new HashMap<String, String>();
 			String time = DateUtil.format(new Date());
 			// 签名：密钥 + 科目 + 用户 + 课件 + 时间
-			map.put("Pkey", HashUtil.hash("YOUR_PKEY_SALT" + subject.getSubjectId() + user.getUid()
-					+ courseWare.getCwareId().trim() + time));
+			map.put("Pkey", Md5Utils.md5("YOUR_PKEY_SALT" + subject.getStudyId() + AppPrefs.getUid()
+					+ courseWare.getCwId().trim() + time));
 			map.put("Ptime", time);
-			map.put("sid", subject.getSubjectId());
-			map.put("uid", user.getUid());
-			map.put("coursewareID", courseWare.getCwareId().trim());
-			String url = UrlUtil.buildUrl(ConfigManager.getInstance().getProperties().getProperty("jxjyxuexiapi")
+			map.put("sid", subject.getStudyId());
+			map.put("uid", AppPrefs.getUid());
+			map.put("coursewareID", courseWare.getCwId().trim());
+			String url = HttpUtils.buildUrl(ConfigManager.getInstance().getProperties().getProperty("jxjyxuexiapi")
 					+ "/MobileApi/JxjyStudyTime/GetStudySectionLength", map);
 
-            com.android.volley.toolbox.s request = new com.android.volley.toolbox.s(0, url,
+            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(0, url,
                     new Listener<String>() {
                         @Override
                         public void onResponse(String result) {
@@ -233,7 +234,7 @@ public class HistoryDetailActivity extends BaseUiActivity {
 	 */
 	public List<Chapter> parseCourseXml(InputStream stream) {
 		List<Chapter> datas = new ArrayList<Chapter>();
-		List<CourseVideo> cvList = new ArrayList<CourseVideo>();
+		List<VideoItem> cvList = new ArrayList<VideoItem>();
 		int i = 0;
 		XmlPullParser parser = Xml.newPullParser();
 		SQLiteDatabase db = DBHelper.getInstance().getDatabase();
@@ -243,13 +244,13 @@ public class HistoryDetailActivity extends BaseUiActivity {
 			parser.setInput(stream, "UTF-8");
 			int eventType = parser.getEventType();
 			Chapter chapter = null;
-			CourseVideo video = null;
+			VideoItem video = null;
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				switch (eventType) {
 					case XmlPullParser.START_TAG:
 						if (parser.getName().equalsIgnoreCase("courseware")) {
 							// 课件开始
-							video = new CourseVideo();
+							video = new VideoItem();
 						} else if (parser.getName().equalsIgnoreCase("NodeID")) {
 							video.setNodeId(parser.nextText());
 							// The sequence is the 0-based position of each NodeID across the whole
@@ -265,7 +266,7 @@ public class HistoryDetailActivity extends BaseUiActivity {
 						} else if (parser.getName().equalsIgnoreCase("title")) {
 							video.setTitle(parser.nextText());
 						} else if (parser.getName().equalsIgnoreCase("length")) {
-							video.setLength(StringUtil.parseLength(parser.nextText()));
+							video.setLength(NumberUtils.parse(parser.nextText()));
 						} else if (parser.getName().equalsIgnoreCase("chapterlist")) {
 							// 章节开始，读到chapterlist结束标签为止
 							List<Chapter> cList = new ArrayList<Chapter>();
@@ -277,18 +278,18 @@ public class HistoryDetailActivity extends BaseUiActivity {
 										if (parser.getName().equalsIgnoreCase("c")) {
 											chapter = new Chapter();
 										} else if (parser.getName().equalsIgnoreCase("chapterid")) {
-											chapter.setChapterId(parser.nextText());
+											chapter.setChapterID(parser.nextText());
 										} else if (parser.getName().equalsIgnoreCase("chaptertname")) {
 											chapter.setChapterName(parser.nextText());
 										} else if (parser.getName().equalsIgnoreCase("order")) {
-											chapter.setOrder(parser.nextText());
+											chapter.setSequence(parser.nextText());
 										}
 										break;
 									case XmlPullParser.END_TAG:
 										if (parser.getName().equalsIgnoreCase("c")) {
-											chapter.setCwareId(courseWare.getCwareId());
+											chapter.setCwId(courseWare.getCwId());
 											cList.add(chapter);
-											CourseDao.insertChapter(chapter);
+											CourseDao.saveChapter(chapter);
 										}
 										break;
 									default:
@@ -313,13 +314,12 @@ public class HistoryDetailActivity extends BaseUiActivity {
 						// element closes, just before the row is written.
 						if (parser.getName().equalsIgnoreCase("courseware")) {
 							// courseware课件循环结束
-							video.setType("1");
-							video.setCourseId(courseWare.getCourseId());
-							video.setCwareId(courseWare.getCwareId());
+							video.setCourseId(courseWare.getCwareId());
+							video.setCwId(courseWare.getCwId());
 							// 将章包含的节加到集合中
 							cvList.add(video);
 							// 插入数据到节表中
-							CourseDao.insertVideo(context, video);
+							CourseDao.saveVideo(context, video);
 						}
 						break;
 					case XmlPullParser.TEXT:
@@ -337,7 +337,7 @@ public class HistoryDetailActivity extends BaseUiActivity {
 		db.setTransactionSuccessful();
 		db.endTransaction();
 
-		datas = CourseDao.getChapters(context, courseWare.getCwareId());
+		datas = CourseDao.loadChaptersWithVideos(context, courseWare.getCwId());
 		return datas;
 	}
 
@@ -345,7 +345,7 @@ public class HistoryDetailActivity extends BaseUiActivity {
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		// When the helper reports the touch as handled, the screen closes with the exit animation
 		// instead of dispatching the event.
-		if (EditModeTouchHelper.handleTouch(ev, true)) {
+		if (SwipeDetector.isRightSwipe(ev, true)) {
 			finish();
 			overridePendingTransition(0, R.anim.anim_right_in);
 			return true;
