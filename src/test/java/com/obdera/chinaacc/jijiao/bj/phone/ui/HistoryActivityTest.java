@@ -50,19 +50,25 @@ public class HistoryActivityTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	/** As the app starts (database upgraded, logged in, subject 2001 chosen, subjects fetched by GetUserStudy). */
 	@Before
 	public void setUp() {
+		startAs("100001");
+	}
+
+	/** As the app starts: database upgraded, the user logged in, subject 2001 chosen, subjects fetched (GetUserStudy). */
+	static void startAs(String uid) {
+		Context context = RuntimeEnvironment.getApplication();
 		new DatabaseUpgrader(context).run();
 		TestServer.logIn();
+		AppPrefs.setUid(uid);
 		AppPrefs.setSubjectId("2001");
 		TestServer.Answer<List<StudyRecord>> answer = new TestServer.Answer<List<StudyRecord>>();
-		BaseApplication.getInstance().addToRequestQueue(new UserStudyRequest(answer, context, "100001", answer), "test");
+		BaseApplication.getInstance().addToRequestQueue(new UserStudyRequest(answer, context, uid, answer), "test");
 		answer.await();
 	}
 
 	/** Turns the device's network on (Wi-Fi) or off. */
-	static void setNetwork(boolean on) {
+	public static void setNetwork(boolean on) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

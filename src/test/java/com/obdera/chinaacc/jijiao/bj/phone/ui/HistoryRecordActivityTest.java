@@ -17,16 +17,9 @@ import android.widget.TextView;
 
 import com.obdera.chinaacc.jijiao.bj.phone.R;
 import com.obdera.chinaacc.jijiao.bj.phone.TestServer;
-import com.obdera.chinaacc.jijiao.bj.phone.model.AppPrefs;
 import com.obdera.chinaacc.jijiao.bj.phone.model.Region;
-import com.obdera.chinaacc.jijiao.bj.phone.model.StudyRecord;
-import com.obdera.chinaacc.jijiao.bj.phone.request.UserStudyRequest;
 import com.obdera.chinaacc.jijiao.bj.phone.service.CourseRecordDao;
-import com.obdera.chinaacc.jijiao.bj.phone.service.DatabaseUpgrader;
-import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.db.DBHelper;
-
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,16 +35,10 @@ public class HistoryRecordActivityTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	/** User 100002 (no other test syncs for it), subject 2001, as the app starts. */
+	/** User 100002: no other test syncs for it. */
 	@Before
 	public void setUp() {
-		new DatabaseUpgrader(context).run();
-		TestServer.logIn();
-		AppPrefs.setUid("100002");
-		AppPrefs.setSubjectId("2001");
-		TestServer.Answer<List<StudyRecord>> answer = new TestServer.Answer<List<StudyRecord>>();
-		BaseApplication.getInstance().addToRequestQueue(new UserStudyRequest(answer, context, "100002", answer), "test");
-		answer.await();
+		HistoryActivityTest.startAs("100002");
 	}
 
 	/** The history tab, then its action button. */

@@ -1,12 +1,9 @@
 package com.obdera.chinaacc.jijiao.bj.phone.course.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
@@ -20,6 +17,7 @@ import com.obdera.chinaacc.jijiao.bj.phone.model.CwareInfo;
 import com.obdera.chinaacc.jijiao.bj.phone.model.StudyRecord;
 import com.obdera.chinaacc.jijiao.bj.phone.service.CourseDao;
 import com.obdera.chinaacc.jijiao.bj.phone.service.DatabaseUpgrader;
+import com.obdera.chinaacc.jijiao.bj.phone.ui.HistoryActivityTest;
 import com.obdera.chinaacc.jijiao.bj.phone.ui.ModelApplication;
 
 import org.junit.Before;
@@ -28,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** The history detail of one courseware: its chapters and lessons from getCourseDetail, stored, then shown. */
@@ -44,13 +41,6 @@ public class HistoryDetailActivityTest {
 		((ModelApplication) RuntimeEnvironment.getApplication()).onCreate();
 		new DatabaseUpgrader(context).run();
 		TestServer.logIn();
-	}
-
-	private static void setNetwork(boolean on) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
 	}
 
 	/** With the extras the code reads: the courseware (study time in seconds) and the subject. */
@@ -99,20 +89,20 @@ public class HistoryDetailActivityTest {
 
 	@Test
 	public void offlineWithoutStoredChaptersItOffersARetry() {
-		setNetwork(false);
+		HistoryActivityTest.setNetwork(false);
 		HistoryDetailActivity activity = start("45");
 		assertEquals("学习时长：不足1分钟", text(activity.getWindow().getDecorView(), R.id.studyTimeText));
 		assertEquals("本地数据丢失，请连接网络", ShadowToast.getTextOfLatestToast());
 		View error = activity.findViewById(R.id.loaderrView);
 		assertEquals(View.VISIBLE, error.getVisibility());
 
-		setNetwork(true);
+		HistoryActivityTest.setNetwork(true);
 		((ViewGroup) error).getChildAt(1).performClick();
 		assertEquals(View.GONE, error.getVisibility());
 		TestServer.idleUntil(() -> shown(activity));
 
 		// Offline again, the stored chapters are shown without fresh study times.
-		setNetwork(false);
+		HistoryActivityTest.setNetwork(false);
 		HistoryDetailActivity again = start("45");
 		assertEquals("请连接网络,获取最新的学习时长记录", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, list(again).getExpandableListAdapter().getGroupCount());
