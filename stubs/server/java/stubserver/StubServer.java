@@ -75,6 +75,9 @@ public final class StubServer {
         route("/MobileApi/JxjyUpload/SetHistory", r -> upload("SetHistory", r));
         route("/MobileApi/JxjyUpload/SetPointLogin", r -> upload("SetPointLogin", r));
         HistoryEndpoints.register();
+        OldEndpoints.register();
+        PersonalEndpoints.register();
+        ExamEndpoints.register();
     }
 
     static void route(String path, Function<Req, String> handler) {
