@@ -20,7 +20,7 @@ import com.obdera.frame.config.ConfigManager;
 import com.obdera.frame.crypto.Md5Utils;
 import com.obdera.frame.log.Logger;
 import com.obdera.frame.util.DateUtil;
-import com.obdera.frame.util.ViewUtil;
+import com.obdera.frame.util.DisplayUtil;
 import com.obdera.frame.util.HttpUtils;
 import com.obdera.frame.util.NetUtil;
 import com.obdera.frame.util.TimeUtil;
@@ -66,7 +66,7 @@ public class HistoryRecordActivity extends BaseActivity {
         titleTextView = (TextView) this.findViewById(R.id.titlebarTextView);
 
         backButton = (TextView) this.findViewById(R.id.backButton);
-        ViewUtil.expandTouchArea(backButton, 80, 80, 80, 80);
+        DisplayUtil.expandTouchArea(backButton, 80, 80, 80, 80);
         actionButton = (TextView) this.findViewById(R.id.actionButton);
         actionButton.setVisibility(View.GONE);
 
