@@ -2,6 +2,7 @@ package com.obdera.chinaacc.jijiao.bj.phone.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -18,9 +19,11 @@ import android.view.View;
 
 import com.obdera.chinaacc.jijiao.bj.phone.R;
 import com.obdera.chinaacc.jijiao.bj.phone.config.AppConfig;
+import com.obdera.chinaacc.jijiao.bj.phone.ui.tool.ActivityTool;
 import com.obdera.chinaacc.jijiao.bj.phone.model.AppPrefs;
 import com.obdera.chinaacc.jijiao.bj.phone.util.DateUtils;
 import com.obdera.chinaacc.jijiao.bj.phone.view.LoadingView;
+import com.obdera.frame.data.DataManager;
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.util.DeviceUtil;
@@ -48,8 +51,11 @@ public class BaseUiActivity extends BaseActivity {
 	public static List<Activity> activities = new ArrayList<Activity>();
 	protected ProgressDialog progressDialog;
 	public ModelApplication application;
+	protected ActivityTool activityTool;
+	public DataManager dataManager;
 	protected AppInitializer activityManager;
 	protected LoadingView loadingView;
+	protected Context context;
 	public String className = "BaseUiActivity";
 
 	@Override
@@ -62,12 +68,10 @@ public class BaseUiActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 	}
 
-	@Override
 	protected void setContentLayout() {
 
 	}
 
-	@Override
 	protected void addToStack() {
 
 	}
@@ -76,22 +80,45 @@ public class BaseUiActivity extends BaseActivity {
 	protected void findViews() {
 	}
 
-	@Override
 	protected void bindListeners() {
 	}
 
-	@Override
 	protected void initData() {
 
+	}
+
+	/** The frame's hooks run this class's: layout and extras, listeners, data, and the release of requests. */
+	@Override
+	protected void setContentView() {
+		setContentLayout();
+		addToStack();
+	}
+
+	@Override
+	protected void setListeners() {
+		bindListeners();
+	}
+
+	@Override
+	protected void handleMessage() {
+		initData();
+	}
+
+	@Override
+	protected void release() {
+		releaseRequests();
 	}
 
 	/**
 	 * The cast fails if the application object is not a ModelApplication.
 	 */
 	private void initManagers() {
-		application = (ModelApplication) getApplication();
-		activityManager = application.appServices;
+		context = this;
+		activityTool = ActivityTool.getInstance();
+		dataManager = DataManager.getInstance();
+		activityManager = ((ModelApplication) getApplication()).appServices;
 		activityManager.pushActivity(this);
+		application = (ModelApplication) getApplication();
 		progressDialog = new ProgressDialog(this);
 		// The runtime class name replaces the default, and releaseRequests uses it to cancel this
 		// screen's requests.
@@ -377,7 +404,7 @@ public class BaseUiActivity extends BaseActivity {
 	 * @param flag
 	 */
 	public void showExitDialog(final boolean flag) {
-		new android.app.AlertDialog.Builder(context).setTitle("退出提示")
+		new AlertDialog.Builder(context).setTitle("退出提示")
 		.setMessage("您真的要退出吗?").setPositiveButton("确定", new ExitConfirmListener(this, flag)).show();
 	}
 	
@@ -399,7 +426,6 @@ public class BaseUiActivity extends BaseActivity {
 		return result;
 	}
 
-	@Override
 	protected void releaseRequests() {
 		// Only requests registered under className, the runtime class name, are cancelled.
 		com.obdera.frame.log.Logger.info("info", "release " + className + "'S  request");

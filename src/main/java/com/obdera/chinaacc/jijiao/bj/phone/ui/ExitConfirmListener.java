@@ -6,16 +6,15 @@ import android.content.DialogInterface;
 import java.util.ArrayList;
 
 /**
- * "确定" of BaseUiActivity's exit dialog: closes every listed screen and the asking one; with
- * exitApp the process ends as well.
+ * 确认退出：关闭登记的界面和当前界面
  */
 public class ExitConfirmListener implements DialogInterface.OnClickListener {
-	private Activity activity;
-	private boolean exitApp;
 
-	public ExitConfirmListener(Activity activity, boolean exitApp) {
+	private Activity activity;
+
+	/** flag is the caller's exit mode; both modes close the screens. */
+	public ExitConfirmListener(Activity activity, boolean flag) {
 		this.activity = activity;
-		this.exitApp = exitApp;
 	}
 
 	@Override
@@ -24,8 +23,5 @@ public class ExitConfirmListener implements DialogInterface.OnClickListener {
 			listed.finish();
 		}
 		activity.finish();
-		if (exitApp) {
-			android.os.Process.killProcess(android.os.Process.myPid());
-		}
 	}
 }
