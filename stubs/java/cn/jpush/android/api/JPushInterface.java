@@ -13,12 +13,31 @@ public class JPushInterface {
 
 	private static boolean initialized;
 	private static Set<String> tags = new HashSet<String>();
+	private static String alias = "";
 
 	public static void setDebugMode(boolean debug) {
 	}
 
 	public static void init(Context context) {
 		initialized = true;
+	}
+
+	public static void onResume(Context context) {
+	}
+
+	public static void onPause(Context context) {
+	}
+
+	/** An empty alias clears the device's alias. */
+	public static void setAlias(Context context, String newAlias, TagAliasCallback callback) {
+		alias = newAlias;
+		if (callback != null) {
+			callback.gotResult(0, alias, tags);
+		}
+	}
+
+	public static String getAlias() {
+		return alias;
 	}
 
 	public static boolean isInitialized() {

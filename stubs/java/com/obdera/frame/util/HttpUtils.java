@@ -38,4 +38,20 @@ public class HttpUtils {
 		}
 		return s.replaceAll("[^A-Za-z0-9_-]", "_");
 	}
+
+	/** The URL with spaces and non-ASCII characters percent-encoded (UTF-8), as a download request needs it. */
+	public static String convertUrl(String url) {
+		if (url == null) {
+			return "";
+		}
+		StringBuilder sb = new StringBuilder();
+		for (char c : url.toCharArray()) {
+			if (c > 0x20 && c < 0x7f) {
+				sb.append(c);
+			} else {
+				sb.append(Uri.encode(String.valueOf(c)));
+			}
+		}
+		return sb.toString();
+	}
 }

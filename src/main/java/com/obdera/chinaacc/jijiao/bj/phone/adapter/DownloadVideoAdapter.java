@@ -13,9 +13,8 @@ import android.widget.TextView;
 import com.obdera.chinaacc.jijiao.bj.phone.R;
 import com.obdera.chinaacc.jijiao.bj.phone.model.VideoItem;
 import com.obdera.chinaacc.jijiao.bj.phone.view.CircleProgress;
-import com.obdera.download.down.DownloadKey;
+import com.obdera.download.down.DownloadIndex;
 import com.obdera.download.down.DownloadManager;
-import com.obdera.download.down.DownloadQueue;
 import com.obdera.download.down.DownloadTask;
 import com.obdera.frame.util.TimeUtil;
 
@@ -27,7 +26,7 @@ import java.util.ArrayList;
  */
 public class DownloadVideoAdapter extends BaseAdapter {
 	private boolean editMode;
-	private DownloadQueue downloader;
+	private DownloadManager downloader;
 	private LayoutInflater inflater;
 	private ArrayList items;
 	private ArrayList<String> selectedKeys;
@@ -50,7 +49,7 @@ public class DownloadVideoAdapter extends BaseAdapter {
 
 	public DownloadVideoAdapter(Activity context, ArrayList items,
 			boolean editMode, ArrayList<String> selectedKeys,
-			DownloadQueue downloader) {
+			DownloadManager downloader) {
 		this.inflater = LayoutInflater.from(context);
 		this.downloader = downloader;
 		this.context = context;
@@ -164,12 +163,12 @@ public class DownloadVideoAdapter extends BaseAdapter {
 
 			DownloadTask currentTask = DownloadManager.getCurrentTask();
 			// 判断更新进度
-			DownloadKey key = new DownloadKey(vi.getCwId(),
+			DownloadIndex key = new DownloadIndex(vi.getCwId(),
 					vi.getVideoId());
 			// Membership in the queue's keys means downloading or waiting, and DownloadKey
 			// equality decides the match. Only the queue's current task counts as actively
 			// downloading.
-			if (downloader.getDownloadKeys().contains(key)) { // 正在下载中或等待下载
+			if (downloader.getTasks().contains(key)) { // 正在下载中或等待下载
 				holder.progressText.setVisibility(View.VISIBLE);
 				holder.progressText.setBackgroundResource(0);
 				holder.progress

@@ -12,11 +12,10 @@ import android.widget.TextView;
 import com.obdera.chinaacc.jijiao.bj.phone.R;
 import com.obdera.chinaacc.jijiao.bj.phone.model.VideoItem;
 import com.obdera.chinaacc.jijiao.bj.phone.view.CircleProgress;
-import com.obdera.download.down.DownloadKey;
+import com.obdera.download.down.DownloadIndex;
 import com.obdera.download.down.DownloadManager;
-import com.obdera.download.down.DownloadQueue;
 import com.obdera.download.down.DownloadTask;
-import com.obdera.frame.utils.TimeUtil;
+import com.obdera.frame.util.TimeUtil;
 
 import java.util.ArrayList;
 
@@ -38,10 +37,10 @@ public class VideoAdapter extends BaseAdapter {
 	 */
 	private boolean timeMode;
 	protected OnVideoClickListener listener;
-	private DownloadQueue downloader;
+	private DownloadManager downloader;
 
 	public VideoAdapter(Activity activity, ArrayList items,
-			DownloadQueue downloader, boolean timeMode) {
+			DownloadManager downloader, boolean timeMode) {
 		inflater = LayoutInflater.from(activity);
 		this.downloader = downloader;
 		this.context = activity;
@@ -128,11 +127,11 @@ public class VideoAdapter extends BaseAdapter {
 
 			if (timeMode) {
 				videoHolder.studyTime.setText("时长："
-						+ TimeUtil.formatLength(video.getLength()));
+						+ TimeUtil.formatTime(video.getLength()));
 			} else {
 				videoHolder.studyTime.setText("已学："
-						+ TimeUtil.formatLength(video.getStudyLength()) + " / "
-						+ TimeUtil.formatLength(video.getLength()));
+						+ TimeUtil.formatTime(video.getStudyLength()) + " / "
+						+ TimeUtil.formatTime(video.getLength()));
 			}
 
 			// Reset the download widgets to the downloadable state first, since a recycled row
@@ -146,11 +145,11 @@ public class VideoAdapter extends BaseAdapter {
 			// This local task shadows the queue field; the queue is reached through
 			// this.downloader.
 			DownloadTask downloader = DownloadManager.getCurrentTask();
-			DownloadKey key = new DownloadKey(video.getCourseId(),
-					video.getCwareId());
+			DownloadIndex key = new DownloadIndex(video.getCwId(),
+					video.getVideoId());
 			// Queue membership and the current task are both matched by the key built from course
 			// id and cware id.
-			if (this.downloader.getItems().contains(key)) {// 在下载队列中
+			if (this.downloader.getTasks().contains(key)) {// 在下载队列中
 				videoHolder.downloadProgressText.setVisibility(View.VISIBLE);
 				videoHolder.downloadProgressText.setBackgroundResource(0);
 				videoHolder.downloadProgress

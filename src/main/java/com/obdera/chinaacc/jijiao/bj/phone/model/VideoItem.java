@@ -1,5 +1,7 @@
 package com.obdera.chinaacc.jijiao.bj.phone.model;
 
+import com.obdera.download.down.DownloadIndex;
+
 import java.io.Serializable;
 
 /**
@@ -28,6 +30,7 @@ public class VideoItem implements Serializable {
 	private String savePath;
 	private String downloadUrl;
 	private String fileName;
+	private DownloadIndex downloadIndex;
 	private String playUrl;
 	private int position;
 
@@ -309,5 +312,13 @@ public class VideoItem implements Serializable {
 
 	public void setPosition(int position) {
 		this.position = position;
+	}
+
+	public DownloadIndex getDownloadIndex() {
+		return downloadIndex;
+	}
+
+	public void setDownloadIndex(DownloadIndex downloadIndex) {
+		this.downloadIndex = downloadIndex;
 	}
 }

@@ -2,6 +2,9 @@ package com.obdera.chinaacc.jijiao.bj.phone.sync;
 
 import android.database.Cursor;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.obdera.frame.db.DBHelper;
 
 /**
@@ -38,5 +41,71 @@ public class CourseStatusUtil {
 	 */
 	public static boolean isCwareUsable(String cwId) {
 		return Integer.parseInt(getCwareStatus(cwId)) > 0;
+	}
+
+	/**
+	 * 视频的下载记录：mediatype、isDownload、downloadsize、size（Integer），没有记录时为null
+	 */
+	public static Map<String, Object> getDownloadRecord(String cwId, String videoId) {
+		Cursor c = DBHelper.getInstance().rawQuery(
+				"select mediatype, isdownload, downloadsize, size from COURSE_DOWNLOAD where cwId = ? and videoid = ?",
+				new String[] { cwId, videoId });
+		Map<String, Object> record = null;
+		if (c.moveToFirst()) {
+			record = new HashMap<String, Object>();
+			record.put("mediatype", c.getInt(0));
+			record.put("isDownload", c.getInt(1));
+			record.put("downloadsize", c.getInt(2));
+			record.put("size", c.getInt(3));
+		}
+		c.close();
+		return record;
+	}
+
+	/**
+	 * 视频的本地保存目录，没有记录时为""
+	 */
+	public static String getLocalPath(String cwId, String videoId) {
+		Cursor c = DBHelper.getInstance().rawQuery(
+				"select savedir from COURSE_DOWNLOAD where cwId = ? and videoid = ?",
+				new String[] { cwId, videoId });
+		String path = c.moveToFirst() && c.getString(0) != null ? c.getString(0) : "";
+		c.close();
+		return path;
+	}
+
+	/**
+	 * 开始下载时记录视频（未完成）
+	 */
+	public static void insertDownloadRecord(String cwId, String cwareId, String videoId, int mediaType,
+			String uid, String savePath) {
+		deleteDownloadRecord(cwId, videoId);
+		saveDownload(cwId, videoId, mediaType, uid, 0, savePath, 0, 0);
+	}
+
+	public static void updateDownloadRecord(String cwId, String videoId, String uid, String savePath) {
+		DBHelper.getInstance().execSQL(
+				"update COURSE_DOWNLOAD set savedir = ?, uid = ? where cwId = ? and videoid = ?",
+				new Object[] { savePath, uid, cwId, videoId });
+	}
+
+	/**
+	 * 视频有下载记录（已完成或未完成）
+	 */
+	public static boolean isDownloaded(String cwId, String videoId) {
+		return getStatus(cwId, videoId) != -1;
+	}
+
+	public static void deleteDownloadRecord(String cwId, String videoId) {
+		DBHelper.getInstance().execSQL("delete from COURSE_DOWNLOAD where cwId = ? and videoid = ?",
+				new Object[] { cwId, videoId });
+	}
+
+	public static void saveDownload(String cwId, String videoId, int mediaType, String uid, int isDownload,
+			String savePath, long downloadSize, long size) {
+		DBHelper.getInstance().execSQL(
+				"insert into COURSE_DOWNLOAD (cwId, videoid, mediatype, uid, savedir, isdownload, downloadsize, size)"
+						+ " values (?, ?, ?, ?, ?, ?, ?, ?)",
+				new Object[] { cwId, videoId, mediaType, uid, savePath, isDownload, downloadSize, size });
 	}
 }

@@ -86,13 +86,13 @@ public class CourseActivity extends BaseActivity {
         listView.setOnGroupExpandListener(groupExpandListener);
         listView.setOnChildClickListener(childClickListener);
         // Without a network the pull gesture is cancelled at once rather than left spinning.
-        listView.setRefreshListener(new EListView.RefreshListener() {
+        listView.setRefreshListener(new EListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 boolean hasNet = NetUtil.isNetworkAvailable(mContext);
                 if (!hasNet) {
-                    listView.cancelRefresh();
-                    ToastUtil.showWarning(mContext, "请连接网络");
+                    listView.stopRefresh();
+                    ToastUtil.show(mContext, "请连接网络");
                     return;
                 }
                 requestCourses();
@@ -101,7 +101,7 @@ public class CourseActivity extends BaseActivity {
             @Override
             public void onLoadMore() {
             }
-        }, AppPrefs.getUid(), "course");
+        });
     }
 
     @Override
@@ -112,7 +112,7 @@ public class CourseActivity extends BaseActivity {
                     case REQUEST_COURSE_SUCCESS:
                         // Both branches call finishRefresh to end the indicator started in
                         // requestCourses.
-                        listView.finishRefresh();
+                        listView.stopRefresh();
                         // 更新UI
                         if (courses != null && courses.size() > 0)
                             showCourses();
@@ -127,7 +127,7 @@ public class CourseActivity extends BaseActivity {
                         }
                         break;
                     case REQUEST_COURSE_FAILURE:
-                        listView.finishRefresh();
+                        listView.stopRefresh();
                         // 请求网络出错
                         if (loadCachedCourses())
                             showCourses();

@@ -103,13 +103,13 @@ public class CourseFreeActivity extends BaseActivity {
         titleTextView.setOnClickListener(titleClickListener);
         listView.setOnGroupExpandListener(groupExpandListener);
         listView.setOnChildClickListener(childClickListener);
-        listView.setRefreshListener(new EListView.RefreshListener() {
+        listView.setRefreshListener(new EListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 boolean hasNet = NetUtil.isNetworkAvailable(mContext);
                 if (!hasNet) {
-                    listView.cancelRefresh();
-                    ToastUtil.showWarning(mContext, "请连接网络");
+                    listView.stopRefresh();
+                    ToastUtil.show(mContext, "请连接网络");
                     return;
                 }
                 // A pull refresh reloads the subject list, not only the current subject's courses.
@@ -120,7 +120,7 @@ public class CourseFreeActivity extends BaseActivity {
             @Override
             public void onLoadMore() {
             }
-        }, AppPrefs.getUid(), "courseFree");
+        });
     }
 
     private static final int REQUEST_COURSE_SUCCESS = 1001;
@@ -132,7 +132,7 @@ public class CourseFreeActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case REQUEST_COURSE_SUCCESS:
-                        listView.finishRefresh();
+                        listView.stopRefresh();
                         // 更新UI
                         if (courses != null && courses.size() > 0)
                             showCourses();
@@ -149,7 +149,7 @@ public class CourseFreeActivity extends BaseActivity {
                         }
                         break;
                     case REQUEST_COURSE_FAILURE:
-                        listView.finishRefresh();
+                        listView.stopRefresh();
                         // 请求网络出错
                         if (loadCachedCourses(subject))
                             showCourses();
@@ -334,13 +334,13 @@ public class CourseFreeActivity extends BaseActivity {
             if (subjectPopup == null) {
                 subjectPopup = new SubjectChoosePopup(mContext, subjects,
                         subjectSelectListener, "user_of_listener");
-                subjectPopup.setSelectedSubject(subjects.get(0));
+                subjectPopup.setCurrentSubject(subjects.get(0));
                 subjectPopup.showAsDropDown(titleTextView);
             } else {
                 if (subjectPopup.isShowing()) {
                     subjectPopup.dismiss();
                 } else {
-                    subjectPopup.setSelectedSubject(subject);
+                    subjectPopup.setCurrentSubject(subject);
                     subjectPopup.showAsDropDown(titleTextView);
                 }
             }
@@ -440,7 +440,7 @@ public class CourseFreeActivity extends BaseActivity {
                 // The current activity is recorded on the application before VideoActivity starts.
                 // isFree marks the launch as coming from free courses, an extra CourseActivity
                 // does not set.
-                app.currentActivity = mContext;
+                app.currentActivity = CourseFreeActivity.this;
                 Intent intent = new Intent(mContext, VideoActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("cware", cware);

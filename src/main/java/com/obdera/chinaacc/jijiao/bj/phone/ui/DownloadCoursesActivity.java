@@ -91,7 +91,7 @@ public class DownloadCoursesActivity extends BaseActivity {
 			if ("1".equals(cware.getIsOpen())) {
 				startVideo(cware);
 			} else {
-				ToastUtil.showShort(mContext.getApplicationContext(), "未开通");
+				ToastUtil.show(mContext.getApplicationContext(), "未开通");
 			}
 		}
 	};
@@ -159,7 +159,7 @@ public class DownloadCoursesActivity extends BaseActivity {
 
 	@Override
 	protected void release() {
-		Logger.log("info", "release " + TAG + "'S  request");
+		Logger.info("info", "release " + TAG + "'S  request");
 		BaseApplication.getInstance().cancelRequests(TAG);
 	}
 

@@ -46,22 +46,22 @@ import com.obdera.chinaacc.jijiao.bj.phone.service.CourseDao;
 import com.obdera.chinaacc.jijiao.bj.phone.service.ExerciseDao;
 import com.obdera.chinaacc.jijiao.bj.phone.util.SwipeDetector;
 import com.obdera.chinaacc.jijiao.bj.phone.view.DeleteConfirmDialogCopy;
-import com.obdera.classroom.cwarepackage.download.DownloadHelper;
-import com.obdera.classroom.cwarepackage.download.DownloadSettings;
-import com.obdera.classroom.cwarepackage.download.DownloadUrlBuilder;
+import com.obdera.classroom.cwarepackage.download.DownloadSetting;
+import com.obdera.classroom.cwarepackage.download.DownloadUrlUtil;
+import com.obdera.classroom.cwarepackage.download.DownloadUtil;
 import com.obdera.dlpermison.permison.callback.PermissionCallback;
 import com.obdera.dlpermison.permison.dialog.PermissionDialog;
 import com.obdera.download.down.DownloadIndex;
 import com.obdera.download.down.DownloadListener;
-import com.obdera.download.down.DownloadProvider;
-import com.obdera.download.down.Downloader;
+import com.obdera.download.down.DownloadFactory;
+import com.obdera.download.down.DownloadManager;
 import com.obdera.encode.Encode;
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.config.FrameConfig;
-import com.obdera.frame.crypto.FileEncryptor;
+import com.obdera.frame.config.ConfigManager;
+import com.obdera.frame.crypto.FileCipher;
 import com.obdera.frame.crypto.Md5Utils;
-import com.obdera.frame.db.DatabaseHelper;
+import com.obdera.frame.db.DBHelper;
 import com.obdera.frame.log.Logger;
 import com.obdera.frame.util.AppUtils;
 import com.obdera.frame.util.DateUtil;
@@ -70,7 +70,7 @@ import com.obdera.frame.util.HttpUtils;
 import com.obdera.frame.util.KeyUtil;
 import com.obdera.frame.util.NetUtil;
 import com.obdera.frame.util.StorageUtil;
-import com.obdera.frame.util.SystemUtil;
+import com.obdera.frame.util.ViewUtil;
 import com.obdera.frame.widget.DialogUtil;
 import com.obdera.frame.widget.ToastUtil;
 import com.obdera.frame.widget.XListView;
@@ -100,7 +100,7 @@ public class DownloadVideoActivity extends BaseActivity {
 			android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 	};
 
-	private Downloader downloader;
+	private DownloadManager downloader;
 	private DownloadVideoAdapter adapter;
 	/**
 	 * Mixed list: chapter names as String and videos as VideoItem.
@@ -160,7 +160,7 @@ public class DownloadVideoActivity extends BaseActivity {
 		cwareUrl = b.getString("cwareUrl");
 		cwareName = b.getString("cwareName");
 		downloader =
-				new Downloader(mContext, 4,
+				new DownloadManager(mContext, 4,
 						SplashActivity.class, new DownloadCallback());
 	}
 
@@ -173,7 +173,7 @@ public class DownloadVideoActivity extends BaseActivity {
 				(TextView) findViewById(R.id.titlebarTextView);
 		backButton =
 				(TextView) findViewById(R.id.backButton);
-		SystemUtil.expandTouchArea(backButton, 80, 80, 80, 80);
+		ViewUtil.expandTouchArea(backButton, 80, 80, 80, 80);
 		actionButton =
 				(TextView) findViewById(R.id.actionButton);
 		actionButton.setText("");
@@ -217,7 +217,7 @@ public class DownloadVideoActivity extends BaseActivity {
 			@Override
 			public void onLoadMore() {
 			}
-		}, "downloadVideo");
+		});
 
 	}
 
@@ -316,7 +316,7 @@ public class DownloadVideoActivity extends BaseActivity {
 	 */
 	private boolean hasLocalChapters() {
 		if (cwId != null) {
-			chapters = CourseDao.getChapters(mContext, cwId);
+			chapters = CourseDao.loadChaptersWithVideos(mContext, cwId);
 		}
 		return chapters != null && chapters.size() > 0;
 	}
@@ -333,7 +333,7 @@ public class DownloadVideoActivity extends BaseActivity {
 			params.put("scid", cwId);
 			params.put("agentID", AppPrefs.getAgentId());
 			String coursewarecwrUrl =
-					FrameConfig.getInstance()
+					ConfigManager.getInstance()
 							.getProperties()
 							.getProperty("jxjyxuexiapi")
 							+ "/MobileApi/JxjyPoint/GetCourseVideoPoint";
@@ -350,7 +350,7 @@ public class DownloadVideoActivity extends BaseActivity {
 
 								public void parsePoints(InputStream response) {
 									Map<String, Object> resultMap =
-											ResponseParser.parsePoints(response);
+											ResponseParser.parsePointList(response);
 									List<BookInfo> books =
 											(List<BookInfo>) resultMap
 													.get("points");
@@ -358,11 +358,11 @@ public class DownloadVideoActivity extends BaseActivity {
 										for (int i = 0; i < books.size(); i++) {
 											BookInfo bi = books.get(i);
 											if (!ExerciseDao
-													.hasPoint(cwId,
+													.hasKnowledge(cwId,
 															bi.getPointId())) {
-												ExerciseDao.insertPoint(cwId, bi);
+												ExerciseDao.insertKnowledge(cwId, bi);
 											} else {
-												ExerciseDao.updatePoint(cwId, bi);
+												ExerciseDao.updateKnowledge(cwId, bi);
 											}
 										}
 									}
@@ -397,7 +397,7 @@ public class DownloadVideoActivity extends BaseActivity {
 			videoSize = chapters.get(i).getVideos().size();
 			for (int j = 0; j < videoSize; j++) {
 				statusMap =
-						CourseStatusUtil.getDownloadInfo(cwId, videos.get(j).getVideoId());
+						CourseStatusUtil.getDownloadRecord(cwId, videos.get(j).getVideoId());
 				// Only videos with a local download record are changed. Any unfinished record is
 				// shown as status 4 (paused) rather than in progress, because no download runs for
 				// it yet on this screen.
@@ -416,7 +416,7 @@ public class DownloadVideoActivity extends BaseActivity {
 							(Integer) statusMap.get("downloadsize"));
 					videos.get(j).setSize((Integer) statusMap.get("size"));
 					videos.get(j).setSavePath(
-								CourseStatusUtil.getSavePath(cwId,
+								CourseStatusUtil.getLocalPath(cwId,
 										videos.get(j).getVideoId()));
 				}
 			}
@@ -436,7 +436,7 @@ public class DownloadVideoActivity extends BaseActivity {
 			params.put("coursewareID", cwId.trim());
 
 			String jxjyxuexi =
-					FrameConfig.getInstance()
+					ConfigManager.getInstance()
 							.getProperties()
 							.getProperty("jxjyxuexiapi");
 			String coursewareUrl =
@@ -552,7 +552,7 @@ public class DownloadVideoActivity extends BaseActivity {
 			params.put("videoType", "0");
 			params.put("random", String.valueOf(new Random().nextLong()));
 			String coursewareUrl =
-					FrameConfig.getInstance()
+					ConfigManager.getInstance()
 							.getProperties()
 							.getProperty("courseapi")
 							+ "/mapi/school/course/getVideoChapter";
@@ -674,7 +674,7 @@ public class DownloadVideoActivity extends BaseActivity {
 			Object item = parent.getItemAtPosition(position);
 			if (null != item && item instanceof VideoItem) {
 				final VideoItem video = (VideoItem) item;
-				PermissionDialog.show(DownloadVideoActivity.this,
+				PermissionDialog.request(DownloadVideoActivity.this,
 					new PermissionCallback() {
 					@Override
 					public void onGranted() {
@@ -711,7 +711,7 @@ public class DownloadVideoActivity extends BaseActivity {
 			final VideoItem v = video;
 			final DownloadIndex downloadindex =
 					new DownloadIndex(cwId, video.getVideoId());
-			if (CourseStatusUtil.hasDownload(cwId, video.getVideoId())) {
+			if (CourseStatusUtil.isDownloaded(cwId, video.getVideoId())) {
 				final DeleteConfirmDialogCopy dialog =
 						new DeleteConfirmDialogCopy(mContext);
 				dialog.show();
@@ -738,7 +738,7 @@ public class DownloadVideoActivity extends BaseActivity {
 								|| v.getDownloadStatus() == 4) {
 							// Only finished (1) or paused (4) videos have a record and files to
 							// delete. Fields are reset only in that case.
-							CourseStatusUtil.deleteDownload(cwId, v.getVideoId());
+							CourseStatusUtil.deleteDownloadRecord(cwId, v.getVideoId());
 							downloader.delete(v);
 							v.setDownloadStatus(0);
 							v.setMediaType(-1);
@@ -868,7 +868,7 @@ public class DownloadVideoActivity extends BaseActivity {
 													|| vitem.getDownloadStatus() == 4) {
 												// 删除下载数据库
 												CourseStatusUtil
-														.deleteDownload(cwId, vitem.getVideoId());
+														.deleteDownloadRecord(cwId, vitem.getVideoId());
 												// 删除下载项
 												downloader.delete(vitem);
 											}
@@ -908,7 +908,7 @@ public class DownloadVideoActivity extends BaseActivity {
 					|| selectedKeys.size() <= 0) {
 				return;
 			}
-			PermissionDialog.show(DownloadVideoActivity.this,
+			PermissionDialog.request(DownloadVideoActivity.this,
 					new PermissionCallback() {
 				@Override
 				public void onGranted() {
@@ -1020,7 +1020,7 @@ public class DownloadVideoActivity extends BaseActivity {
 			DownloadIndex downloadindex =
 					(DownloadIndex) intent.getSerializableExtra("downloadIndex");
 			downloader =
-					DownloadProvider.getDownloader();
+					DownloadFactory.getManager();
 			VideoItem item = null;
 			// cmd为0(全部停止)时不需要对应的视频
 			if (cmd != 0) {
@@ -1060,7 +1060,7 @@ public class DownloadVideoActivity extends BaseActivity {
 					// downloadSize.
 					item.setDownloadSize(item.getSize());
 					item.setDownloadStatus(1);
-					item.setSavePath(CourseStatusUtil.getSavePath(cwId, item.getVideoId()));
+					item.setSavePath(CourseStatusUtil.getLocalPath(cwId, item.getVideoId()));
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
 					}
@@ -1073,7 +1073,7 @@ public class DownloadVideoActivity extends BaseActivity {
 				// Stop-all: every video still in progress is shown as paused, with an extra toast
 				// when the network is gone.
 				if (!NetUtil.isConnected(context)) {
-					ToastUtil.showMessage(context, "网络异常，取消全部下载");
+					ToastUtil.show(context, "网络异常，取消全部下载");
 				}
 				markAllPaused();
 				if (adapter != null) {
@@ -1086,12 +1086,12 @@ public class DownloadVideoActivity extends BaseActivity {
 				int errorCode = (Integer) intent.getSerializableExtra("errorType");
 				switch (errorCode) {
 					case 11: {
-						ToastUtil.showMessage(context, "下载完成处理异常");
+						ToastUtil.show(context, "下载完成处理异常");
 						item.setDownloadStatus(4);
 					}
 						break;
 					case 12: {
-						ToastUtil.showMessage(context, "下载超时");
+						ToastUtil.show(context, "下载超时");
 						// A timeout sets status 3, which is still above 1. Pause and stop-all
 						// therefore still treat it as in progress; every other error code sets 4
 						// (paused).
@@ -1099,17 +1099,17 @@ public class DownloadVideoActivity extends BaseActivity {
 					}
 						break;
 					case 13: {
-						ToastUtil.showMessage(context, "下载失败");
+						ToastUtil.show(context, "下载失败");
 						item.setDownloadStatus(4);
 					}
 						break;
 					case 14: {
-						ToastUtil.showMessage(context, "下载地址或存储路径为空");
+						ToastUtil.show(context, "下载地址或存储路径为空");
 						item.setDownloadStatus(4);
 					}
 						break;
 					case 15: {
-						if (SystemUtil.hasSdCard()) {
+						if (ViewUtil.canShowToast()) {
 							// One Toast per receiver is reused, so repeated low-space errors
 							// replace the text instead of stacking.
 							if (toast == null) {
@@ -1201,7 +1201,7 @@ public class DownloadVideoActivity extends BaseActivity {
 
 	private void requestDownloadAll() {
 
-		PermissionDialog.show(DownloadVideoActivity.this,
+		PermissionDialog.request(DownloadVideoActivity.this,
 				new PermissionCallback() {
 					@Override
 					public void onGranted() {
@@ -1280,7 +1280,7 @@ public class DownloadVideoActivity extends BaseActivity {
 	 */
 	private void downloadSelected() {
 		final String savePath =
-				DownloadHelper.getSavePath(mContext);
+				DownloadUtil.getDownloadDir(mContext);
 		if (!HttpUtils.isNotEmpty(savePath)) {
 			return;
 		}
@@ -1312,7 +1312,7 @@ public class DownloadVideoActivity extends BaseActivity {
 											new DownloadIndex(cwId,
 													item.getVideoId());
 									int cVideoType =
-											DownloadHelper
+											DownloadUtil
 													.getMediaType(item);
 									// 没在下载队列中并且是未下载或者是下载暂停时
 									if (!downloader.getQueue()
@@ -1404,7 +1404,7 @@ public class DownloadVideoActivity extends BaseActivity {
 			return;
 		}
 		final String savePath =
-				DownloadHelper.getSavePath(mContext);
+				DownloadUtil.getDownloadDir(mContext);
 		if (!HttpUtils.isNotEmpty(savePath)) {
 			return;
 		}
@@ -1427,7 +1427,7 @@ public class DownloadVideoActivity extends BaseActivity {
 							DownloadIndex downloadindex =
 									new DownloadIndex(cwId, item.getVideoId());
 							int cVideoType =
-									DownloadHelper
+									DownloadUtil
 											.getMediaType(item);
 							// 没在下载队列中并且是未下载或者是下载暂停时
 							if (!downloader.getQueue().contains(downloadindex)) {
@@ -1461,7 +1461,7 @@ public class DownloadVideoActivity extends BaseActivity {
 			DownloadIndex downloadindex =
 					new DownloadIndex(cwId, video.getVideoId());
 			int cVideoType =
-					DownloadHelper.getMediaType(video);
+					DownloadUtil.getMediaType(video);
 			video.setDownloadIndex(downloadindex);
 			video.setDownloadName(video.getVideoName());
 			// A click on a queued video pauses it. Otherwise the status decides: 0 starts, 1
@@ -1471,8 +1471,8 @@ public class DownloadVideoActivity extends BaseActivity {
 				downloader.pause(video);
 			} else if (video.getDownloadStatus() == 0) {
 				String savePath =
-						DownloadHelper
-								.getSavePath(mContext);
+						DownloadUtil
+								.getDownloadDir(mContext);
 				if (HttpUtils.isNotEmpty(savePath)) {
 					startDownload(video, savePath, cVideoType);
 					downloader.add(video);
@@ -1485,8 +1485,8 @@ public class DownloadVideoActivity extends BaseActivity {
 						video.getChapterId(), video.getVideoId());
 			} else if (video.getDownloadStatus() == 4) {
 				String savePath =
-						DownloadHelper
-								.getSavePath(mContext);
+						DownloadUtil
+								.getDownloadDir(mContext);
 				if (HttpUtils.isNotEmpty(savePath)) {
 					resumeDownload(video, savePath);
 					downloader.add(video);
@@ -1523,17 +1523,17 @@ public class DownloadVideoActivity extends BaseActivity {
 	private void startDownload(VideoItem item, String savePath, int cVideoType) {
 		item.setMediaType(cVideoType);
 		String downloadurl =
-				DownloadUrlBuilder.build(item,
+				DownloadUrlUtil.getDownloadUrl(item,
 						cVideoType, studyId);
 
 		// An empty URL means the file is not ready for download yet. The item then gets no URL.
 		if (HttpUtils.isEmpty(downloadurl)) {
 			// 正在制作中
-			ToastUtil.showMessage(mContext, "您要下载的文件正在制作中，暂不提供下载！");
+			ToastUtil.show(mContext, "您要下载的文件正在制作中，暂不提供下载！");
 		} else {
 			// With encryption on, the URL is stored encoded instead of plain.
-			if (DownloadSettings.isEncrypted()) {
-				item.setDownloadUrl(HttpUtils.encodeUrl(downloadurl));
+			if (DownloadSetting.useEncode()) {
+				item.setDownloadUrl(HttpUtils.convertUrl(downloadurl));
 			} else {
 				item.setDownloadUrl(downloadurl);
 			}
@@ -1544,7 +1544,7 @@ public class DownloadVideoActivity extends BaseActivity {
 				final String saveFilePath =
 						savePath + File.separator + cwId + File.separator
 								+ savename;
-				CourseStatusUtil.addDownload(cwId, cwareId,
+				CourseStatusUtil.insertDownloadRecord(cwId, cwareId,
 						item.getVideoId(), cVideoType,
 						AppPrefs.getUid(), saveFilePath);
 				item.setSavePath(saveFilePath);
@@ -1558,17 +1558,17 @@ public class DownloadVideoActivity extends BaseActivity {
 	 */
 	private void resumeDownload(VideoItem item, String savePath) {
 		String downloadurl =
-				DownloadUrlBuilder.build(item,
+				DownloadUrlUtil.getDownloadUrl(item,
 						item.getMediaType(), studyId);
 		if (HttpUtils.isEmpty(downloadurl)) {
 			// 正在制作中
-			ToastUtil.showMessage(mContext, "您要下载的文件正在制作中，暂不提供下载！");
+			ToastUtil.show(mContext, "您要下载的文件正在制作中，暂不提供下载！");
 			Logger.info("DownloadVideoActivity", "启动继续下载时downloadUrl=" + downloadurl);
 			return;
 		}
 		// 保存目录不可用时重新生成保存路径并更新记录
 		if (!StorageUtil
-				.isAvailable(item
+				.hasEnoughSpace(item
 						.getSavePath().substring(0, item.getSavePath().lastIndexOf("/")),
 						300)) {
 			// Reached when the directory part of the stored path (for example "/a/b" from
@@ -1577,12 +1577,12 @@ public class DownloadVideoActivity extends BaseActivity {
 			String saveFilePath =
 					savePath + File.separator + cwId + File.separator
 							+ HttpUtils.normalize(item.getVideoId());
-			CourseStatusUtil.updateSavePath(cwId, item.getVideoId(),
+			CourseStatusUtil.updateDownloadRecord(cwId, item.getVideoId(),
 					AppPrefs.getUid(), saveFilePath);
 			item.setSavePath(saveFilePath);
 		}
-		if (DownloadSettings.isEncrypted()) {
-			item.setDownloadUrl(HttpUtils.encodeUrl(downloadurl));
+		if (DownloadSetting.useEncode()) {
+			item.setDownloadUrl(HttpUtils.convertUrl(downloadurl));
 		} else {
 			item.setDownloadUrl(downloadurl);
 		}
@@ -1697,21 +1697,21 @@ public class DownloadVideoActivity extends BaseActivity {
 					"update course_download set downloadsize = ? where cwID = ? and videoid = ?";
 			Object[] args =
 					{ process, downloadindex.getCwId(), downloadindex.getVideoId() };
-			DatabaseHelper dbManager
-					= DatabaseHelper.getInstance();
+			DBHelper dbManager
+					= DBHelper.getInstance();
 			dbManager.execSQL(sql, args);
 		}
 
 		@Override
-		public void onSize(DownloadIndex downloadindex,
+		public void onSizeReceived(DownloadIndex downloadindex,
 				int errCode) {
 			int size = errCode;
 			String sql =
 					"update course_download set size = ? where cwID = ? and videoid = ?";
 			Object[] args =
 					{ size, downloadindex.getCwId(), downloadindex.getVideoId() };
-			DatabaseHelper dbManager
-					= DatabaseHelper.getInstance();
+			DBHelper dbManager
+					= DBHelper.getInstance();
 			dbManager.execSQL(sql, args);
 		}
 
@@ -1723,8 +1723,8 @@ public class DownloadVideoActivity extends BaseActivity {
 					"update course_download set downloadsize = size,isdownload = 1 where cwID = ? and videoid = ?";
 			Object[] args =
 					{ downloadindex.getCwId(), downloadindex.getVideoId() };
-			DatabaseHelper dbManager
-					= DatabaseHelper.getInstance();
+			DBHelper dbManager
+					= DBHelper.getInstance();
 			dbManager.execSQL(sql, args);
 		}
 
@@ -1744,7 +1744,7 @@ public class DownloadVideoActivity extends BaseActivity {
 					.getApplicationContext(),
 					downloadindex.getVideoId(), downloadindex.getCwId());
 			String courseTkFileToRead =
-					CourseDao.getPointFile(downloadindex.getCwId(
+					CourseDao.getCwareUrl(downloadindex.getCwId(
 							));
 			new DownloadCompleteHandler(
 					DownloadVideoActivity.this
@@ -1753,7 +1753,7 @@ public class DownloadVideoActivity extends BaseActivity {
 							.getParentFile().getPath());
 			// Returning true reports that post-processing failed; false is returned only when the
 			// branch finishes without an exception.
-			if (DownloadSettings.isEncrypted()) {
+			if (DownloadSetting.useEncode()) {
 				// 重新加密整个文件,并给文件重命名
 				try {
 					// Re-encodes the file in place with the device key. f names the same file,
@@ -1782,7 +1782,7 @@ public class DownloadVideoActivity extends BaseActivity {
 							new File(file.getParent(),
 									"videofile.dat");
 					InputStream is = new FileInputStream(file);
-					if (FileEncryptor.encrypt(is,
+					if (FileCipher.transform(is,
 							determineFile, KeyUtil.getKey(DownloadVideoActivity.this
 									.getApplicationContext()))) {
 					}
@@ -1806,12 +1806,12 @@ public class DownloadVideoActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isDownloadBlocked() {
+		public boolean shouldPause() {
 			// Downloads are blocked only when the Wi-Fi-only setting is on and Wi-Fi is not
 			// connected; mobile data alone is not enough then.
-			return !NetUtil.isWifiConnected(DownloadVideoActivity.this
+			return !NetUtil.isWifi(DownloadVideoActivity.this
 					.getApplicationContext()) &&
-					DownloadSettings.isWifiOnly();
+					DownloadSetting.isWifiOnly();
 		}
 	}
 }

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.j;
-import com.obdera.base.common.util.DialogUtil;
+import com.obdera.frame.widget.DialogUtil;
 import com.obdera.base.common.util.ListUtil;
 import com.obdera.chinaacc.jijiao.bj.phone.R;
 import com.obdera.chinaacc.jijiao.bj.phone.adapter.LoginAdapter;
@@ -46,17 +46,17 @@ import com.obdera.chinaacc.jijiao.bj.phone.view.LoadError;
 import com.obdera.chinaacc.jijiao.bj.phone.view.LoadingView;
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.core.FrameConfig;
+import com.obdera.frame.config.ConfigManager;
 import com.obdera.frame.core.FrameSession;
-import com.obdera.frame.core.ProgressHelper;
-import com.obdera.frame.crypto.CryptoUtils;
-import com.obdera.frame.crypto.EncodeUtils;
+import com.obdera.frame.dialog.ProgressHelper;
+import com.obdera.frame.crypto.CryptoUtil;
+import com.obdera.frame.crypto.HexUtils;
 import com.obdera.frame.crypto.Md5Utils;
 import com.obdera.frame.log.Logger;
-import com.obdera.frame.utils.DeviceUtil;
-import com.obdera.frame.utils.HttpUtils;
-import com.obdera.frame.utils.NetUtil;
-import com.obdera.frame.utils.ViewUtil;
+import com.obdera.frame.util.DeviceUtil;
+import com.obdera.frame.util.HttpUtils;
+import com.obdera.frame.util.NetUtil;
+import com.obdera.frame.util.ViewUtil;
 import com.obdera.frame.widget.ToastUtil;
 
 import java.io.InputStream;
@@ -169,7 +169,7 @@ public class LoginActivity extends BaseActivity {
 				overridePendingTransition(0, R.anim.anim_right_in);
 			}
 		});
-		loadErrorView.setOnRetryListener(new OnClickListener() {
+		loadErrorView.setRetryListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (NetUtil.isConnected(mContext)) {
@@ -199,7 +199,7 @@ public class LoginActivity extends BaseActivity {
 	 * 获取登录的类型
 	 */
 	private void loadLoginType() {
-		loadingView.startLoading();
+		loadingView.show();
 		Map<String, String> param = new HashMap<String, String>();
 		String ptime = DateUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
 		String str = "YOUR_PKEY_SALT";
@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity {
 			}
 
 			public void handleResponse(InputStream is) {
-				loadingView.stopLoading();
+				loadingView.hide();
 				if (is != null) {
 					Map<String, Object> map = ResponseParser.parseLoginTypes(is);
 					if ("0".equals(map.get("code"))) {
@@ -236,7 +236,7 @@ public class LoginActivity extends BaseActivity {
 				if (error != null && error.getMessage() != null) {
 					Log.d(TAG, error.getMessage());
 				}
-				loadingView.stopLoading();
+				loadingView.hide();
 				loadSites();
 			}
 		};
@@ -399,8 +399,8 @@ public class LoginActivity extends BaseActivity {
 			if (profileField.getType().equals("2") && profileField.getValue() != null) {
 				if (AppConfig.getInstance().isRememberPassword()) {
 					try {
-						((EditText) view.findViewById(R.id.field0)).setText(CryptoUtils
-								.decrypt(DeviceUtil.getAndroidId(this), profileField.getValue()));
+						((EditText) view.findViewById(R.id.field0)).setText(CryptoUtil
+								.decrypt(DeviceUtil.getDeviceId(this), profileField.getValue()));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -516,8 +516,8 @@ public class LoginActivity extends BaseActivity {
 			Pkey = Pkey + ptime;
 			params.put("Ptime", ptime);
 			params.put("Pkey",
-					Md5Utils.md5("YOUR_PKEY_SALT" + EncodeUtils.encode(Pkey.getBytes()).replace(" ", "")));
-			params.put("driverID", DeviceUtil.getAndroidId(this));
+					Md5Utils.md5("YOUR_PKEY_SALT" + HexUtils.toHexString(Pkey.getBytes()).replace(" ", "")));
+			params.put("driverID", DeviceUtil.getDeviceId(this));
 		}
 
 		return params;
@@ -571,7 +571,7 @@ public class LoginActivity extends BaseActivity {
 			String fieldValue = getFieldText(i);
 			if ("2".equals(field.getType())) {
 				try {
-					field.setValue(CryptoUtils.encrypt(DeviceUtil.getAndroidId(this), fieldValue));
+					field.setValue(CryptoUtil.encrypt(DeviceUtil.getDeviceId(this), fieldValue));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -633,7 +633,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void startLogin() {
-		String androidid = DeviceUtil.getAndroidId(this);
+		String androidid = DeviceUtil.getDeviceId(this);
 		Logger.debug(TAG, "startLogin androidId: " + androidid);
 
 		AppConfig.getInstance().setLoginStarted(true);
@@ -643,7 +643,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void openPrivacyPolicy() {
-		String url = FrameConfig.getInstance().getProperties().getProperty("PRIVACY_POLICY");
+		String url = ConfigManager.getInstance().getProperties().getProperty("PRIVACY_POLICY");
 		PrivacyPolicyWebViewActivity.start2(this, url);
 	}
 
@@ -815,7 +815,7 @@ public class LoginActivity extends BaseActivity {
 				params.put("Pkey", pkey3);
 				params.put("Ptime", ptime);
 				params.put("agentID", AppPrefs.getAgentId());
-				params.put("driverID", DeviceUtil.getAndroidId(mContext));
+				params.put("driverID", DeviceUtil.getDeviceId(mContext));
 				params.put("UID", user.getCategoryId());
 				params.put("UserID", user.getCategoryName());
 				params.put("MemberID", user.getSortOrder());

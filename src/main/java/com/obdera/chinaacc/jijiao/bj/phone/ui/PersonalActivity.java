@@ -19,7 +19,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.obdera.base.common.util.DialogUtil;
+import com.obdera.frame.widget.DialogUtil;
 import com.obdera.chinaacc.jijiao.bj.phone.R;
 import com.obdera.chinaacc.jijiao.bj.phone.config.AppConfig;
 import com.obdera.chinaacc.jijiao.bj.phone.model.AppPrefs;
@@ -38,7 +38,7 @@ import com.obdera.chinaacc.jijiao.bj.phone.view.DeleteConfirmDialog;
 import com.obdera.chinaacc.jijiao.bj.phone.view.PhotoSourceDialog;
 import com.obdera.chinaacc.jijiao.bj.phone.view.RedPointImageView;
 import com.obdera.dlpermison.permison.callback.PermissionCallback;
-import com.obdera.dlpermison.permison.request.PermissionDialog;
+import com.obdera.dlpermison.permison.dialog.PermissionDialog;
 import com.obdera.download.down.DownloadService;
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.activity.BaseApplication;
@@ -46,6 +46,7 @@ import com.obdera.frame.crypto.Md5Utils;
 import com.obdera.frame.log.Logger;
 import com.obdera.frame.update.UpdateManager;
 import com.obdera.frame.util.AppUtils;
+import com.obdera.frame.util.DeviceUtil;
 import com.obdera.frame.util.HttpUtils;
 import com.obdera.frame.util.NetUtil;
 import com.obdera.frame.widget.ToastUtil;
@@ -298,7 +299,7 @@ public class PersonalActivity extends BaseActivity {
 	 */
 	final void requestCameraPermission() {
 		// The camera opens only after CAMERA is granted. Denial only shows a toast.
-		PermissionDialog.requestPermission(PersonalActivity.this,
+		PermissionDialog.request(PersonalActivity.this,
 				new PermissionCallback() {
 					@Override
 					public void onGranted() {
@@ -307,7 +308,7 @@ public class PersonalActivity extends BaseActivity {
 
 					@Override
 					public void onDenied() {
-						ToastUtil.showResToast(getBaseContext(),
+						ToastUtil.show(getBaseContext(),
 								R.string.open_camera_fail);
 					}
 				}, getString(R.string.request_camera_title),
@@ -350,7 +351,7 @@ public class PersonalActivity extends BaseActivity {
 			bitmap = ImageHelper.getInstance().decodeIntentImage(
 					AppPrefs.getName(), data, mContext);
 			setAvatar(bitmap);
-			ToastUtil.showTextToast(this, "头像上传成功！");
+			ToastUtil.show(this, "头像上传成功！");
 			break;
 		}
 	}
@@ -360,10 +361,10 @@ public class PersonalActivity extends BaseActivity {
 	 */
 	private int getStudyDays() {
 		// 获得学习的课程
-		StudyRecord studyRecord = CourseDao.getStudyRecord(AppPrefs.getUid(),
+		StudyRecord studyRecord = CourseDao.loadSubject(AppPrefs.getUid(),
 				AppPrefs.getSubjectId());
 		// 获取课程日期
-		String endDateStr = CourseDao.getCourseCloseDate(AppPrefs.getUid(),
+		String endDateStr = CourseDao.loadSubjectEndDate(AppPrefs.getUid(),
 				studyRecord.getStudyId());
 		// 29 is the fallback whenever there is no close date or the difference is negative.
 		int days = 29;
@@ -394,7 +395,7 @@ public class PersonalActivity extends BaseActivity {
 		if (NetUtil.isNetworkAvailable(this)) {
 			requestUpdatePermission();
 		} else {
-			ToastUtil.showTextToast(mContext, "请连接网络");
+			ToastUtil.show(mContext, "请连接网络");
 		}
 	}
 
@@ -404,7 +405,7 @@ public class PersonalActivity extends BaseActivity {
 	private void requestUpdatePermission() {
 		// UpdateManager starts only after the storage permissions in storagePermissions are
 		// granted. Denial shows a toast.
-		PermissionDialog.requestPermission(PersonalActivity.this,
+		PermissionDialog.request(PersonalActivity.this,
 				new PermissionCallback() {
 					@Override
 					public void onGranted() {
@@ -413,7 +414,7 @@ public class PersonalActivity extends BaseActivity {
 
 					@Override
 					public void onDenied() {
-						ToastUtil.showResToast(getBaseContext(),
+						ToastUtil.show(getBaseContext(),
 								R.string.request_storage_fail);
 					}
 				}, getString(R.string.request_storage_title_hint),
@@ -464,7 +465,7 @@ public class PersonalActivity extends BaseActivity {
 		// The labels are crossed: cancelView reads "呼叫" and places the call, while deleteView
 		// reads "取消" and only dismisses.
 		final DeleteConfirmDialog dialog = new DeleteConfirmDialog(this);
-		DialogUtil.showDialog(dialog);
+		DialogUtil.show(dialog);
 		DeleteConfirmDialog.DeleteConfirmView view = dialog.getConfirmView();
 		view.cancelView.setText("呼叫");
 		view.deleteView.setText("取消");
@@ -479,7 +480,7 @@ public class PersonalActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				PhoneCallUtil.call(PersonalActivity.this, "010-00000000");
-				DialogUtil.dismissDialog((DialogInterface) dialog);
+				DialogUtil.dismiss((DialogInterface) dialog);
 			}
 		});
 	}
@@ -557,7 +558,7 @@ public class PersonalActivity extends BaseActivity {
 	private void checkOfflineMessages() {
 		Map<String, String> map = new HashMap<String, String>();
 		final String uid = AppPrefs.getUid();
-		final String deviceId = AppUtils.getDeviceId(this);
+		final String deviceId = DeviceUtil.getDeviceId(this);
 		// The sign is MD5 over prefix, uid, deviceId and suffix in exactly that order. Changing
 		// the order or a part changes the sign.
 		final String pkey = Md5Utils.md5(("YOUR_SIGN_PREFIX" + uid

@@ -46,7 +46,7 @@ import com.obdera.frame.log.Logger;
 import com.obdera.frame.util.HttpUtils;
 import com.obdera.frame.util.NetUtil;
 import com.obdera.frame.widget.EListView;
-import com.obdera.frame.widget.ToastHelper;
+import com.obdera.frame.widget.ToastUtil;
 
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -145,7 +145,7 @@ public class RegionActivity extends BaseActivity implements EListView.OnRefreshL
 
             @Override
             public void onDenied() {
-                ToastHelper.show(RegionActivity.this, getString(R.string.request_location_fail));
+                ToastUtil.show(RegionActivity.this, getString(R.string.request_location_fail));
             }
         }, getString(R.string.request_location_title_hint), getString(R.string.request_location_hint), new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION});
     }
@@ -243,7 +243,7 @@ public class RegionActivity extends BaseActivity implements EListView.OnRefreshL
     }
 
     private void loadRegions(final boolean isloanmore) {
-        Map<String, Object> reqParams = new HashMap();
+        Map<String, String> reqParams = new HashMap();
         // One timestamp feeds both pkey and ptime. The server can only rebuild the hash if the two
         // values match.
         final String params1 = DateUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
@@ -389,7 +389,7 @@ public class RegionActivity extends BaseActivity implements EListView.OnRefreshL
                 DataManager.getInstance().close();
                 android.os.Process.killProcess(android.os.Process.myPid());
             }
-        }).showDialog();
+        }).show2();
     }
 
     @Override
@@ -467,7 +467,7 @@ public class RegionActivity extends BaseActivity implements EListView.OnRefreshL
                         }
                     }
                 } else {
-                    ToastHelper.show(mContext, "获取位置信息失败");
+                    ToastUtil.show(mContext, "获取位置信息失败");
                     // An empty city stops locating. A null location only logs, and the helper
                     // keeps running.
                     locationHelper.stop();
@@ -487,9 +487,9 @@ public class RegionActivity extends BaseActivity implements EListView.OnRefreshL
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 // Request code 2 is the value onActivityResult checks for.
                 startActivityForResult(intent, 2);
-                dialog.close();
+                dialog.dismiss();
             }
-        }).showDialog();
+        }).show2();
     }
 
     @Override

@@ -35,18 +35,17 @@ import com.obdera.dlpermison.permison.dialog.PermissionDialog;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.activity.BaseSplashActivity;
 import com.obdera.frame.analysis.LaunchReporter;
-import com.obdera.frame.crypto.CryptoUtils;
+import com.obdera.frame.crypto.CryptoUtil;
 import com.obdera.frame.crypto.HexUtils;
 import com.obdera.frame.crypto.Md5Utils;
-import com.obdera.frame.config.ConfigLoader;
-import com.obdera.frame.config.SessionManager;
-import com.obdera.frame.config.UserStore;
+import com.obdera.frame.config.ConfigManager;
+import com.obdera.frame.core.FrameSession;
 import com.obdera.frame.log.Logger;
 import com.obdera.frame.util.AppUtils;
-import com.obdera.frame.util.DeviceUtils;
+import com.obdera.frame.util.DeviceUtil;
 import com.obdera.frame.util.HttpUtils;
-import com.obdera.frame.util.NetworkUtils;
-import com.obdera.frame.widget.ToastUtils;
+import com.obdera.frame.util.NetUtil;
+import com.obdera.frame.widget.ToastUtil;
 
 import java.io.InputStream;
 import java.util.Date;
@@ -205,18 +204,18 @@ public class SplashActivity extends BaseSplashActivity {
 			// the login. With zero or one account, this reply's own isPay and OpenCourse flags
 			// decide it.
 			if (users != null && users.size() > 1) {
-				if (NetworkUtils.isNetworkAvailable(mContext)) {
+				if (NetUtil.isNetworkAvailable(mContext)) {
 					Map<String, String> params = new HashMap<String, String>();
 					String pTime = DateUtils.formatDate(new Date(),
 							"yyyy-MM-dd HH:mm:ss");
 					// Pkey hashes the fixed prefix, agentId, UserID, MemberID and pTime in that
 					// order. Ptime must be the same pTime string that went into the hash.
-					params.put("Pkey", Md5Utils.encode("PKEY_SALT_PLACEHOLDER" + agentId
+					params.put("Pkey", Md5Utils.md5("PKEY_SALT_PLACEHOLDER" + agentId
 							+ AppConfig.getInstance().getUserId()
 							+ AppConfig.getInstance().getMemberId() + pTime));
 					params.put("Ptime", pTime);
 					params.put("agentID", agentId);
-					params.put("driverID", DeviceUtils.getDeviceId(mContext));
+					params.put("driverID", DeviceUtil.getDeviceId(mContext));
 					params.put("UID", AppConfig.getInstance().getUid());
 					params.put("UserID", AppConfig.getInstance().getUserId());
 					params.put("MemberID", AppConfig.getInstance()
@@ -236,7 +235,7 @@ public class SplashActivity extends BaseSplashActivity {
 											// The session cache is cleared as soon as the reply
 											// parses and before its code is checked, so a failing
 											// account reply clears it too.
-											SessionManager
+											FrameSession
 													.clearCache(mContext);
 											if ("0".equals(map.get("code"))) {
 												if ("1"
@@ -360,11 +359,11 @@ public class SplashActivity extends BaseSplashActivity {
 			String msg = getString(R.string.show_privacy_msg)
 					.replace(
 							"@ACC_SERVICE@",
-							ConfigLoader.getInstance().getProperties()
+							ConfigManager.getInstance().getProperties()
 									.getProperty("ACC_SERVICE"))
 					.replace(
 							"@PRIVACY_POLICY@",
-							ConfigLoader.getInstance().getProperties()
+							ConfigManager.getInstance().getProperties()
 									.getProperty("PRIVACY_POLICY"));
 			PermissionDialog.showPrivacyDialog(this, "",
 					getString(R.string.guide_privacy_content,
@@ -405,11 +404,11 @@ public class SplashActivity extends BaseSplashActivity {
 		String msg = getString(R.string.show_privacy_tourist)
 				.replace(
 						"@ACC_SERVICE@",
-						ConfigLoader.getInstance().getProperties()
+						ConfigManager.getInstance().getProperties()
 								.getProperty("ACC_SERVICE"))
 				.replace(
 						"@PRIVACY_POLICY@",
-						ConfigLoader.getInstance().getProperties()
+						ConfigManager.getInstance().getProperties()
 								.getProperty("PRIVACY_POLICY"));
 		PermissionDialog.showConfirmDialog(this, msg,
 				new PermissionDialog.PrivacyDialogListener() {
@@ -428,7 +427,7 @@ public class SplashActivity extends BaseSplashActivity {
 					// flag stays unset.
 					@Override
 					public void onRefuse() {
-						ToastUtils.show(SplashActivity.this,
+						ToastUtil.show(SplashActivity.this,
 								R.string.privacy_policy_deny_hint);
 						delayedHandler.postDelayed(new Runnable() {
 							@Override
@@ -518,7 +517,7 @@ public class SplashActivity extends BaseSplashActivity {
 					// When online, the login is checked against the server after 200 ms. When
 					// offline, cached uid, member id and area id must all be non-empty to enter
 					// the main screen with no server check.
-					if (NetworkUtils.isNetworkAvailable(this)) {
+					if (NetUtil.isNetworkAvailable(this)) {
 						// 有网络，直接登录验证
 						sendDelayedMessage(0, 200);
 					} else if (!TextUtils.isEmpty(AppConfig.getInstance()
@@ -604,7 +603,7 @@ public class SplashActivity extends BaseSplashActivity {
 		AppPrefs.setAreaId(AppConfig.getInstance().getAreaId());
 		AppPrefs.setName(memberID);
 		AppPrefs.setAgentId(AppConfig.getInstance().getAgentId());
-		UserStore.saveUserId(uid);
+		FrameSession.setUid(uid);
 		AppConfig.getInstance().setUid(uid);
 		AppConfig.getInstance().setMemberId(memberID);
 	}
@@ -618,7 +617,7 @@ public class SplashActivity extends BaseSplashActivity {
 		AppPrefs.setUid(uid);
 		AppPrefs.setAreaId(AppConfig.getInstance().getAreaId());
 		AppPrefs.setAgentId(AppConfig.getInstance().getAgentId());
-		UserStore.saveUserId(uid);
+		FrameSession.setUid(uid);
 		AppConfig.getInstance().setUid(uid);
 	}
 
@@ -675,13 +674,13 @@ public class SplashActivity extends BaseSplashActivity {
 				for (int i = 0; i < list.size(); i++) {
 					ProfileField field = list.get(i);
 					String value = field.getValue();
-					// Fields of type "2" are sent encrypted with the device id as key, and the
-					// encrypted form is also what goes into pKey. The name is stored only from a
-					// non-type-"2" field whose order is "1".
+					// Fields of type "2" are stored encrypted with the device id as key; they are
+					// decrypted and sent as typed, as the manual login sends them. The name is
+					// stored only from a non-type-"2" field whose order is "1".
 					if ("2".equals(field.getType())) {
 						try {
-							value = CryptoUtils.encrypt(
-									DeviceUtils.getDeviceId(this), value);
+							value = CryptoUtil.decrypt(
+									DeviceUtil.getDeviceId(this), value);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -701,10 +700,10 @@ public class SplashActivity extends BaseSplashActivity {
 			pKey += pTime;
 			params.put("Ptime", pTime);
 			params.put("Pkey",
-					Md5Utils.encode("PKEY_SALT_PLACEHOLDER"
+					Md5Utils.md5("PKEY_SALT_PLACEHOLDER"
 							+ HexUtils.toHexString(pKey.getBytes())
 									.replace(" ", "")));
-			params.put("driverID", DeviceUtils.getDeviceId(this));
+			params.put("driverID", DeviceUtil.getDeviceId(this));
 		}
 
 		return params;
@@ -753,7 +752,7 @@ public class SplashActivity extends BaseSplashActivity {
 	 * The push service starts only when the network is available.
 	 */
 	private void startPushService() {
-		if (NetworkUtils.isNetworkAvailable(this.getApplicationContext())) {
+		if (NetUtil.isNetworkAvailable(this.getApplicationContext())) {
 			startService(new Intent(this.getApplicationContext(),
 					JpushService.class));
 		}

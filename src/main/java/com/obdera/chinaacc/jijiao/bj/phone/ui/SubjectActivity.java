@@ -530,7 +530,7 @@ public class SubjectActivity extends BaseActivity {
 				selectedSubject, infoCallback, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Logger.log("infoRequest", "requestError");
+						Logger.info("infoRequest", "requestError");
 					}
 				});
 		BaseApplication.getInstance().addToRequestQueue(infoRequest);
@@ -645,7 +645,7 @@ public class SubjectActivity extends BaseActivity {
 				AppPrefs.setSubjectId(studyRecord.getStudyId());
 				updateSubjectViews(studyRecord);
 			} else {
-				ToastUtil.showNotice(SubjectActivity.this, "该课程已关闭");
+				ToastUtil.show(SubjectActivity.this, "该课程已关闭");
 			}
 		}
 	};
@@ -689,7 +689,7 @@ public class SubjectActivity extends BaseActivity {
 
 		@Override
 		public void onFailure() {
-			Logger.log("infoCallback", "infoCallback fail");
+			Logger.info("infoCallback", "infoCallback fail");
 		}
 
 	};

@@ -16,7 +16,7 @@ import com.obdera.chinaacc.jijiao.bj.phone.config.AppConfig;
 import com.obdera.chinaacc.jijiao.bj.phone.util.DownloadRecovery;
 import com.obdera.chinaacc.jijiao.bj.phone.view.ConfirmWithCancelDialog;
 import com.obdera.frame.config.ConfigReader;
-import com.obdera.frame.core.FrameManager;
+import com.obdera.frame.data.DataManager;
 
 /**
  * 主活动
@@ -309,7 +309,7 @@ public class TabMainActivity extends TabActivity implements OnClickListener {
 
 						if (clearConfig)
 							AppConfig.getInstance().setLoggedIn(false); // 退出
-						FrameManager.getInstance().release();
+						DataManager.getInstance().close();
 						// Killing the process ends everything, including a recovery thread that is
 						// still running.
 						android.os.Process.killProcess(android.os.Process

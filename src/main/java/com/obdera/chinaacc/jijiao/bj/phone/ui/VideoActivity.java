@@ -64,7 +64,7 @@ import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.ConfigManager;
 import com.obdera.frame.crypto.FileCipher;
 import com.obdera.frame.crypto.Md5Utils;
-import com.obdera.frame.db.DbHelper;
+import com.obdera.frame.db.DBHelper;
 import com.obdera.frame.log.Logger;
 import com.obdera.frame.util.AppUtils;
 import com.obdera.frame.util.DateUtil;
@@ -184,7 +184,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 		backButton.setOnClickListener(backClickListener);
 		actionButton.setOnClickListener(actionClickListener);
 		// 下拉刷新
-		listView.a(new XListView.IXListViewListener() {
+		listView.setRefreshListener(new XListView.RefreshListener() {
 			@Override
 			public void onRefresh() {
 				requestChapterPoints();
@@ -194,7 +194,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 			public void onLoadMore() {
 
 			}
-		}, "video");
+		});
 	}
 
 	@Override
@@ -336,7 +336,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 	 */
 	private void requestChapterPoints() {
 		if (NetUtil.isNetworkAvailable(mContext)) {
-			listView.d();
+			listView.startRefresh();
 			Map<String, String> pointParams = new HashMap<String, String>();
 			String ptime = DateUtil.format(new Date());
 			// The key is an MD5 of a fixed prefix plus the same formatted time sent as Ptime, so
@@ -393,7 +393,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 			BaseApplication.getInstance().addToRequestQueue(request, "DownloadVideoActivity");
 		} else {
 			ToastUtil.show(mContext.getApplicationContext(), "请连接网络获取数据");
-			listView.e();
+			listView.stopRefresh();
 		}
 	}
 
@@ -443,7 +443,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 					.getProperty("courseapi");
 			String url = HttpUtils.buildUrl(courseApi
 					+ "/mapi/school/course/getVideoChapter", params);
-			com.android.volley.toolbox.m request = new com.android.volley.toolbox.m(0, url,
+			com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(0, url,
 					new Response.Listener<String>() {
 
 						@Override
@@ -471,11 +471,11 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 													.getApplicationContext(),
 											"获取章节数据失败");
 								}
-								listView.e();
+								listView.stopRefresh();
 							} else {
 								ToastUtil.show(mContext.getApplicationContext(),
 										"获取章节数据失败");
-								listView.e();
+								listView.stopRefresh();
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -485,7 +485,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 							Logger.error("DownloadVideoActivity", error.toString());
 							ToastUtil.show(mContext.getApplicationContext(),
 									"获取章节数据失败");
-							listView.e();
+							listView.stopRefresh();
 						}
 					});
 			
@@ -493,7 +493,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 			BaseApplication.getInstance().addToRequestQueue(request, "DownloadVideoActivity");
 		} else {
 			ToastUtil.show(mContext.getApplicationContext(), "本地数据丢失，请连接网络");
-			listView.e();
+			listView.stopRefresh();
 		}
 	}
 	
@@ -514,7 +514,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 			String courseApi = ConfigManager.getInstance().getProperties()
 					.getProperty("jxjyxuexiapi");
 			String url = HttpUtils.buildUrl(courseApi + "/MobileApi/JxjyStudyTime/GetStudySectionLength", params);
-			com.android.volley.toolbox.m request = new com.android.volley.toolbox.m(0, url,
+			com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(0, url,
 					new Response.Listener<String>() {
 
 						@Override
@@ -588,7 +588,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 			ToastUtil.show(mContext.getApplicationContext(),
 					"请连接网络,获取最新的学习时长记录");
 			updateVideoList();
-			listView.e();
+			listView.stopRefresh();
 		}
 	}
 
@@ -693,14 +693,14 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 		// With no URL the video gets no download URL here, and the user is told the file is not
 		// ready.
 		if(HttpUtils.isEmpty(downloadUrl)){
-			ToastUtil.showMessage(mContext,"您要下载的文件正在制作中，暂不提供下载！");
+			ToastUtil.show(mContext,"您要下载的文件正在制作中，暂不提供下载！");
 		}else{
 			if (DownloadSetting.useEncode()) {
 				video.setDownloadUrl(HttpUtils.convertUrl(downloadUrl));
 			} else {
 				video.setDownloadUrl(downloadUrl);
 			}
-			if (HttpUtils.isEmpty(video.getDownloadUrl())) {
+			if (HttpUtils.isEmpty(video.getSavePath())) {
 				String saveLocalPath = dirFile + File.separator + courseId
 						+ File.separator + HttpUtils.normalize(video.getVideoId());
 				CourseStatusUtil.insertDownloadRecord(courseId, cwareId, video
@@ -721,11 +721,11 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 		String downloadUrl = DownloadUrlUtil
 				.getDownloadUrl(video, video.getMediaType(), studyId);
 		if(HttpUtils.isEmpty(downloadUrl)){
-			ToastUtil.showMessage(mContext,"您要下载的文件正在制作中，暂不提供下载！");
+			ToastUtil.show(mContext,"您要下载的文件正在制作中，暂不提供下载！");
 			Logger.info("DownloadVideoActivity", "启动继续下载时downloadUrl="+downloadUrl);
 		}else{
 			// 原保存目录不满足要求时改用当前下载目录
-				if (!StorageUtil.hasEnoughSpace(video.getDownloadUrl().substring(0,video.getDownloadUrl().lastIndexOf("/")), 300)) {
+				if (!StorageUtil.hasEnoughSpace(String.valueOf(video.getSavePath()), 300)) {
 						String saveLocalPath = dirFile + File.separator
 								+ courseId + File.separator
 								+ HttpUtils.normalize(video.getVideoId());
@@ -769,11 +769,11 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 								playVideo(AppConfig.getInstance().getPlayMode(),
 										video.getChapterId(), video.getVideoId());
 							} else {
-								ToastUtil.showMessage(mContext,
+								ToastUtil.show(mContext,
 										"修改网络播放设置");
 							}
 						} else {
-							ToastUtil.showMessage(mContext, "请连接网络");
+							ToastUtil.show(mContext, "请连接网络");
 						}
 
 					}
@@ -855,7 +855,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 
 							@Override
 							public void onDenied() {
-								ToastUtil.showResource(getBaseContext(),
+								ToastUtil.show(getBaseContext(),
 										R.string.request_storage_fail);
 							}
 						}, getString(R.string.request_storage_title_hint),
@@ -1049,7 +1049,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 
 					@Override
 					public void onDenied() {
-						ToastUtil.showResource(getBaseContext(),
+						ToastUtil.show(getBaseContext(),
 								R.string.request_storage_fail);
 					}
 				}, getString(R.string.request_storage_title_hint),
@@ -1084,7 +1084,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 						Logger.error("infoRequest", "requestError");
 					}
 				});
-		BaseApplication.getInstance().addRequest(promptRequest);
+		BaseApplication.getInstance().addToRequestQueue(promptRequest);
 	}
 
 	private void showAlertDialog(String title, String msg, String canExam) {
@@ -1252,19 +1252,19 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 						.getSerializableExtra("errorType");
 				switch (errorType) {
 				case 14:
-					ToastUtil.showMessage(context, "下载地址或存储路径为空");
+					ToastUtil.show(context, "下载地址或存储路径为空");
 					video.setDownloadState(4);
 					break;
 				case 13:
-					ToastUtil.showMessage(context, "下载失败");
+					ToastUtil.show(context, "下载失败");
 					video.setDownloadState(4);
 					break;
 				case 12:
-					ToastUtil.showMessage(context, "下载超时");
+					ToastUtil.show(context, "下载超时");
 					video.setDownloadState(3);
 					break;
 				case 11:
-					ToastUtil.showMessage(context, "下载完成处理异常");
+					ToastUtil.show(context, "下载完成处理异常");
 					video.setDownloadState(4);
 					break;
 				case 15:
@@ -1328,7 +1328,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 			}
 			case 0: {// 广播取消和暂停所有的任务，更新状态
 				if (!NetUtil.isNetworkAvailable(context)) {
-					ToastUtil.showMessage(context, "网络异常，取消全部下载");
+					ToastUtil.show(context, "网络异常，取消全部下载");
 				}
 				resetPausedDownloads();
 				if (null != adapter)
@@ -1429,7 +1429,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 		public void onProgress(DownloadIndex downloadRecord, int downloadSize) {
 			Object values[] = new Object[] { downloadSize,
 					downloadRecord.getCwId(), downloadRecord.getVideoId() };
-			DbHelper.getInstance()
+			DBHelper.getInstance()
 					.execSQL("update course_download set downloadsize = ? where cwID = ? and videoid = ?",
 							values);
 		}
@@ -1438,7 +1438,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 		public void onSizeReceived(DownloadIndex downloadRecord, int videoSize) {
 			Object values[] = new Object[] { videoSize,
 					downloadRecord.getCwId(), downloadRecord.getVideoId() };
-			DbHelper.getInstance()
+			DBHelper.getInstance()
 					.execSQL("update course_download set size = ? where cwID = ? and videoid = ?",
 							values);
 		}
@@ -1450,7 +1450,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 			Object values[] = new Object[] {
 					downloadRecord.getCwId(),
 					downloadRecord.getVideoId() };
-			DbHelper.getInstance()
+			DBHelper.getInstance()
 					.execSQL("update course_download set downloadsize = size,isdownload = 1 where cwID = ? and videoid = ?",
 							values);
 		}
@@ -1526,7 +1526,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 	protected void release() {
 		Logger.info("info", "release DownloadVideoActivity'S  request");
 		// Cancels the requests queued with this tag, so their listeners do not run after release.
-		BaseApplication.getInstance().cancelPendingRequests("DownloadVideoActivity");
+		BaseApplication.getInstance().cancelRequests("DownloadVideoActivity");
 		dismissDownloadPopup();
 	}
 

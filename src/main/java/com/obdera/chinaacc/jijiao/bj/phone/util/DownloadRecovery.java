@@ -3,12 +3,11 @@ package com.obdera.chinaacc.jijiao.bj.phone.util;
 import android.content.Context;
 
 import com.obdera.chinaacc.jijiao.bj.phone.sync.CourseStatusUtil;
-import com.obdera.frame.config.AppSession;
-import com.obdera.frame.config.BaseConfig;
+import com.obdera.frame.config.ConfigManager;
+import com.obdera.frame.core.FrameSession;
 import com.obdera.frame.log.Logger;
-import com.obdera.frame.utils.HttpUtils;
-import com.obdera.frame.utils.SdCardUtil;
-import com.obdera.frame.utils.StorageHelper;
+import com.obdera.frame.util.HttpUtils;
+import com.obdera.frame.util.StorageUtil;
 
 import java.io.File;
 
@@ -29,13 +28,13 @@ public class DownloadRecovery {
         // Any exception stops the rest of the scan and is only printed, never rethrown.
         try {
 
-            String root = AppSession.getRoot();
+            String root = FrameSession.getUid();
             // Without a root path there is nothing to attach the recovered records to.
             if (HttpUtils.isEmpty(root)) {
                 return;
             }
 
-            String rootDirs[] = StorageHelper.getInstance(context).getVolumePaths();
+            String rootDirs[] = StorageUtil.getVolumePaths(context);
 
             // Reported volume paths are preferred, and SD card paths are used only when there are
             // none. Each root is scanned under the app files directory and then under the
@@ -46,7 +45,7 @@ public class DownloadRecovery {
                 // 来自SDCard
                 recoverFromDownloadPath(rootDirs, root);
             } else {
-                rootDirs = SdCardUtil.getSdCardPaths();
+                rootDirs = StorageUtil.getVolumePaths(context);
                 if (rootDirs == null || rootDirs.length <= 0) {
                     return;
                 }
@@ -66,7 +65,7 @@ public class DownloadRecovery {
      */
     private static void recoverFromDownloadPath(String[] rootDirs, String root) {
         // sdcard 中下载文件夹
-        String downpath = BaseConfig.getInstance().getConfig().getProperty("downloadpath");
+        String downpath = ConfigManager.getInstance().getProperties().getProperty("downloadpath");
         for (String rootDir : rootDirs) {
             // 目录
             File sddir = new File(rootDir + File.separator + downpath);

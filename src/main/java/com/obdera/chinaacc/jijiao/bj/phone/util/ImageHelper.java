@@ -199,7 +199,7 @@ public final class ImageHelper {
     public File getCacheFile(String userID, Context context) {
         // Every call with a null userID shares the same "default.jpg".
         String fileName = userID != null ? userID + ".jpg" : "default.jpg";
-        File target = new File(com.b.a.c.b_2.a(context), new com.b.a.a.a.a.a_2().a(fileName));
+        File target = new File(context.getCacheDir(), String.valueOf(fileName.hashCode()));
         return target;
     }
 

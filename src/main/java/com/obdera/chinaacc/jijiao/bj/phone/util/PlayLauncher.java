@@ -10,7 +10,7 @@ import com.obdera.chinaacc.jijiao.bj.phone.model.Chapter;
 import com.obdera.chinaacc.jijiao.bj.phone.model.StudyRecord;
 import com.obdera.chinaacc.jijiao.bj.phone.player.PlayController;
 import com.obdera.chinaacc.jijiao.bj.phone.sync.CourseStatusUtil;
-import com.obdera.frame.utils.NetUtil;
+import com.obdera.frame.util.NetUtil;
 import com.obdera.frame.widget.ToastUtil;
 
 import java.io.Serializable;

@@ -3,7 +3,7 @@ package com.obdera.chinaacc.jijiao.bj.phone.util;
 import android.content.Context;
 
 import com.obdera.chinaacc.jijiao.bj.phone.R;
-import com.obdera.chinaacc.jijiao.bj.phone.view.LoadingDialog2;
+import com.obdera.chinaacc.jijiao.bj.phone.view.LoadingDialog;
 import com.obdera.chinaacc.jijiao.bj.phone.view.ResultDialog;
 import com.obdera.chinaacc.jijiao.bj.phone.view.ResultDialog.ResultDialogHolder;
 
@@ -13,7 +13,7 @@ import com.obdera.chinaacc.jijiao.bj.phone.view.ResultDialog.ResultDialogHolder;
  */
 public class SyncDialogHelper {
 	private Context context;
-	private LoadingDialog2 loadingDialog;
+	private LoadingDialog loadingDialog;
 
 	public SyncDialogHelper(Context context) {
 		this.context = context;
@@ -22,9 +22,9 @@ public class SyncDialogHelper {
 	public void showLoading() {
 		// Each call creates a new dialog and replaces the reference, so dismissLoading can close
 		// only the latest one.
-		loadingDialog = LoadingDialog2.create(context);
+		loadingDialog = LoadingDialog.show(context);
 		loadingDialog.setMessage("同步中...");
-		loadingDialog.setCancelable(0, true);
+		loadingDialog.setCancelable(true);
 		loadingDialog.show();
 	}
 

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.obdera.chinaacc.jijiao.bj.phone.R;
-import com.obdera.frame.util.DensityUtil;
+import com.obdera.frame.util.DisplayUtil;
 
 /**
  * 圆形进度View
@@ -115,7 +115,7 @@ public class CircleView extends View {
 				.getSystemService(Context.WINDOW_SERVICE);
 		viewWidth = wm.getDefaultDisplay().getWidth();
 
-		viewHeight = viewWidth / 3 + DensityUtil.dpToPx(8);
+		viewHeight = viewWidth / 3 + DisplayUtil.dpToPx(8);
 
 		this.setMeasuredDimension(viewWidth, viewHeight);
 
@@ -131,7 +131,7 @@ public class CircleView extends View {
 		// The size is taken from the display again, not from getWidth, so it matches onMeasure.
 		viewWidth = wm.getDefaultDisplay().getWidth();
 
-		viewHeight = viewWidth / 3 + DensityUtil.dpToPx(8);
+		viewHeight = viewWidth / 3 + DisplayUtil.dpToPx(8);
 
 		canvas.drawColor(primaryColor);
 
@@ -188,7 +188,7 @@ public class CircleView extends View {
 		// 1080 px it spans 360 to 720, and its height fits viewHeight.
 		oval.left = viewWidth / 3;
 
-		oval.top = DensityUtil.dpToPx(8);
+		oval.top = DisplayUtil.dpToPx(8);
 
 		oval.right = (oval.left * 2);
 
@@ -265,8 +265,8 @@ public class CircleView extends View {
 		Paint desc = new Paint();
 		p.setColor(Color.WHITE);
 		desc.setColor(Color.WHITE);
-		desc.setTextSize(DensityUtil.dpToPx(17));
-		p.setTextSize(DensityUtil.dpToPx(35));
+		desc.setTextSize(DisplayUtil.dpToPx(17));
+		p.setTextSize(DisplayUtil.dpToPx(35));
 		int bitWidth = 0;
 		// The left offset grows with the digit count (23, 40 or 45 dp) to keep the 35dp text
 		// roughly centred.
@@ -274,19 +274,19 @@ public class CircleView extends View {
 			if (progress < 10) {
 
 				canvas.drawText(String.valueOf(progress) + "%", width / 2
-						- DensityUtil.dpToPx(23), height / 2 + DensityUtil.dpToPx(5), p);
+						- DisplayUtil.dpToPx(23), height / 2 + DisplayUtil.dpToPx(5), p);
 
 			} else if (progress >= 10 && progress <= 99) {
 
 				canvas.drawText(String.valueOf(progress) + "%", width / 2
-						- DensityUtil.dpToPx(40), height / 2 + DensityUtil.dpToPx(5), p);
+						- DisplayUtil.dpToPx(40), height / 2 + DisplayUtil.dpToPx(5), p);
 			} else {
 
 				canvas.drawText(String.valueOf(progress) + "%", width / 2
-						- DensityUtil.dpToPx(45), height / 2 + DensityUtil.dpToPx(5), p);
+						- DisplayUtil.dpToPx(45), height / 2 + DisplayUtil.dpToPx(5), p);
 			}
 
-			canvas.drawText("完成度", width / 2 - DensityUtil.dpToPx(28), height / 2 + DensityUtil.dpToPx(40),
+			canvas.drawText("完成度", width / 2 - DisplayUtil.dpToPx(28), height / 2 + DisplayUtil.dpToPx(40),
 					desc);
 
 		} else {
@@ -312,7 +312,7 @@ public class CircleView extends View {
 		Paint blinePaint = new Paint();
 		Paint gPaint = new Paint();
 		Paint acp = new Paint();
-		acp.setTextSize(DensityUtil.dpToPx(14));
+		acp.setTextSize(DisplayUtil.dpToPx(14));
 		acp.setColor(Color.WHITE);
 		gPaint.setColor(greenColor);
 		blinePaint.setColor(lightBlueColor);
@@ -322,23 +322,23 @@ public class CircleView extends View {
 		// a green one 20dp below marks 已同步, matching the arc colours.
 		int blinepadding = width / 4 * 3;
 		int blineLeft = blinepadding;
-		int blineRight = blinepadding + DensityUtil.dpToPx(10);
-		int blindTop = DensityUtil.dpToPx(15);
-		int blineBottom = blindTop + DensityUtil.dpToPx(10);
+		int blineRight = blinepadding + DisplayUtil.dpToPx(10);
+		int blindTop = DisplayUtil.dpToPx(15);
+		int blineBottom = blindTop + DisplayUtil.dpToPx(10);
 		blineRectF.left = blineLeft;
 		blineRectF.right = blineRight;
 		blineRectF.top = blindTop;
 		blineRectF.bottom = blineBottom;
 		int greenLeft = blineLeft;
 		int greenRight = blineRight;
-		int greenTop = blindTop + DensityUtil.dpToPx(20);
-		int greenRectBottom = blineBottom + DensityUtil.dpToPx(20);
+		int greenTop = blindTop + DisplayUtil.dpToPx(20);
+		int greenRectBottom = blineBottom + DisplayUtil.dpToPx(20);
 		greenRectF.left = greenLeft;
 		greenRectF.right = greenRight;
 		greenRectF.top = greenTop;
 		greenRectF.bottom = greenRectBottom;
-		canvas.drawText("已同步", (greenRight + DensityUtil.dpToPx(10)), greenRectBottom, acp);
-		canvas.drawText("未同步", (blineRight + DensityUtil.dpToPx(10)), blineBottom, acp);
+		canvas.drawText("已同步", (greenRight + DisplayUtil.dpToPx(10)), greenRectBottom, acp);
+		canvas.drawText("未同步", (blineRight + DisplayUtil.dpToPx(10)), blineBottom, acp);
 		canvas.drawRect(blineRectF, blinePaint);
 		canvas.drawRect(greenRectF, gPaint);
 
