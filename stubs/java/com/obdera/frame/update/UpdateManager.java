@@ -1,21 +1,19 @@
 package com.obdera.frame.update;
 
 import android.content.Context;
-import android.widget.Toast;
 
-/**
- * Stand-in for the frame's app updater, which asks the maker's update service for a newer
- * package; there is no such service here, so every check finds the installed version current.
- */
+import com.obdera.frame.widget.ToastUtil;
+
+/** Stand-in for the frame's update checker: there is no newer version to offer. */
 public class UpdateManager {
 
 	private final Context context;
 
-	public UpdateManager(Context context, String section) {
+	public UpdateManager(Context context, String from) {
 		this.context = context;
 	}
 
 	public void checkUpdate() {
-		Toast.makeText(context, "当前已是最新版本", Toast.LENGTH_SHORT).show();
+		ToastUtil.show(context, "当前已是最新版本");
 	}
 }

@@ -5,18 +5,24 @@ import java.io.File;
 /** Stand-in for the frame's file helper. */
 public class FileUtil {
 
-	/** Deletes a file, or a directory with everything in it. */
-	public static boolean delete(String path) {
-		return path != null && delete(new File(path));
+	/** Makes the folder and its parents; true when it exists afterwards. */
+	public static boolean createDir(String path) {
+		File dir = new File(path);
+		return dir.isDirectory() || dir.mkdirs();
 	}
 
-	private static boolean delete(File file) {
+	/** Deletes the file, or the folder with everything in it. */
+	public static void delete(String path) {
+		delete(new File(path));
+	}
+
+	private static void delete(File file) {
 		File[] children = file.listFiles();
 		if (children != null) {
 			for (File child : children) {
 				delete(child);
 			}
 		}
-		return file.delete();
+		file.delete();
 	}
 }

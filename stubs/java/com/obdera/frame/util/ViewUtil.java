@@ -1,16 +1,14 @@
 package com.obdera.frame.util;
 
 import android.graphics.Rect;
-import android.os.Environment;
 import android.view.TouchDelegate;
 import android.view.View;
 
-/** Stand-in for the frame's view helpers. */
+/** Stand-in for the frame's view helper. */
 public class ViewUtil {
 
-	/** Widens the view's touch area by the given pixels, through a TouchDelegate on its parent. */
-	public static void expandTouchArea(final View view, final int left, final int top, final int right,
-			final int bottom) {
+	/** Widens the view's touch area by the given pixels on each side, through its parent's TouchDelegate. */
+	public static void expandTouchArea(final View view, final int top, final int bottom, final int left, final int right) {
 		final View parent = (View) view.getParent();
 		if (parent == null) {
 			return;
@@ -20,21 +18,12 @@ public class ViewUtil {
 			public void run() {
 				Rect rect = new Rect();
 				view.getHitRect(rect);
-				rect.left -= left;
 				rect.top -= top;
-				rect.right += right;
 				rect.bottom += bottom;
+				rect.left -= left;
+				rect.right += right;
 				parent.setTouchDelegate(new TouchDelegate(rect, view));
 			}
 		});
-	}
-
-	public static int dipToPx(int dip) {
-		return DisplayUtil.dpToPx(dip);
-	}
-
-	/** Whether external storage is mounted (the low-space hint only makes sense then). */
-	public static boolean canShowToast() {
-		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 }

@@ -2,23 +2,21 @@ package com.obdera.frame.widget;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
-import android.view.Window;
 import android.view.WindowManager;
 
-/** Stand-in for the frame's dialog base: a dialog without title bar whose width and gravity can be set. */
+/** Stand-in for the frame's dialog base: a plain Dialog without a title. */
 public class BaseDialog extends Dialog {
 
 	public BaseDialog(Context context) {
 		super(context);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
 	}
 
+	/** Sets the window's width in pixels and its gravity. */
 	public void setWidthAndGravity(int width, int gravity) {
-		WindowManager.LayoutParams params = getWindow().getAttributes();
-		params.width = width;
-		params.gravity = gravity;
-		getWindow().setAttributes(params);
+		WindowManager.LayoutParams lp = getWindow().getAttributes();
+		lp.width = width;
+		lp.gravity = gravity;
+		getWindow().setAttributes(lp);
 	}
 }

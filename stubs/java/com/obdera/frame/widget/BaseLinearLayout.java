@@ -3,9 +3,7 @@ package com.obdera.frame.widget;
 import android.content.Context;
 import android.widget.LinearLayout;
 
-import com.obdera.frame.util.DisplayUtil;
-
-/** Stand-in for the frame's view base: the constructor calls init(context), where subclasses build their children. */
+/** Stand-in for the frame's LinearLayout base: the constructor calls init(context). */
 public class BaseLinearLayout extends LinearLayout {
 
 	public BaseLinearLayout(Context context) {
@@ -17,6 +15,6 @@ public class BaseLinearLayout extends LinearLayout {
 	}
 
 	protected int dpToPx(int dp) {
-		return DisplayUtil.dpToPx(dp);
+		return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
 	}
 }

@@ -3,16 +3,15 @@ package com.obdera.classroom.cwarepackage.download;
 import android.content.Context;
 
 import com.obdera.chinaacc.jijiao.bj.phone.model.VideoItem;
+import com.obdera.frame.util.StorageUtil;
 
-import java.io.File;
 
 /** Stand-in for the courseware package's download helpers. */
 public class DownloadUtil {
 
-	/** The app's download folder on external storage, "" when there is none. */
+	/** The download folder (DownloadPathUtil), "" when no storage is mounted. */
 	public static String getDownloadDir(Context context) {
-		File dir = context.getExternalFilesDir(null);
-		return dir == null ? "" : dir.getPath();
+		return StorageUtil.isSdCardMounted() ? DownloadPathUtil.getDownloadPath() : "";
 	}
 
 	/** 1 (audio) for a lesson that has only an audio file, else 0 (video). */

@@ -1,7 +1,8 @@
 package com.obdera.dlpermison.permison.callback;
 
-/** Stand-in for the permission library's result callback. */
+/** Part of the permission library stand-in: the answer to a permission request. */
 public interface PermissionCallback {
+
 	void onGranted();
 
 	void onDenied();

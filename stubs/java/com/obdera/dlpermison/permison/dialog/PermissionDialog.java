@@ -5,6 +5,9 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -19,13 +22,13 @@ import com.obdera.dlpermison.permison.callback.LinkClickListener;
 import com.obdera.dlpermison.permison.callback.PermissionCallback;
 
 /**
- * Stand-in for the permission library's dialogs: the privacy consent dialogs (an HTML message
- * whose links go to a LinkClickListener) and the runtime permission request (an explanation
- * dialog, then the system request; granted permissions are not asked again).
+ * Stand-in for the permission library: granted permissions answer at once; otherwise a dialog
+ * explains why (title, message), and "去授权" asks the system, "取消" denies. Callable from any thread.
+ * The privacy consent dialogs show an HTML text whose links go to a LinkClickListener.
  */
 public class PermissionDialog {
 
-	/** The answer to a privacy dialog. */
+	/** The answer to a privacy consent dialog. */
 	public interface PrivacyDialogListener {
 		void onAgree();
 
@@ -34,17 +37,17 @@ public class PermissionDialog {
 
 	public static AlertDialog showPrivacyDialog(Activity activity, String title, String content, String msg,
 			PrivacyDialogListener listener, LinkClickListener linkListener) {
-		return show(activity, TextUtils.isEmpty(title) ? content : title, TextUtils.isEmpty(title) ? msg
-				: content + "<br/>" + msg, "同意", "不同意", listener, linkListener);
+		return showConsent(activity, TextUtils.isEmpty(title) ? content : title,
+				TextUtils.isEmpty(title) ? msg : content + "<br/>" + msg, "同意", "不同意", listener, linkListener);
 	}
 
 	public static AlertDialog showConfirmDialog(Activity activity, String msg, PrivacyDialogListener listener,
 			LinkClickListener linkListener) {
-		return show(activity, null, msg, "同意并继续", "不同意并退出", listener, linkListener);
+		return showConsent(activity, null, msg, "同意并继续", "不同意并退出", listener, linkListener);
 	}
 
-	private static AlertDialog show(Activity activity, String title, String html, String agree, String refuse,
-			final PrivacyDialogListener listener, final LinkClickListener linkListener) {
+	private static AlertDialog showConsent(Activity activity, String title, String html, String agree,
+			String refuse, final PrivacyDialogListener listener, final LinkClickListener linkListener) {
 		Spanned text = Html.fromHtml(html);
 		SpannableString message = new SpannableString(text);
 		for (final URLSpan url : text.getSpans(0, text.length(), URLSpan.class)) {
@@ -72,68 +75,68 @@ public class PermissionDialog {
 		return dialog;
 	}
 
-	public static void request(Activity activity, PermissionCallback callback, String title, String hint,
-			String[] permissions) {
-		requestPermissions(activity, callback, title, hint, 0, permissions);
-	}
-
-	/**
-	 * Calls onGranted at once when every permission is held; otherwise explains why (title, hint)
-	 * and, when the user goes on, asks the system, then reports the system's answer.
-	 */
-	public static void requestPermissions(final Activity activity, final PermissionCallback callback, String title,
-			String hint, final int requestCode, final String[] permissions) {
+	public static void requestPermissions(final Activity activity, final PermissionCallback callback,
+			final String title, final String msg, final String[] permissions) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					requestPermissions(activity, callback, title, msg, permissions);
+				}
+			});
+			return;
+		}
 		if (granted(activity, permissions)) {
 			callback.onGranted();
 			return;
 		}
-		new AlertDialog.Builder(activity).setTitle(title).setMessage(hint).setCancelable(false)
-				.setPositiveButton("去授权", new DialogInterface.OnClickListener() {
+		new AlertDialog.Builder(activity).setTitle(title).setMessage(msg).setCancelable(false)
+				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface d, int which) {
-						RequestFragment fragment = new RequestFragment();
-						fragment.callback = callback;
-						activity.getFragmentManager().beginTransaction().add(fragment, "permission").commitNow();
-						fragment.requestPermissions(permissions, requestCode);
-					}
-				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface d, int which) {
+					public void onClick(DialogInterface dialog, int which) {
 						callback.onDenied();
+					}
+				}).setPositiveButton("去授权", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						Request request = new Request();
+						request.callback = callback;
+						request.permissions = permissions;
+						activity.getFragmentManager().beginTransaction().add(request, "permission").commitAllowingStateLoss();
 					}
 				}).show();
 	}
 
-	static boolean granted(Activity activity, String[] permissions) {
-		for (String p : permissions) {
-			if (activity.checkSelfPermission(p) != PackageManager.PERMISSION_GRANTED) {
+	private static boolean granted(Activity activity, String[] permissions) {
+		for (String permission : permissions) {
+			if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
 				return false;
 			}
 		}
 		return true;
 	}
 
-	/** Receives the system's answer to the request. */
-	public static class RequestFragment extends Fragment {
+	/** Asks the system and hands its answer to the callback. */
+	public static class Request extends Fragment {
 		PermissionCallback callback;
+		String[] permissions;
 
 		@Override
-		public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] results) {
-			getFragmentManager().beginTransaction().remove(this).commit();
-			if (callback == null) {
-				return;
-			}
-			for (int r : results) {
-				if (r != PackageManager.PERMISSION_GRANTED) {
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			requestPermissions(permissions, 1);
+		}
+
+		@Override
+		public void onRequestPermissionsResult(int requestCode, String[] asked, int[] results) {
+			getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+			for (int result : results) {
+				if (result != PackageManager.PERMISSION_GRANTED) {
 					callback.onDenied();
 					return;
 				}
 			}
-			if (results.length > 0) {
-				callback.onGranted();
-			} else {
-				callback.onDenied();
-			}
+			callback.onGranted();
 		}
 	}
 }

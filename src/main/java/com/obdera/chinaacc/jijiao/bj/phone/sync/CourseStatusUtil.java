@@ -108,4 +108,11 @@ public class CourseStatusUtil {
 						+ " values (?, ?, ?, ?, ?, ?, ?, ?)",
 				new Object[] { cwId, videoId, mediaType, uid, savePath, isDownload, downloadSize, size });
 	}
+
+	/**
+	 * 下载内容删除后清空所有下载记录
+	 */
+	public static void clearDownloadStatus() {
+		DBHelper.getInstance().execSQL("delete from COURSE_DOWNLOAD");
+	}
 }

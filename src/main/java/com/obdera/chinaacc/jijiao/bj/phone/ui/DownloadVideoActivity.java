@@ -46,6 +46,7 @@ import com.obdera.chinaacc.jijiao.bj.phone.service.CourseDao;
 import com.obdera.chinaacc.jijiao.bj.phone.service.ExerciseDao;
 import com.obdera.chinaacc.jijiao.bj.phone.util.SwipeDetector;
 import com.obdera.chinaacc.jijiao.bj.phone.view.DeleteConfirmDialogCopy;
+import com.obdera.classroom.cwarepackage.download.DownloadConfig;
 import com.obdera.classroom.cwarepackage.download.DownloadSetting;
 import com.obdera.classroom.cwarepackage.download.DownloadUrlUtil;
 import com.obdera.classroom.cwarepackage.download.DownloadUtil;
@@ -674,7 +675,7 @@ public class DownloadVideoActivity extends BaseActivity {
 			Object item = parent.getItemAtPosition(position);
 			if (null != item && item instanceof VideoItem) {
 				final VideoItem video = (VideoItem) item;
-				PermissionDialog.request(DownloadVideoActivity.this,
+				PermissionDialog.requestPermissions(DownloadVideoActivity.this,
 					new PermissionCallback() {
 					@Override
 					public void onGranted() {
@@ -908,7 +909,7 @@ public class DownloadVideoActivity extends BaseActivity {
 					|| selectedKeys.size() <= 0) {
 				return;
 			}
-			PermissionDialog.request(DownloadVideoActivity.this,
+			PermissionDialog.requestPermissions(DownloadVideoActivity.this,
 					new PermissionCallback() {
 				@Override
 				public void onGranted() {
@@ -1109,7 +1110,7 @@ public class DownloadVideoActivity extends BaseActivity {
 					}
 						break;
 					case 15: {
-						if (ViewUtil.canShowToast()) {
+						if (StorageUtil.isSdCardMounted()) {
 							// One Toast per receiver is reused, so repeated low-space errors
 							// replace the text instead of stacking.
 							if (toast == null) {
@@ -1201,7 +1202,7 @@ public class DownloadVideoActivity extends BaseActivity {
 
 	private void requestDownloadAll() {
 
-		PermissionDialog.request(DownloadVideoActivity.this,
+		PermissionDialog.requestPermissions(DownloadVideoActivity.this,
 				new PermissionCallback() {
 					@Override
 					public void onGranted() {
@@ -1811,7 +1812,7 @@ public class DownloadVideoActivity extends BaseActivity {
 			// connected; mobile data alone is not enough then.
 			return !NetUtil.isWifi(DownloadVideoActivity.this
 					.getApplicationContext()) &&
-					DownloadSetting.isWifiOnly();
+					DownloadConfig.isDownloadOnlyWifi();
 		}
 	}
 }

@@ -299,7 +299,7 @@ public class PersonalActivity extends BaseActivity {
 	 */
 	final void requestCameraPermission() {
 		// The camera opens only after CAMERA is granted. Denial only shows a toast.
-		PermissionDialog.request(PersonalActivity.this,
+		PermissionDialog.requestPermissions(PersonalActivity.this,
 				new PermissionCallback() {
 					@Override
 					public void onGranted() {
@@ -405,7 +405,7 @@ public class PersonalActivity extends BaseActivity {
 	private void requestUpdatePermission() {
 		// UpdateManager starts only after the storage permissions in storagePermissions are
 		// granted. Denial shows a toast.
-		PermissionDialog.request(PersonalActivity.this,
+		PermissionDialog.requestPermissions(PersonalActivity.this,
 				new PermissionCallback() {
 					@Override
 					public void onGranted() {

@@ -137,7 +137,7 @@ public class RegionActivity extends BaseActivity implements EListView.OnRefreshL
     }
 
     private void requestLocationPermission() {
-        PermissionDialog.request(this, new PermissionCallback() {
+        PermissionDialog.requestPermissions(this, new PermissionCallback() {
             @Override
             public void onGranted() {
                 startLocating();

@@ -15,7 +15,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.j;
 import com.obdera.analytics.AnalyticsHelper;
 import com.obdera.base.common.utils.AppRestarter;
-import com.obdera.base.common.utils.DelayedHandler;
+import com.obdera.base.common.util.DelayedHandler;
 import com.obdera.chinaacc.jijiao.bj.phone.R;
 import com.obdera.chinaacc.jijiao.bj.phone.config.AppConfig;
 import com.obdera.chinaacc.jijiao.bj.phone.model.Category;
@@ -489,7 +489,7 @@ public class SplashActivity extends BaseSplashActivity {
 		PermissionDialog.requestPermissions(this, callback,
 				getString(R.string.privacy_guide_permission_title),
 				getString(R.string.privacy_guide_permission_hint),
-				1, permissions);
+				permissions);
 	}
 
 	private void enterApp() {

@@ -45,6 +45,7 @@ import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.dialog.ProgressHelper;
 import com.obdera.frame.log.Logger;
+import com.obdera.frame.util.DisplayUtil;
 import com.obdera.frame.util.NetUtil;
 import com.obdera.frame.util.ViewUtil;
 import com.obdera.frame.widget.ToastUtil;
@@ -184,7 +185,7 @@ public class SubjectActivity extends BaseActivity {
 		Drawable drawable = getResources().getDrawable(R.drawable.upload_icom);
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 		actionButton.setCompoundDrawables(drawable, null, null, null);
-		actionButton.setCompoundDrawablePadding(ViewUtil.dipToPx(10));
+		actionButton.setCompoundDrawablePadding(DisplayUtil.dpToPx(10));
 		actionButton.setText("同步");
 		actionButton.setBackground(null);
 		backButton.setVisibility(View.INVISIBLE);

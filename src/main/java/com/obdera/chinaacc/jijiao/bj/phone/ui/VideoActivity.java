@@ -49,6 +49,7 @@ import com.obdera.chinaacc.jijiao.bj.phone.service.ExerciseDao;
 import com.obdera.chinaacc.jijiao.bj.phone.util.SwipeDetector;
 import com.obdera.chinaacc.jijiao.bj.phone.view.DeleteConfirmDialogCopy;
 import com.obdera.chinaacc.jijiao.bj.phone.view.MessageDialog;
+import com.obdera.classroom.cwarepackage.download.DownloadConfig;
 import com.obdera.classroom.cwarepackage.download.DownloadSetting;
 import com.obdera.classroom.cwarepackage.download.DownloadUrlUtil;
 import com.obdera.classroom.cwarepackage.download.DownloadUtil;
@@ -846,7 +847,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 				showTrialOnlyDialog();
 			} else {
 				dismissDownloadPopup();
-				PermissionDialog.request(
+				PermissionDialog.requestPermissions(
 						VideoActivity.this, new PermissionCallback() {
 							@Override
 							public void onGranted() {
@@ -1040,7 +1041,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 	 * 下载全部视频
 	 */
 	private void downloadAllChapters() {
-		PermissionDialog.request(VideoActivity.this,
+		PermissionDialog.requestPermissions(VideoActivity.this,
 				new PermissionCallback() {
 					@Override
 					public void onGranted() {
@@ -1268,7 +1269,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 					video.setDownloadState(4);
 					break;
 				case 15:
-					if (ViewUtil.canShowToast()) {
+					if (StorageUtil.isSdCardMounted()) {
 						// One Toast is reused so repeated low-space broadcasts update a single
 						// message instead of queueing many.
 						if (toast == null) {
@@ -1515,7 +1516,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 			// Downloads pause only when the Wi-Fi-only setting is on and the device is not on
 			// Wi-Fi.
 			return !NetUtil.isWifi(getApplicationContext())
-					&& DownloadSetting.isWifiOnly();
+					&& DownloadConfig.isDownloadOnlyWifi();
 		}
 	}
 

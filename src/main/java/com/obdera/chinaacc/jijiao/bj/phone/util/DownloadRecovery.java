@@ -34,7 +34,7 @@ public class DownloadRecovery {
                 return;
             }
 
-            String rootDirs[] = StorageUtil.getVolumePaths(context);
+            String rootDirs[] = StorageUtil.findStoragePaths();
 
             // Reported volume paths are preferred, and SD card paths are used only when there are
             // none. Each root is scanned under the app files directory and then under the
@@ -45,7 +45,7 @@ public class DownloadRecovery {
                 // 来自SDCard
                 recoverFromDownloadPath(rootDirs, root);
             } else {
-                rootDirs = StorageUtil.getVolumePaths(context);
+                rootDirs = StorageUtil.findStoragePaths();
                 if (rootDirs == null || rootDirs.length <= 0) {
                     return;
                 }

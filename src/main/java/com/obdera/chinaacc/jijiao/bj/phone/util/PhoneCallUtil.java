@@ -1,6 +1,6 @@
 package com.obdera.chinaacc.jijiao.bj.phone.util;
 
-import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -9,9 +9,7 @@ import android.net.Uri;
  */
 public class PhoneCallUtil {
 
-	public static void call(Context context, String number) {
-		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(intent);
+	public static void call(Activity activity, String number) {
+		activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
 	}
 }

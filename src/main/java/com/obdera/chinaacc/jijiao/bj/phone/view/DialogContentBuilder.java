@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * Builds a dialog's content view: subclasses fill contentView in buildContent.
+ * 对话框内容的构建：子类在 buildContent 中生成 contentView
  */
 public class DialogContentBuilder {
 
@@ -13,7 +13,7 @@ public class DialogContentBuilder {
 	protected void buildContent(Context context) {
 	}
 
-	protected View createContentView(Context context) {
+	public View createContentView(Context context) {
 		buildContent(context);
 		return contentView;
 	}

@@ -1,9 +1,9 @@
-package com.obdera.base.common.utils;
+package com.obdera.base.common.util;
 
 import android.os.Handler;
 import android.os.Looper;
 
-/** Stand-in for the base library's handler on the main looper that hands messages to a callback. */
+/** Stand-in for the base library's handler: a main-thread Handler that passes messages to a callback. */
 public class DelayedHandler extends Handler {
 
 	public DelayedHandler(Handler.Callback callback) {
