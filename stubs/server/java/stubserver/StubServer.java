@@ -77,6 +77,7 @@ public final class StubServer {
         OldEndpoints.register();
         PersonalEndpoints.register();
         ExamEndpoints.register();
+        HistoryEndpoints.register();
     }
 
     static void route(String path, Function<Req, String> handler) {
