@@ -7,12 +7,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -26,12 +28,14 @@ import com.obdera.chinaacc.jijiao.bj.phone.TestServer;
 import com.obdera.chinaacc.jijiao.bj.phone.model.BookInfo;
 import com.obdera.chinaacc.jijiao.bj.phone.model.Chapter;
 import com.obdera.chinaacc.jijiao.bj.phone.model.CwareInfo;
+import com.obdera.chinaacc.jijiao.bj.phone.model.StudyRecord;
 import com.obdera.chinaacc.jijiao.bj.phone.model.SubjectInfo;
 import com.obdera.chinaacc.jijiao.bj.phone.model.VideoItem;
 import com.obdera.chinaacc.jijiao.bj.phone.service.CourseDao;
 import com.obdera.chinaacc.jijiao.bj.phone.service.DatabaseUpgrader;
 import com.obdera.chinaacc.jijiao.bj.phone.service.ExerciseDao;
 import com.obdera.chinaacc.jijiao.bj.phone.service.LocalDataStore;
+import com.obdera.chinaacc.jijiao.bj.phone.util.PlayLauncher;
 import com.obdera.classroom.cdelplayer.paper.PaperCache;
 import com.obdera.classroom.cdelplayer.paper.PaperForClass;
 import com.obdera.classroom.cwarepackage.download.DownloadPath;
@@ -98,16 +102,24 @@ public class PlayControllerTest {
 		return video;
 	}
 
-	/** Starts the player with VideoActivity's extras, lets the surface come up and waits until it plays. */
-	private PlayController play(String vid, VideoItem... lessons) {
+	private static ArrayList<Chapter> chapters(VideoItem... lessons) {
 		Chapter chapter = new Chapter();
 		chapter.setChapterID("c1");
 		chapter.setCwId("jx-3101");
 		chapter.setVideos(new ArrayList<VideoItem>(Arrays.asList(lessons)));
-		Intent intent = new Intent(context, PlayController.class).putExtra("cwID", "jx-3101").putExtra("cwareID", "3101")
+		return new ArrayList<Chapter>(Arrays.asList(chapter));
+	}
+
+	/** Starts the player with VideoActivity's extras. */
+	private PlayController play(String vid, VideoItem... lessons) {
+		return play(new Intent(context, PlayController.class).putExtra("cwID", "jx-3101").putExtra("cwareID", "3101")
 				.putExtra("cwareUrl", "http://courses.example/cware/3101/").putExtra("studyID", "2001")
-				.putExtra("isFree", false).putExtra("videoChapters", new ArrayList<Chapter>(Arrays.asList(chapter)))
-				.putExtra("videoChapterID", "c1").putExtra("videoID", vid);
+				.putExtra("isFree", false).putExtra("videoChapters", chapters(lessons))
+				.putExtra("videoChapterID", "c1").putExtra("videoID", vid));
+	}
+
+	/** Starts the player, lets the surface come up and waits until it plays. */
+	private PlayController play(Intent intent) {
 		PlayController player = Robolectric.buildActivity(PlayController.class, intent).setup().get();
 		SurfaceView surface = player.findViewById(R.id.surfaceView);
 		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
@@ -290,5 +302,34 @@ public class PlayControllerTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(ShadowMediaPlayer.State.STARTED, media.getState());
+	}
+
+	@Test
+	public void launcherStartsThePlayerAndBackOffersToLeaveIt() {
+		Activity subjects = Robolectric.buildActivity(Activity.class).setup().get();
+		CwareInfo cware = new CwareInfo();
+		cware.setCwId("jx-3101");
+		cware.setCwareId("3101");
+		cware.setCwareUrl("http://courses.example/cware/3101/");
+		cware.setChapterId("c1");
+		cware.setVideoId("310102");
+		StudyRecord study = new StudyRecord();
+		study.setStudyId("2001");
+		network(null);
+		new PlayLauncher(subjects).launchPlayer(cware, study, chapters(lesson("310101"), lesson("310102")));
+		assertEquals("请连接网络", toast());
+		network(ConnectivityManager.TYPE_WIFI);
+		new PlayLauncher(subjects).launchPlayer(cware, study, chapters(lesson("310101"), lesson("310102")));
+		PlayController player = play(shadowOf(subjects).getNextStartedActivity());
+		assertPlaying("http://127.0.0.1:11211/ssec/jx-3101/310102.mp4");
+
+		player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(ShadowMediaPlayer.State.PAUSED, media.getState());
+		View exit = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		exit.findViewById(R.id.bt_cancel).performClick();
+		assertEquals(ShadowMediaPlayer.State.STARTED, media.getState());
+		player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bt_exit).performClick();
+		assertTrue(player.isFinishing());
 	}
 }
