@@ -78,6 +78,7 @@ public final class StubServer {
         PersonalEndpoints.register();
         ExamEndpoints.register();
         HistoryEndpoints.register();
+        PlayerEndpoints.register();
     }
 
     static void route(String path, Function<Req, String> handler) {

@@ -13,4 +13,19 @@ public class PlayerSettings {
 	public static boolean isHiddenFeatureLocked() {
 		return hiddenFeatureLocked;
 	}
+
+	/** Lesson files are stored encoded and played through the local proxy (EncodeServer). */
+	public static boolean isEncryptMode() {
+		return true;
+	}
+
+	/** Handout font size in percent: 40, 70, 100, 130 or 160. */
+	public static int getPaperFontSize() {
+		return 100;
+	}
+
+	/** Handout background colour. */
+	public static String getBackgroundColor() {
+		return "#FFFFFF";
+	}
 }
