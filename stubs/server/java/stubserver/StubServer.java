@@ -79,6 +79,7 @@ public final class StubServer {
         ExamEndpoints.register();
         HistoryEndpoints.register();
         PlayerEndpoints.register();
+        MainEndpoints.register();
     }
 
     static void route(String path, Function<Req, String> handler) {
