@@ -28,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.StubServer;
+
 /**
  * The start command (not part of the test suite): runs the stand-in server and the manifest's launcher activity under
  * Robolectric, follows the screens the app opens by itself until one waits for the user, prints that screen's activity and
@@ -39,7 +41,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		TestServer.idleUntil(() -> true);
+		StubServer.start();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity screen = null;
