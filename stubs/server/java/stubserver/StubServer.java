@@ -79,6 +79,7 @@ public final class StubServer {
         PersonalEndpoints.register();
         PlayerEndpoints.register();
         ExamEndpoints.register();
+        MainEndpoints.register();
     }
 
     static void route(String path, Function<Req, String> handler) {

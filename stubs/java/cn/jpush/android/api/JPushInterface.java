@@ -31,6 +31,12 @@ public class JPushInterface {
 		initialized = true;
 	}
 
+	public static void onResume(Context context) {
+	}
+
+	public static void onPause(Context context) {
+	}
+
 	public static boolean isInitialized() {
 		return initialized;
 	}

@@ -58,4 +58,13 @@ public class StorageUtil {
 		}
 		return paths.toArray(new String[0]);
 	}
+
+	/** Whether the volume of dir (or of its nearest existing parent) has at least mb MB free. */
+	public static boolean hasEnoughSpace(String dir, long mb) {
+		File file = new File(dir);
+		while (file != null && !file.exists()) {
+			file = file.getParentFile();
+		}
+		return file != null && file.getUsableSpace() >= mb * 1024 * 1024;
+	}
 }

@@ -8,14 +8,72 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.Html;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.text.style.URLSpan;
+import android.view.View;
+import android.widget.TextView;
 
+import com.obdera.dlpermison.permison.callback.LinkClickListener;
 import com.obdera.dlpermison.permison.callback.PermissionCallback;
 
 /**
  * Stand-in for the permission library: granted permissions answer at once; otherwise a dialog
  * explains why (title, message), and "去授权" asks the system, "取消" denies. Callable from any thread.
+ * The privacy consent dialogs show an HTML text whose links go to a LinkClickListener.
  */
 public class PermissionDialog {
+
+	/** The answer to a privacy consent dialog. */
+	public interface PrivacyDialogListener {
+		void onAgree();
+
+		void onRefuse();
+	}
+
+	public static AlertDialog showPrivacyDialog(Activity activity, String title, String content, String msg,
+			PrivacyDialogListener listener, LinkClickListener linkListener) {
+		return showConsent(activity, TextUtils.isEmpty(title) ? content : title,
+				TextUtils.isEmpty(title) ? msg : content + "<br/>" + msg, "同意", "不同意", listener, linkListener);
+	}
+
+	public static AlertDialog showConfirmDialog(Activity activity, String msg, PrivacyDialogListener listener,
+			LinkClickListener linkListener) {
+		return showConsent(activity, null, msg, "同意并继续", "不同意并退出", listener, linkListener);
+	}
+
+	private static AlertDialog showConsent(Activity activity, String title, String html, String agree,
+			String refuse, final PrivacyDialogListener listener, final LinkClickListener linkListener) {
+		Spanned text = Html.fromHtml(html);
+		SpannableString message = new SpannableString(text);
+		for (final URLSpan url : text.getSpans(0, text.length(), URLSpan.class)) {
+			message.removeSpan(url);
+			message.setSpan(new ClickableSpan() {
+				@Override
+				public void onClick(View widget) {
+					linkListener.onLinkClick(url.getURL());
+				}
+			}, text.getSpanStart(url), text.getSpanEnd(url), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}
+		AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+				.setCancelable(false).setPositiveButton(agree, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface d, int which) {
+						listener.onAgree();
+					}
+				}).setNegativeButton(refuse, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface d, int which) {
+						listener.onRefuse();
+					}
+				}).show();
+		((TextView) dialog.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
+		return dialog;
+	}
 
 	public static void requestPermissions(final Activity activity, final PermissionCallback callback,
 			final String title, final String msg, final String[] permissions) {
