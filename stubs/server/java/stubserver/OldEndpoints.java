@@ -1,4 +1,5 @@
-// Part of the stand-in for the app's servers: the video-server address requests of the player's older code.
+// Part of the stand-in for the app's servers: the video-server address requests of the player's older code, and the
+// older screens' study time (GetUserStudyTime) and trial account (GetExperience).
 package stubserver;
 
 import java.util.Map;
@@ -14,6 +15,25 @@ final class OldEndpoints {
             Map<String, String> s = server(r);
             return s == null ? StubServer.fail("无此学校") : StubServer.json(StubServer.obj("code", 1,
                     "serverIp", s.get("serverIp"), "timeParam", StubServer.json(StubServer.obj("msg", s.get("timeMsg")))));
+        });
+        // The user's studied minutes over all their subjects (records.tsv plus uploaded SetHistory time).
+        StubServer.route("/MobileApi/JxjyStudyTime/GetUserStudyTime", r -> {
+            Map<String, String> u = StubServer.account(r);
+            if (u == null) {
+                return StubServer.fail("用户不存在");
+            }
+            int seconds = 0;
+            for (Map<String, String> us : StubServer.all("user_subjects", "uid", u.get("uid"))) {
+                seconds += StubServer.subjectSeconds(u.get("uid"), us.get("studyId"));
+            }
+            return StubServer.json(StubServer.obj("code", "1", "studyTime", String.valueOf(seconds / 60)));
+        });
+        // A trial account for the device that asks (old_trial.tsv).
+        StubServer.route("/MobileApi/JxjyLogin/GetExperience", r -> {
+            Map<String, String> t = StubServer.one("old_trial");
+            return r.p("driverID").isEmpty() || t == null ? StubServer.fail("无法识别设备")
+                    : StubServer.json(StubServer.obj("code", "1", "uid", t.get("uid"), "agentID", t.get("agentID"),
+                            "areaId", t.get("areaId"), "MemberID", t.get("MemberID"), "msg", ""));
         });
     }
 

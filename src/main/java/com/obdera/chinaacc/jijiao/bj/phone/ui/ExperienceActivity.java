@@ -11,9 +11,10 @@ import android.widget.TextView;
 
 import com.obdera.chinaacc.jijiao.bj.phone.R;
 import com.obdera.chinaacc.jijiao.bj.phone.config.AppConfig;
-import com.obdera.chinaacc.jijiao.bj.phone.entity.Region;
-import com.obdera.chinaacc.jijiao.bj.phone.util.EditModeTouchHelper;
-import com.obdera.chinaacc.jijiao.bj.phone.ui.tool.DateFormatter;
+import com.obdera.chinaacc.jijiao.bj.phone.model.AppPrefs;
+import com.obdera.chinaacc.jijiao.bj.phone.model.Region;
+import com.obdera.chinaacc.jijiao.bj.phone.util.DateUtils;
+import com.obdera.chinaacc.jijiao.bj.phone.util.SwipeDetector;
 import com.obdera.frame.util.DeviceUtil;
 
 import java.util.Date;
@@ -93,10 +94,10 @@ public class ExperienceActivity extends BaseUiActivity {
 	final Map<String, String> initManagers() {
 		Map<String, String> params = new HashMap<String, String>();
 		Date curDate = new Date();
-		String currentDate = DateFormatter.format(curDate, "yyyy-MM-dd HH:mm:ss");
-		String driverID = DeviceUtil.getDriverId(this);
+		String currentDate = DateUtils.formatDate(curDate, "yyyy-MM-dd HH:mm:ss");
+		String driverID = DeviceUtil.getDeviceId(this);
 		String preKey = "YOUR_PKEY_SALT" + driverID + currentDate;
-		String key = com.obdera.frame.crypto.HashUtil.hash(preKey);
+		String key = com.obdera.frame.crypto.Md5Utils.md5(preKey);
 		params.put("Pkey", key);
 		params.put("Ptime", currentDate);
 		params.put("driverID", driverID);
@@ -108,16 +109,16 @@ public class ExperienceActivity extends BaseUiActivity {
 	 * when the application has none.
 	 */
 	final void saveUserInfo(String userID, String memberID, String agentID) {
-		application.setUid(userID);
-		application.setMemberId(memberID);
-		application.setAgentId(agentID);
+		AppPrefs.setUid(userID);
+		AppConfig.getInstance().setMemberId(memberID);
+		AppPrefs.setAgentId(agentID);
 		AppConfig.getInstance().setAgentId(agentID);
 	}
 
-	private void startNextActivity(Class<?> cls) {
+	void startNextActivity(Class<?> cls) {
 		Bundle mBundle = new Bundle();
 		// region is passed as is, null if never set, together with skip=true.
-		mBundle.putSerializable(RegionActivity.EXTRA_REGION, region);
+		mBundle.putSerializable("region", region);
 		mBundle.putBoolean("skip", true);
 		openActivity(cls, mBundle);
 	}
@@ -134,7 +135,7 @@ public class ExperienceActivity extends BaseUiActivity {
 		boolean result = true;
 		// A swipe-back closes the screen and the event is reported handled without reaching child
 		// views.
-		boolean flag = EditModeTouchHelper.isSwipeBack(ev, true);
+		boolean flag = SwipeDetector.isRightSwipe(ev, true);
 		if (flag) {
 			finish();
 			overridePendingTransition(0, R.anim.anim_right_in);

@@ -16,23 +16,26 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obdera.chinaacc.jijiao.bj.phone.R;
 import com.obdera.chinaacc.jijiao.bj.phone.config.AppConfig;
-import com.obdera.chinaacc.jijiao.bj.phone.db.CourseDao;
-import com.obdera.chinaacc.jijiao.bj.phone.download.CourseDownloadDao;
-import com.obdera.chinaacc.jijiao.bj.phone.entity.Chapter;
-import com.obdera.chinaacc.jijiao.bj.phone.entity.CourseWare;
-import com.obdera.chinaacc.jijiao.bj.phone.entity.Region;
-import com.obdera.chinaacc.jijiao.bj.phone.entity.Subject;
 import com.obdera.chinaacc.jijiao.bj.phone.exam.ui.SelectExamActivity;
+import com.obdera.chinaacc.jijiao.bj.phone.model.AppPrefs;
+import com.obdera.chinaacc.jijiao.bj.phone.model.Chapter;
+import com.obdera.chinaacc.jijiao.bj.phone.model.CwareInfo;
+import com.obdera.chinaacc.jijiao.bj.phone.model.Region;
+import com.obdera.chinaacc.jijiao.bj.phone.model.StudyRecord;
+import com.obdera.chinaacc.jijiao.bj.phone.model.VideoItem;
 import com.obdera.chinaacc.jijiao.bj.phone.player.PlayController;
-import com.obdera.chinaacc.jijiao.bj.phone.ui.common.ApiType;
-import com.obdera.chinaacc.jijiao.bj.phone.ui.common.DateFormatter;
-import com.obdera.chinaacc.jijiao.bj.phone.ui.common.ViewType;
-import com.obdera.chinaacc.jijiao.bj.phone.ui.request.SyncRequest;
+import com.obdera.chinaacc.jijiao.bj.phone.request.StudyTimeRequest;
+import com.obdera.chinaacc.jijiao.bj.phone.request.XmlPostRequest;
+import com.obdera.chinaacc.jijiao.bj.phone.service.CourseDao;
+import com.obdera.chinaacc.jijiao.bj.phone.service.CourseRecordDao;
+import com.obdera.chinaacc.jijiao.bj.phone.service.ExerciseDao;
+import com.obdera.chinaacc.jijiao.bj.phone.sync.CourseStatusUtil;
 import com.obdera.chinaacc.jijiao.bj.phone.ui.view.MainView;
 import com.obdera.chinaacc.jijiao.bj.phone.ui.view.ProgressCircle;
-import com.obdera.chinaacc.jijiao.bj.phone.util.EditModeTouchHelper;
-import com.obdera.frame.dialog.LoadingDialog;
-import com.obdera.frame.net.NetUtil;
+import com.obdera.chinaacc.jijiao.bj.phone.util.SwipeDetector;
+import com.obdera.frame.dialog.ProgressHelper;
+import com.obdera.frame.util.HttpUtils;
+import com.obdera.frame.util.NetUtil;
 import com.obdera.frame.widget.ToastUtil;
 
 import java.io.Serializable;
@@ -44,12 +47,12 @@ import java.util.Map;
 public class MainActivity extends BaseUiActivity {
 	MainView mainView;
 
-	Subject subject;
+	StudyRecord subject;
 	private String userId = "";
 
-	CourseWare currentVideo = null;
+	CwareInfo currentVideo = null;
 	
-	List<CourseWare> videoList = new ArrayList<CourseWare>();
+	List<CwareInfo> videoList = new ArrayList<CwareInfo>();
 
 	List<Chapter> videoChapters;
 	/**
@@ -88,7 +91,7 @@ public class MainActivity extends BaseUiActivity {
 
 	@Override
 	protected void setContentLayout() {
-		mainView = (MainView) activityTool.create(ViewType.Main);
+		mainView = new MainView();
 		setContentView(mainView.createContentView(this));
 	}
 
@@ -98,13 +101,13 @@ public class MainActivity extends BaseUiActivity {
 	}
 
 	private void refreshProgress() {
-		currentVideo = CourseDao.getLastCourseWare(userId, subject.getSubjectId());
+		currentVideo = CourseRecordDao.loadLastStudy(userId, subject.getStudyId());
 		if (currentVideo != null) {
 			String videoId = currentVideo.getCwId();
-			float studiedTime = CourseDao.getStudiedTime(userId, videoId);
+			float studiedTime = CourseRecordDao.getTotalMinutes(userId, videoId);
 			Float totalTime = progressCache.get(videoId);
 			if (totalTime == null) {
-				totalTime = (float) CourseDao.getTotalTime(videoId);
+				totalTime = (float) totalMinutes(videoId);
 				progressCache.put(videoId, totalTime);
 			}
 			// Fraction of the last courseware studied: 45 of 180 gives 0.25, drawn as a 90-degree
@@ -117,7 +120,7 @@ public class MainActivity extends BaseUiActivity {
 				mainView.setProgress(ProgressCircle.FINISHED_RING, ProgressCircle.FINISHED_FILL, 0,
 						ProgressCircle.FINISHED_TEXT);
 			} else {
-				mainView.setProgressText(currentVideo.getTitle());
+				mainView.setProgressText(currentVideo.getCwareName());
 				mainView.setProgress(ProgressCircle.STUDYING_RING, ProgressCircle.STUDYING_FILL, rate * 360,
 						ProgressCircle.STUDYING_TEXT);
 				mainView.setProgressColor(0xff2b93d4);
@@ -132,25 +135,36 @@ public class MainActivity extends BaseUiActivity {
 
 	}
 
+	/** Length of a courseware in minutes: its stored videos' lengths (seconds) added up. */
+	private int totalMinutes(String cwId) {
+		int seconds = 0;
+		for (Chapter chapter : CourseDao.loadChapters(cwId)) {
+			for (VideoItem video : chapter.getVideos()) {
+				seconds += video.getLength();
+			}
+		}
+		return seconds / 60;
+	}
+
 	@Override
 	protected void addToStack() {
 		// Registered before anything else so database changes during setup still refresh progress;
 		// it is unregistered in onDestroy.
 		registerDbObserver();
-		userId = application.getUserId();
+		userId = AppPrefs.getUid();
 		app = (ModelApplication) getApplicationContext();
 		// Both extras are required; a missing bundle fails here and a missing key fails at the
 		// title line below.
 		region = (Region) getIntent().getExtras().getSerializable(
-				RegionActivity.REGION_KEY);
+				"region");
 
-		subject = (Subject) getIntent()
+		subject = (StudyRecord) getIntent()
 				.getExtras().getSerializable(
 						"subjects");
 
-		mainView.setTitleText(subject.getSubjectName() + region.getRegionName());
+		mainView.setTitleText(subject.getStudyName() + region.getTitle());
 		// The course section is hidden only when both flags are "0".
-		if ("0".equals(region.getShowFlag()) && "0".equals(region.getOpenFlag()))
+		if ("0".equals(region.getIsExam()) && "0".equals(region.getIsSimulation()))
 			mainView.setSectionVisible(false);
 
 		refreshProgress();
@@ -194,8 +208,8 @@ public class MainActivity extends BaseUiActivity {
 		switch (v.getId()) {
 		case R.id.exam:
 			bundle = new Bundle();
-			bundle.putSerializable(RegionActivity.REGION_KEY, region);
-			bundle.putSerializable("subjects", subject);
+			bundle.putSerializable("region", region);
+			bundle.putSerializable("subject", subject);
 			openActivity(SelectExamActivity.class, bundle);
 			overridePendingTransition(R.anim.anim_left_in, R.anim.anim_left_out);
 			break;
@@ -205,7 +219,7 @@ public class MainActivity extends BaseUiActivity {
 			break;
 		case R.id.instrution_layout:
 			bundle = new Bundle();
-			bundle.putSerializable(RegionActivity.REGION_KEY, region);
+			bundle.putSerializable("region", region);
 			bundle.putSerializable("subjects", subject);
 			openActivity(InstrutionActivity.class, bundle);
 			overridePendingTransition(R.anim.anim_left_in, R.anim.anim_left_out);
@@ -229,15 +243,14 @@ public class MainActivity extends BaseUiActivity {
 			// local history rows.
 			if (NetUtil.isConnected(context)) {
 				mainView.setStatusText("正在同步");
-				Cursor c = CourseDao.getHistoryCursor(app.getUserId());
+				Cursor c = CourseRecordDao.queryRecords(userId);
 				if (c != null && c.getCount() > 0) {
 
 					String uploadURL = appendQueryParams(
 							"http://api.example/MobileApi/JxjyUpload/SetHistory", null);
 
-					SyncRequest request = (SyncRequest) dataManager.getApi(
-							ApiType.Uplaod).createRequest(uploadURL, historyOkListener,
-							historyErrListener, context);
+					XmlPostRequest request = new XmlPostRequest(uploadURL, historyOkListener,
+							historyErrListener);
 					request.setParams(new String[] { cursorToXmlWithAgent(false, c) });
 					app.addToRequestQueue(request, className);
 				}
@@ -254,9 +267,8 @@ public class MainActivity extends BaseUiActivity {
 	// 取服务器学习时间
 	final void loadStudyTime() {
 		String studyTimeURL = buildUrl("http://api.example/MobileApi/JxjyStudyTime/GetUserStudyTime");
-		app.addToRequestQueue(dataManager.getApi(ApiType.StudyTime)
-				.createRequest(studyTimeURL, studyTimeOkListener, studyTimeErrListener,
-						this), className);
+		app.addToRequestQueue(new StudyTimeRequest(studyTimeURL, studyTimeOkListener,
+				studyTimeErrListener), className);
 	}
 
 	// 跳转到课程和记录界面
@@ -306,10 +318,10 @@ public class MainActivity extends BaseUiActivity {
 			if (json != null) {
 				// parseBoolean treats a missing key or any value other than "true" (ignoring case)
 				// as false, so local history is kept and sent again on a later sync.
-				boolean updated = Boolean.parseBoolean(json.get("success"));
+				boolean updated = "1".equals(json.get("code"));
 				if (updated) {
 					// Local history is deleted only after the server reports success.
-					CourseDao.delete(app.getUserId());
+					CourseRecordDao.deleteResults(userId);
 					Toast.makeText(MainActivity.this, "同步完成", Toast.LENGTH_LONG)
 							.show();
 				}
@@ -352,9 +364,9 @@ public class MainActivity extends BaseUiActivity {
 		@Override
 		public void onResponse(Map<String, String> json) {
 			if (json != null) {
-				boolean updated = Boolean.parseBoolean(json.get("success"));
+				boolean updated = "1".equals(json.get("code"));
 				if (updated) {
-					CourseDao.deleteExamLogin(app.getUserId());
+					ExerciseDao.deleteUploads(userId);
 				}
 			}
 		}
@@ -373,19 +385,19 @@ public class MainActivity extends BaseUiActivity {
 	final void uploadPointLogin() {
 
 		String pointURL = AppConfig.getInstance().getValue(
-				"http://api.example/MobileApi/JxjyUpload/SetPointLogin");
+				"jxjyxuexiapi");
 		// Upload needs a connection, a non-empty configured value and at least one pending point
 		// login for the user.
 		if (NetUtil.isConnected(this)
-				&& !DateFormatter.isEmpty(pointURL)
-				&& CourseDao.hasPointLogin(application.getUserId())) {
+				&& !HttpUtils.isEmpty(pointURL)
+				&& ExerciseDao.hasUploads(userId)) {
 
-			Cursor logins = CourseDao.getPointLoginCursor(application.getUserId());
-			SyncRequest request = null;
+			Cursor logins = ExerciseDao.queryUploads(userId);
+			XmlPostRequest request = null;
 			String uploadURL = appendQueryParams("http://api.example/MobileApi/JxjyUpload/SetPointLogin",
 					null);
-			request = (SyncRequest) dataManager.getApi(ApiType.Uplaod).createRequest(
-					uploadURL, pointOkListener, pointErrListener, this);
+			request = new XmlPostRequest(
+					uploadURL, pointOkListener, pointErrListener);
 			String xml = cursorToXml(logins);
 			Log.d("test", xml + "----exam");
 			request.setParams(new String[] { xml });
@@ -401,9 +413,9 @@ public class MainActivity extends BaseUiActivity {
 			public void run() {
 				// Runs off the main thread. The twoWeekStudy list wins; when it is null or empty
 				// the currentStudy list is used instead. The first entry becomes currentVideo.
-				List<CourseWare> result = CourseDao.twoWeekStudy(userId, subject.getSubjectId());
+				List<CwareInfo> result = CourseDao.loadHistory(userId, subject.getStudyId());
 				if (result == null || result.isEmpty()) {
-					videoList = CourseDao.currentStudy(userId, subject.getSubjectId());
+					videoList = CourseDao.loadDistinctCwares(userId, subject.getStudyId());
 				} else {
 					videoList = result;
 				}
@@ -431,7 +443,7 @@ public class MainActivity extends BaseUiActivity {
 			bundle.putString("cwID", currentVideo.getCwId());
 			bundle.putString("cwareID", currentVideo.getCwareId());
 			bundle.putString("cwareUrl", currentVideo.getCwareUrl());
-			bundle.putString("videoChapterID", currentVideo.getVideoChapterId());
+			bundle.putString("videoChapterID", currentVideo.getChapterId());
 			bundle.putString("videoID", currentVideo.getVideoId());
 		}
 		
@@ -470,19 +482,21 @@ public class MainActivity extends BaseUiActivity {
 
 	// 判断是否已经下载
 	public int registerMediaReceiver() {
-		return CourseDownloadDao.getDownloadType(currentVideo.getCwId(),
+		return CourseStatusUtil.getStatus(currentVideo.getCwId(),
 				currentVideo.getVideoId());
 	}
 
 	private void launchPlayerAsync() {
-		LoadingDialog.show(context, "正在启动播放器,请稍后");
-		new Thread(new Runnable() {
+		ProgressHelper.show(context, "正在启动播放器,请稍后");
+		// On the main thread: startPlayback shows toasts and opens the player.
+		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
 				startPlayback();
+				ProgressHelper.dismiss(context);
 			}
-		}).start();
+		});
 	}
 
 	@Override
@@ -490,7 +504,7 @@ public class MainActivity extends BaseUiActivity {
 
 		// When the helper says so, the activity closes and the event is consumed so no view
 		// receives it.
-		if (EditModeTouchHelper.shouldFinish(ev, true)) {
+		if (SwipeDetector.isRightSwipe(ev, true)) {
 			finish();
 			overridePendingTransition(0, R.anim.anim_right_in);
 			return true;

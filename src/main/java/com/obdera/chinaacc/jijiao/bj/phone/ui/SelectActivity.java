@@ -12,19 +12,21 @@ import android.widget.AdapterView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obdera.chinaacc.jijiao.bj.phone.R;
-import com.obdera.chinaacc.jijiao.bj.phone.adapter.SubjectAdapter;
-import com.obdera.chinaacc.jijiao.bj.phone.db.CourseDao;
-import com.obdera.chinaacc.jijiao.bj.phone.entity.Region;
-import com.obdera.chinaacc.jijiao.bj.phone.entity.Subject;
-import com.obdera.chinaacc.jijiao.bj.phone.ui.common.ApiType;
-import com.obdera.chinaacc.jijiao.bj.phone.ui.common.DateFormatter;
-import com.obdera.chinaacc.jijiao.bj.phone.ui.common.ViewType;
-import com.obdera.chinaacc.jijiao.bj.phone.ui.request.SyncRequest;
-import com.obdera.chinaacc.jijiao.bj.phone.ui.view.LoadError;
-import com.obdera.chinaacc.jijiao.bj.phone.ui.view.MessageDialog;
+import com.obdera.chinaacc.jijiao.bj.phone.adapter.YearAdapter;
+import com.obdera.chinaacc.jijiao.bj.phone.model.AppPrefs;
+import com.obdera.chinaacc.jijiao.bj.phone.model.Region;
+import com.obdera.chinaacc.jijiao.bj.phone.model.StudyRecord;
+import com.obdera.chinaacc.jijiao.bj.phone.request.StudyTimeRequest;
+import com.obdera.chinaacc.jijiao.bj.phone.request.XmlPostRequest;
+import com.obdera.chinaacc.jijiao.bj.phone.service.CourseDao;
+import com.obdera.chinaacc.jijiao.bj.phone.service.CourseRecordDao;
 import com.obdera.chinaacc.jijiao.bj.phone.ui.view.SelectView;
+import com.obdera.chinaacc.jijiao.bj.phone.util.DateUtils;
+import com.obdera.chinaacc.jijiao.bj.phone.view.LoadError;
+import com.obdera.chinaacc.jijiao.bj.phone.view.MessageDialog;
 import com.obdera.frame.log.Logger;
-import com.obdera.frame.net.NetUtil;
+import com.obdera.frame.util.NetUtil;
+import com.obdera.frame.util.TimeUtil;
 import com.obdera.frame.widget.XListView;
 
 import java.util.ArrayList;
@@ -33,7 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 public class SelectActivity extends BaseUiActivity implements XListView.RefreshListener {
-	List<Subject> subjects = new ArrayList<Subject>();
+	List<StudyRecord> subjects = new ArrayList<StudyRecord>();
 
 	/**
 	 * Static, so the chosen row persists across instances of this activity; initManagers and
@@ -46,7 +48,7 @@ public class SelectActivity extends BaseUiActivity implements XListView.RefreshL
 
 	@Override
 	protected void setContentLayout() {
-		selectView = (SelectView) activityTool.create(ViewType.Select);
+		selectView = new SelectView();
 		setContentView(selectView.createContentView(this));
 		selectView.initList();
 		selectView.setRefreshListener(this, 9525);
@@ -62,10 +64,10 @@ public class SelectActivity extends BaseUiActivity implements XListView.RefreshL
 
 	@Override
 	protected void addToStack() {
-		userId = application.getUserId();
+		userId = AppPrefs.getUid();
 
 		region = (Region) getIntent().getExtras().getSerializable(
-				RegionActivity.REGION_KEY);
+				"region");
 
 		skipEnabled = getIntent().getExtras().getBoolean("skip", false);
 
@@ -86,12 +88,12 @@ public class SelectActivity extends BaseUiActivity implements XListView.RefreshL
 		// only.
 		boolean netWorking = NetUtil.isConnected(this);
 		if (netWorking) {
-			boolean hasRecord = CourseDao.hasHistory(userId);
+			boolean hasRecord = CourseRecordDao.hasResults(userId);
 			if (hasRecord) {
-				Cursor c = CourseDao.getHistoryCursor(userId);
+				Cursor c = CourseRecordDao.queryRecords(userId);
 				String uploadURL = appendQueryParams("http://api.example/MobileApi/JxjyUpload/SetHistory", null);
-				SyncRequest request = (SyncRequest) dataManager.getApi(ApiType.Uplaod).createRequest(
-						uploadURL, studyOkListener, syncOkListener, this);
+				XmlPostRequest request = new XmlPostRequest(
+						uploadURL, studyOkListener, syncOkListener);
 				String xml = cursorToXmlWithAgent(false, c);
 				Log.d("test", xml + "----studyTime");
 				request.setParams(new String[] { xml });
@@ -102,7 +104,7 @@ public class SelectActivity extends BaseUiActivity implements XListView.RefreshL
 
 		} else {
 
-			List<Subject> localSubjects = loadLocalSubjects();// 选本地
+			List<StudyRecord> localSubjects = loadLocalSubjects();// 选本地
 			showSubjects(localSubjects);
 		}
 	}
@@ -113,7 +115,7 @@ public class SelectActivity extends BaseUiActivity implements XListView.RefreshL
 		else
 			selectView.showLoadingView();
 		String studyTimeURL = buildUrl("http://api.example/MobileApi/JxjyStudyTime/GetUserStudyTime");
-		application.addToRequestQueue(dataManager.getApi(ApiType.StudyTime).createRequest(
+		application.addToRequestQueue(new StudyTimeRequest(
 				studyTimeURL, new Response.Listener<Map<String, Object>>() {
 
 					@Override
@@ -122,12 +124,12 @@ public class SelectActivity extends BaseUiActivity implements XListView.RefreshL
 						// from the local database, as it does on error.
 						if (json != null
 								&& Integer.parseInt(json.get("studyTime") + "") > 0) {
-							String time = CourseDao.minutesToHour((Integer
-									.parseInt(json.get("studyTime") + "")));
+							String time = TimeUtil.formatTime((Integer
+									.parseInt(json.get("studyTime") + "")) * 60);
 							selectView.setStudyTime(time);
 						}
 
-						List<Subject> localSubjects = loadLocalSubjects();// 优先选本地
+						List<StudyRecord> localSubjects = loadLocalSubjects();// 优先选本地
 						showSubjects(localSubjects);
 
 					}
@@ -136,21 +138,21 @@ public class SelectActivity extends BaseUiActivity implements XListView.RefreshL
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						List<Subject> localSubjects = loadLocalSubjects();// 选本地
+						List<StudyRecord> localSubjects = loadLocalSubjects();// 选本地
 						showSubjects(localSubjects);
 					}
-				}, this), className);
+				}), className);
 
 	}
 
-	private void showSubjects(List<Subject> list) {
+	private void showSubjects(List<StudyRecord> list) {
 		// When the list is empty and the device is online, the user's subjects are read from the
 		// database again before the error view is shown.
 		boolean isEmpty = list == null || list.isEmpty();
 		final LoadError loadView = selectView.getLoadErrorView();
 		if (isEmpty) {
 			if (NetUtil.isConnected(this)) {
-				List<Subject> localSubjectList = CourseDao.getSubjects(application.getUserId());
+				List<StudyRecord> localSubjectList = CourseDao.loadSubjects(AppPrefs.getUid());
 				list = localSubjectList;
 			}
 		}
@@ -164,12 +166,12 @@ public class SelectActivity extends BaseUiActivity implements XListView.RefreshL
 		} else {
 			subjects.clear();
 			subjects.addAll(list);
-			selectView.setAdapter(new SubjectAdapter(subjects, this));
+			selectView.setAdapter(new YearAdapter(this, null, subjects));
 		}
 
 		// 取学习时间后检查是否有需要上传的学习记录
 
-		boolean hasRecord = CourseDao.hasHistory(userId);
+		boolean hasRecord = CourseRecordDao.hasResults(userId);
 		// Runs after every display, so unsynced history prompts again each time subjects are
 		// shown.
 		if (hasRecord) {
@@ -188,8 +190,8 @@ public class SelectActivity extends BaseUiActivity implements XListView.RefreshL
 		}
 	}
 
-	final List<Subject> loadLocalSubjects() {
-		List<Subject> result = CourseDao.getSubjects(application.getUserId());
+	final List<StudyRecord> loadLocalSubjects() {
+		List<StudyRecord> result = CourseDao.loadSubjects(AppPrefs.getUid());
 		return result;
 	}
 
@@ -235,10 +237,10 @@ public class SelectActivity extends BaseUiActivity implements XListView.RefreshL
 		@Override
 		public void onResponse(Map<String, String> json) {
 			if (json != null) {
-				boolean updated = Boolean.parseBoolean(json.get("success"));
+				boolean updated = "1".equals(json.get("code"));
 				if (updated) {
 					// Local history is cleared only when the server reports success.
-					CourseDao.delete(userId);
+					CourseRecordDao.deleteResults(userId);
 				}
 			}
 
@@ -270,14 +272,14 @@ public class SelectActivity extends BaseUiActivity implements XListView.RefreshL
 
 	public void initManagers() {
 		Logger.log("info", "***************" + selectedIndex);
-		String expireDate = CourseDao.getExpireDate(subjects.get(selectedIndex).getCourseId(),
-				subjects.get(selectedIndex).getSubjectId());
+		String expireDate = CourseDao.loadSubjectEndDate(userId,
+				subjects.get(selectedIndex).getStudyId());
 		// With no expiry date stored, 29 falls through to the default branch and opens the main
 		// screen directly.
 		int remainingDays = 29;
 		if (!"".equals(expireDate)) {
-			Date expire = DateFormatter.parse(expireDate, "yyyy/MM/dd");
-			remainingDays = DateFormatter.daysBetween(new Date(), expire);
+			Date expire = DateUtils.parseDate(expireDate, "yyyy/MM/dd");
+			remainingDays = DateUtils.daysBetween(new Date(), expire);
 		}
 
 		// Exactly 15, 10 or 5 days left shows a warning, and OK then opens the main screen; 11
@@ -312,21 +314,25 @@ public class SelectActivity extends BaseUiActivity implements XListView.RefreshL
 
 		bundle.putSerializable("subjects",
 				subjects.get(selectedIndex));
-		bundle.putSerializable(RegionActivity.REGION_KEY, region);
+		bundle.putSerializable("region", region);
 		openActivity(MainActivity.class, bundle);
 		overridePendingTransition(R.anim.anim_left_in, R.anim.anim_left_out);
 	}
 
 	private void showDialog(String message) {
 		messageDialog = new MessageDialog(context);
-		messageDialog.setDialogTitle("温馨提醒").setDialogMessage(message).setOkButton("ok", itemClickListener);
-		messageDialog.showDialog();
+		messageDialog.setTitle("温馨提醒");
+		messageDialog.setMessage(message);
+		messageDialog.getExamView().setText("ok");
+		messageDialog.getExamView().setOnClickListener(itemClickListener);
+		messageDialog.show();
 	}
 
 	View.OnClickListener itemClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
+			messageDialog.dismiss();
 			if (accountStatus == 0) {
 				enterMain();
 			}
@@ -344,7 +350,7 @@ public class SelectActivity extends BaseUiActivity implements XListView.RefreshL
 	}
 
 	@Override
-	public void registerMediaReceiver() {
+	public void onRefresh() {
 		loadStudyTime(true);
 	}
 

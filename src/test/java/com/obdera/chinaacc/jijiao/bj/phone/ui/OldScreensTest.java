@@ -13,15 +13,34 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.jijiao.bj.phone.R;
 import com.obdera.chinaacc.jijiao.bj.phone.TestServer;
 import com.obdera.chinaacc.jijiao.bj.phone.config.AppConfig;
+import com.obdera.chinaacc.jijiao.bj.phone.exam.ui.SelectExamActivity;
+import com.obdera.chinaacc.jijiao.bj.phone.model.AppPrefs;
+import com.obdera.chinaacc.jijiao.bj.phone.model.Chapter;
+import com.obdera.chinaacc.jijiao.bj.phone.model.CwareInfo;
+import com.obdera.chinaacc.jijiao.bj.phone.model.Region;
+import com.obdera.chinaacc.jijiao.bj.phone.model.ScheduleInfo;
+import com.obdera.chinaacc.jijiao.bj.phone.model.StudyRecord;
+import com.obdera.chinaacc.jijiao.bj.phone.model.VideoItem;
+import com.obdera.chinaacc.jijiao.bj.phone.player.PlayController;
+import com.obdera.chinaacc.jijiao.bj.phone.request.UserStudyRequest;
+import com.obdera.chinaacc.jijiao.bj.phone.service.CourseDao;
+import com.obdera.chinaacc.jijiao.bj.phone.service.CourseRecordDao;
+import com.obdera.chinaacc.jijiao.bj.phone.service.DatabaseUpgrader;
+import com.obdera.chinaacc.jijiao.bj.phone.service.ExerciseDao;
+import com.obdera.chinaacc.jijiao.bj.phone.util.DateUtils;
+import com.obdera.frame.activity.BaseApplication;
 import com.obdera.classroom.cwarepackage.download.DownloadConfig;
 
 import org.junit.Before;
@@ -30,12 +49,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
+
+import stubserver.StubServer;
 
 /** The older screens on BaseUiActivity, each started with the extras its code reads. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +71,7 @@ public class OldScreensTest {
 	public void setUp() {
 		AppConfig.getInstance().setPrivacyAccepted(true);
 		((ModelApplication) RuntimeEnvironment.getApplication()).initServices();
+		new DatabaseUpgrader(RuntimeEnvironment.getApplication()).run();
 		TestServer.logIn();
 	}
 
@@ -140,5 +167,232 @@ public class OldScreensTest {
 		tapFolder(importer, dir.getParent());
 		importer.findViewById(R.id.actionButton).performClick();
 		assertEquals(1, shadowOf(importer).getResultCode());
+	}
+
+	static Region region(String isExam) {
+		Region region = new Region();
+		region.setId("1101");
+		region.setTitle("北京");
+		region.setIsExam(isExam);
+		region.setIsSimulation("0");
+		return region;
+	}
+
+	static void offline() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+	}
+
+	/** The subject row of studyId in SelectActivity's list, tapped. */
+	static void tapSubject(SelectActivity select, String studyId) {
+		ListView list = select.findViewById(R.id.subjectListView);
+		ListAdapter subjects = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		for (int i = 0; i < subjects.getCount(); i++) {
+			if (studyId.equals(((StudyRecord) subjects.getItem(i)).getStudyId())) {
+				list.performItemClick(null, i + list.getHeaderViewsCount(), i);
+				return;
+			}
+		}
+		throw new AssertionError("no subject " + studyId);
+	}
+
+	static String dialogMessage() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_message)).getText().toString();
+	}
+
+	@Test
+	public void subjectListUploadsLocalTimeShowsStudyTimeAndOpensMainWithExpiryWarnings() throws Exception {
+		TestServer.Answer<List<StudyRecord>> answer = new TestServer.Answer<List<StudyRecord>>();
+		BaseApplication.getInstance().addToRequestQueue(new UserStudyRequest(answer,
+				RuntimeEnvironment.getApplication(), "100001", answer), "test");
+		Calendar end = Calendar.getInstance();
+		end.add(Calendar.DAY_OF_MONTH, 15);
+		List<StudyRecord> fetched = answer.await();
+		TestServer.idleUntil(() -> CourseDao.loadSubjects("100001").size() == 3);
+		CourseDao.deleteSubjects("100001");
+		for (StudyRecord subject : fetched) {
+			if (subject.getStudyId().equals("2002")) {
+				subject.setEndDate(DateUtils.formatDate(end.getTime(), "yyyy/MM/dd"));
+			}
+			CourseDao.saveSubject("100001", subject);
+		}
+		CourseRecordDao.insertResultNew("310101", "jx-3101", 300, "100001", "2001", "0");
+
+		SelectActivity select = start(SelectActivity.class, new Intent().putExtra("region", region("1")));
+		TextView time = select.findViewById(R.id.studyTimeText);
+		TestServer.idleUntil(() -> time.getText().length() > 0);
+		assertTrue(time.getText().toString().matches("已学习：\\d\\d:\\d\\d:\\d\\d"));
+		assertFalse(CourseRecordDao.hasResults("100001"));
+		assertTrue(StubServer.uploaded("SetHistory").stream().anyMatch(n -> "100001".equals(n.get("UID"))
+				&& "310101".equals(n.get("VideoID")) && "300".equals(n.get("Time"))));
+
+		tapSubject(select, "2003");
+		assertTrue(dialogMessage().startsWith("账号已经失效,请联系客服"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.message_exam).performClick();
+		assertEquals(null, shadowOf(select).getNextStartedActivity());
+		tapSubject(select, "2002");
+		assertEquals("距离关课还有15天,请加紧考试", dialogMessage());
+		ShadowDialog.getLatestDialog().findViewById(R.id.message_exam).performClick();
+		Intent main = shadowOf(select).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertEquals("2002", ((StudyRecord) main.getSerializableExtra("subjects")).getStudyId());
+		tapSubject(select, "2001");
+		assertEquals("2001", ((StudyRecord) shadowOf(select).getNextStartedActivity().getSerializableExtra("subjects"))
+				.getStudyId());
+	}
+
+	@Test
+	public void subjectListOfflineWithNothingStoredShowsTheErrorViewAndBackAsksBeforeExit() {
+		offline();
+		SelectActivity select = start(SelectActivity.class, new Intent().putExtra("region", region("1")).putExtra("skip", true));
+		assertEquals(View.VISIBLE, select.findViewById(R.id.loaderrView).getVisibility());
+		select.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(select.isFinishing());
+		assertEquals("您真的要退出吗?", shadowOf(confirm()).getMessage().toString());
+		assertTrue(select.isFinishing());
+	}
+
+	/** The last study of subject 2001 as the player leaves it: courseware jx-3101 (two 10-minute videos), 5 minutes unsynced. */
+	static StudyRecord lastStudy() {
+		CwareInfo cware = new CwareInfo();
+		cware.setCwId("jx-3101");
+		cware.setCwareId("3101");
+		cware.setCwareName("企业会计准则解读");
+		cware.setCwareUrl("http://courses.example/cware/3101/");
+		CourseDao.saveCware("100001", "2001", "501", cware);
+		Chapter chapter = new Chapter();
+		chapter.setCwId("jx-3101");
+		chapter.setChapterID("c1");
+		CourseDao.saveChapter(chapter);
+		for (String vid : new String[] { "310101", "310102" }) {
+			VideoItem video = new VideoItem();
+			video.setCwId("jx-3101");
+			video.setCwareID("3101");
+			video.setChapterID("c1");
+			video.setVideoID(vid);
+			video.setLength(600);
+			video.setVideoUrl("http://v.video-host.example/sec/jx-3101/" + vid + ".mp4");
+			CourseDao.saveVideo(RuntimeEnvironment.getApplication(), video);
+		}
+		try {
+			CourseRecordDao.insertResultAll("310101", "jx-3101", 300, "100001", "2001");
+			CourseRecordDao.insertResultNew("310101", "jx-3101", 300, "100001", "2001", "120000");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		StudyRecord subject = new StudyRecord();
+		subject.setStudyId("2001");
+		subject.setStudyName("2024年度会计人员继续教育");
+		return subject;
+	}
+
+	static int minutes(TextView status) {
+		TestServer.idleUntil(() -> status.getText().toString().endsWith("分钟"));
+		return Integer.parseInt(status.getText().toString().replace("分钟", ""));
+	}
+
+	/** A checkpoint answer waiting for the SetPointLogin upload. */
+	static void pointAnswered() {
+		ScheduleInfo answered = new ScheduleInfo();
+		answered.setCode("会计要素");
+		answered.setStatus("9001");
+		answered.setTeacher("A");
+		ExerciseDao.insertExamUpload(answered, "M100001", "100001", "1", "2024-03-01 10:00:00", "jx-3101", "8001");
+	}
+
+	@Test
+	public void mainShowsTheLastStudyUploadsPointLoginsAndHistoryAndOpensItsLinks() {
+		pointAnswered();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+				new Intent().putExtra("region", region("1")).putExtra("subjects", lastStudy())).setup();
+		MainActivity main = screen.get();
+		assertEquals("2024年度会计人员继续教育北京", ((TextView) main.findViewById(R.id.titlebarTextView)).getText().toString());
+		assertEquals("企业会计准则解读", ((TextView) main.findViewById(R.id.progress_text)).getText().toString());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.exam).getVisibility());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		TextView status = main.findViewById(R.id.status_text);
+		int before = minutes(status);
+		TestServer.idleUntil(() -> !ExerciseDao.hasUploads("100001"));
+		assertTrue(StubServer.uploaded("SetPointLogin").stream().anyMatch(n -> "100001".equals(n.get("Uid"))
+				&& "9001".equals(n.get("TID"))));
+
+		main.findViewById(R.id.sync_course).performClick();
+		assertEquals("正在同步", status.getText().toString());
+		TestServer.idleUntil(() -> !CourseRecordDao.hasResults("100001"));
+		TestServer.idleUntil(() -> "同步完成".equals(ShadowToast.getTextOfLatestToast()));
+		screen.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		status.setText("");
+		assertEquals(before + 5, minutes(status));
+
+		Object[][] links = { { R.id.consult, ConsultActivity.class }, { R.id.instrution_layout, InstrutionActivity.class },
+				{ R.id.actionButton, SettingActivity.class }, { R.id.courseAndRecord, TabMainActivity.class },
+				{ R.id.exam, SelectExamActivity.class } };
+		for (Object[] link : links) {
+			main.findViewById((Integer) link[0]).performClick();
+			assertEquals(((Class<?>) link[1]).getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		}
+		main.findViewById(R.id.exam).performClick();
+		assertEquals("2001", ((StudyRecord) shadowOf(main).getNextStartedActivity().getSerializableExtra("subject")).getStudyId());
+
+		AppConfig.getInstance().setPlayOnlyWifi(false);
+		main.findViewById(R.id.continue_layout).performClick();
+		Intent play = shadowOf(main).getNextStartedActivity();
+		assertEquals(PlayController.class.getName(), play.getComponent().getClassName());
+		assertEquals("jx-3101", play.getStringExtra("cwID"));
+		assertEquals("310101", play.getStringExtra("videoID"));
+	}
+
+	@Test
+	public void mainOfflineKeepsWhatWaitsForUploadAndHidesExamsTheRegionLacks() {
+		pointAnswered();
+		offline();
+		MainActivity main = start(MainActivity.class, new Intent().putExtra("region", region("0")).putExtra("subjects", lastStudy()));
+		assertEquals(View.GONE, main.findViewById(R.id.exam).getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(ExerciseDao.hasUploads("100001"));
+		main.findViewById(R.id.sync_course).performClick();
+		assertEquals("请连接网络", ShadowToast.getTextOfLatestToast());
+		main.findViewById(R.id.continue_layout).performClick();
+		assertEquals("请连接网络", ShadowToast.getTextOfLatestToast());
+		assertTrue(CourseRecordDao.hasResults("100001"));
+	}
+
+	@Test
+	public void trialEntryGetsATrialAccountAndOpensTheSubjectList() {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+		ExperienceActivity trial = start(ExperienceActivity.class, null);
+		assertEquals("试听体验", ((TextView) trial.findViewById(R.id.titlebarTextView)).getText().toString());
+		trial.findViewById(R.id.call).performClick();
+		confirm();
+		assertEquals("tel:400-000-0000", shadowOf(trial).getNextStartedActivity().getDataString());
+
+		trial.findViewById(R.id.startButton).performClick();
+		TestServer.idleUntil(() -> shadowOf(trial).peekNextStartedActivity() != null);
+		Intent select = shadowOf(trial).getNextStartedActivity();
+		assertEquals(SelectActivity.class.getName(), select.getComponent().getClassName());
+		assertTrue(select.getBooleanExtra("skip", false));
+		assertEquals("900001", AppPrefs.getUid());
+		assertEquals("T900001", AppPrefs.getMemberId());
+		trial.findViewById(R.id.backButton).performClick();
+		assertTrue(trial.isFinishing());
+	}
+
+	@Test
+	public void trialEntryRefusedWithoutADeviceIdOrAServerSaysSo() {
+		ExperienceActivity trial = start(ExperienceActivity.class, null);
+		trial.findViewById(R.id.startButton).performClick();
+		TestServer.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("无法识别设备", ShadowToast.getTextOfLatestToast());
+		StubServer.stop();
+		try {
+			trial.findViewById(R.id.startButton).performClick();
+			TestServer.idleUntil(() -> !"无法识别设备".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			StubServer.start();
+		}
+		assertEquals("获取体验账号失败，请检查网络后重试", ShadowToast.getTextOfLatestToast());
+		assertEquals("100001", AppPrefs.getUid());
 	}
 }
