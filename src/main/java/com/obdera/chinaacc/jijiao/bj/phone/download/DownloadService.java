@@ -13,21 +13,25 @@ import android.os.Message;
 import com.obdera.chinaacc.jijiao.bj.phone.db.DownloadDbHelper;
 import com.obdera.chinaacc.jijiao.bj.phone.entity.VideoInfo;
 import com.obdera.chinaacc.jijiao.bj.phone.ui.ModelApplication;
-import com.obdera.frame.player.PlayerUrlUtil;
-import com.obdera.lib.file.FileUtil;
-import com.obdera.lib.widget.ToastUtil;
+import com.obdera.frame.util.FileUtil;
+import com.obdera.frame.util.HttpUtils;
+import com.obdera.frame.widget.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Runs its own thread that takes videos one at a time from the application's download queue, and
  * calls stopSelf once the queue is empty.
  */
 public class DownloadService extends Service implements Runnable {
+
+    /** The videos waiting for download, in order; whoever queues one starts this service. */
+    public static final List<VideoInfo> downloadQueue = new CopyOnWriteArrayList<VideoInfo>();
 
     private DownloadReceiver downloadReceiver;
 
@@ -128,11 +132,11 @@ public class DownloadService extends Service implements Runnable {
     public void run() {
         // The head of the queue stays in the queue while it downloads and is removed by equality
         // afterwards.
-        while (application.getDownloadQueue().size() > 0) {
-            VideoInfo currVideoInfo = (VideoInfo) application.getDownloadQueue().get(0);
-            application.setCurrentVideo(currVideoInfo);
+        while (downloadQueue.size() > 0) {
+            VideoInfo currVideoInfo = (VideoInfo) downloadQueue.get(0);
+            currentVideo = currVideoInfo;
             downloadCurrentVideo();
-            application.getDownloadQueue().remove(currVideoInfo);
+            downloadQueue.remove(currVideoInfo);
             if (downloadTasks != null) {
                 try {
                     for (DownloadTask dt : downloadTasks) {
@@ -157,10 +161,9 @@ public class DownloadService extends Service implements Runnable {
 
 
     private void downloadCurrentVideo() {
-        if (application.getCurrentVideo() == null) {
+        if (currentVideo == null) {
             return;
         }
-        currentVideo = application.getCurrentVideo();
         int videoChapterIndex = currentVideo.getVideoChapterIndex();
         int videoIndex = currentVideo.getVideoIndex();
         String cwareId = currentVideo.getCwareId();
@@ -172,12 +175,12 @@ public class DownloadService extends Service implements Runnable {
         if (null == videoFilePath) {
             return;
         }
-        FileUtil.createDirectory(videoFilePath);
+        FileUtil.createDir(videoFilePath);
         new DownloadNotifier(context, currentVideo, videoFilePath);
         new DownloadStatusReporter(context, videoId, cwareId, application);
         try {
             DownloadTask downloadTask = new DownloadTask(videoChapterIndex,
-                    videoIndex, cwareId, videoId, PlayerUrlUtil.getDownloadUrl(videoUrl),
+                    videoIndex, cwareId, videoId, HttpUtils.convertUrl(videoUrl),
                     new File(videoFilePath), "videofile.mp4", 3,
                     downloadHandler, application);
             // The task is registered before it starts, so cmd 6 and error handling can find it at
@@ -235,7 +238,7 @@ public class DownloadService extends Service implements Runnable {
                     errorIntent.putExtra("videoChapterIndex", errorVideoChapterIndex);
                     errorIntent.putExtra("videoIndex", errorVideoIndex);
                     sendBroadcast(errorIntent);
-                    ToastUtil.showMessage(context, "下载失败");
+                    ToastUtil.show(context, "下载失败");
                     break;
                 case 4:
                     Intent finishIntent = new Intent();

@@ -29,7 +29,7 @@ public class PaperUI extends WebView {
 
 	/** 讲义数据 */
 	public String paperData;
-	private com.obdera.chinaacc.jijiao.bj.phone.entity.Video currentVideo; // 当前的视频
+	private com.obdera.chinaacc.jijiao.bj.phone.model.VideoItem currentVideo; // 当前的视频
 	private JavaScriptInterface jsInterface;
 	public String syncContent; // 同步内容
 	private String lastSyncContent;
@@ -46,7 +46,7 @@ public class PaperUI extends WebView {
 	// updateUI runs before init so mainHandler exists before the page can call back through the
 	// "js" bridge.
 	public PaperUI(Activity activity,
-			com.obdera.chinaacc.jijiao.bj.phone.entity.Video course, String cwareId,
+			com.obdera.chinaacc.jijiao.bj.phone.model.VideoItem course, String cwareId,
 			String pointId, String imageApi) {
 		super(activity);
 		this.activity = activity;
@@ -61,7 +61,7 @@ public class PaperUI extends WebView {
 	}
 
 	/** 视频切换时设置 当期课件信息 */
-	public void setCurrentVideo(com.obdera.chinaacc.jijiao.bj.phone.entity.Video video) {
+	public void setCurrentVideo(com.obdera.chinaacc.jijiao.bj.phone.model.VideoItem video) {
 		this.currentVideo = video;
 	}
 
@@ -69,41 +69,41 @@ public class PaperUI extends WebView {
 
 	private void requestNewPaper() {
 		com.obdera.frame.log.Logger.info("PaperUI", "请求新讲义");
-		if (!com.obdera.lib.util.NetUtil.isNetworkAvailable(activity))
+		if (!com.obdera.frame.util.NetUtil.isNetworkAvailable(activity))
 			return;
-		String videoId = com.obdera.lib.util.StringUtil.trim(currentVideo.getVideoId());
-		String time = com.obdera.lib.util.DateUtil.format(new Date());
+		String videoId = currentVideo.getVideoId().trim();
+		String time = com.obdera.frame.util.DateUtil.format(new Date());
 		// The same time string is sent as keytime, paired with the MD5 of cwareId + videoId + time
 		// + salt.
 		String keyValue = cwareId + videoId + time + "YOUR_NEW_PAPER_KEY_SALT";
-		String key = com.obdera.lib.crypto.DigestUtil.md5(keyValue);
+		String key = com.obdera.frame.crypto.Md5Utils.md5(keyValue);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("cwareID", cwareId);
 		params.put("id", videoId);
 		params.put("keytime", time);
 		params.put("key", key);
-		String realURL = com.obdera.frame.config.BaseConfig.getInstance().getConfig().getProperty("classxapi")
+		String realURL = com.obdera.frame.config.ConfigManager.getInstance().getProperties().getProperty("classxapi")
 				+ "/Netwangxiao/api/GetKcjy.aspx";
 		// 获取新讲义的URL
-		String url = com.obdera.lib.util.StringUtil.buildUrl(realURL, params);
-		com.android.volley.toolbox.n request = new com.android.volley.toolbox.n(0, url,
+		String url = com.obdera.frame.util.HttpUtils.buildUrl(realURL, params);
+		com.android.volley.toolbox.j request = new com.android.volley.toolbox.j(0, url,
 				new NewPaperSuccessListener(this), new NewPaperErrorListener(this,
 						url));
-		com.android.volley.toolbox.r.a().a(activity).a(request);
+		com.obdera.frame.activity.BaseApplication.getInstance().addToRequestQueue(request);
 	}
 
 	// Code "1" shows the paper and hands over its timelist. Code "2" falls back to the old paper.
 	// Any other code shows a toast. A null stream does nothing.
 	final void getNewPaperResponseSuccess(InputStream is) {
 		if (is != null) {
-			Map<String, Object> result = com.obdera.chinaacc.jijiao.bj.phone.download.PaperParser
-					.parse(is);
+			Map<String, Object> result = com.obdera.classroom.cdelplayer.paper.PaperXmlParser
+					.parsePaperXml(is);
 			String code = (String) result.get("code");
 			if (code.equals("1")) {
 				paperLoaded = true;
 				isNewPaper = true;
 				paperData = (String) result.get("paper");
-				shwoPaper(com.obdera.lib.crypto.EscapeUtil.escape(paperData));
+				shwoPaper(com.obdera.frame.codec.EscapeUtils.escape(paperData));
 				if (timelistListener != null) {
 					timelistListener.onTimelistSuccess(result.get("timelist"));
 				}
@@ -111,7 +111,7 @@ public class PaperUI extends WebView {
 				// 获取老版讲义
 				requestOldPaper();
 			} else {
-				com.obdera.lib.widget.ToastUtil.show(activity.getApplicationContext(),
+				com.obdera.frame.widget.ToastUtil.show(activity.getApplicationContext(),
 						"讲义加载失败");
 			}
 		}
@@ -122,42 +122,42 @@ public class PaperUI extends WebView {
 		// The flag is cleared before the network check, so it stays false even when offline and no
 		// request is sent.
 		isNewPaper = false;
-		if (!com.obdera.lib.util.NetUtil.isNetworkAvailable(activity))
+		if (!com.obdera.frame.util.NetUtil.isNetworkAvailable(activity))
 			return;
 		// 获取老讲义的URL
-		String time = com.obdera.lib.util.DateUtil.format(new Date());
+		String time = com.obdera.frame.util.DateUtil.format(new Date());
 		// Here the salt comes before the time, unlike the new-paper key, and a different digest is
 		// used.
 		String keyTime = "YOUR_OLD_PAPER_KEY_SALT" + time;
-		String key = com.obdera.lib.crypto.DigestUtil.digest(keyTime);
+		String key = com.obdera.frame.crypto.Md5Utils.md5(keyTime);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("Pkey", key);
 		params.put("Ptime", time);
-		params.put("id", com.obdera.lib.util.StringUtil.trim(currentVideo.getVideoId()));
+		params.put("id", currentVideo.getVideoId().trim());
 		params.put("pathurl", paperPath);
-		String realURL = com.obdera.frame.config.BaseConfig.getInstance().getConfig().getProperty("classapi")
+		String realURL = com.obdera.frame.config.ConfigManager.getInstance().getProperties().getProperty("classapi")
 				+ "/netwangxiao/api/getKcjy.ashx";
-		String url = com.obdera.lib.util.StringUtil.buildUrl(realURL, params);
-		com.android.volley.toolbox.n request = new com.android.volley.toolbox.n(0, url,
+		String url = com.obdera.frame.util.HttpUtils.buildUrl(realURL, params);
+		com.android.volley.toolbox.j request = new com.android.volley.toolbox.j(0, url,
 				new OldPaperSuccessListener(this), new OldPaperErrorListener(this,
 						url));
-		com.android.volley.toolbox.r.a().a(activity).a(request);
+		com.obdera.frame.activity.BaseApplication.getInstance().addToRequestQueue(request);
 	}
 
 	final void getOldPaperResponseSuccess(InputStream is) {
 		if (is != null) {
-			String resultInfo = com.obdera.lib.util.StreamUtil.readAsString(is);
-			String formatURL = com.obdera.frame.config.BaseConfig.getInstance().getConfig().getProperty(
+			String resultInfo = readAsString(is);
+			String formatURL = com.obdera.frame.config.ConfigManager.getInstance().getProperties().getProperty(
 					"imageapi");
-			paperData = com.obdera.frame.player.PaperFormatter.format(resultInfo, paperPath, formatURL);
+			paperData = resultInfo;
 			paperLoaded = true;
 			isNewPaper = false;
-			shwoPaper(com.obdera.lib.crypto.EscapeUtil.escape(paperData));
+			shwoPaper(com.obdera.frame.codec.EscapeUtils.escape(paperData));
 			if (oldPaperListener != null) {
 				oldPaperListener.onOldPaperSuccess();
 			}
 		} else {
-			com.obdera.lib.widget.ToastUtil
+			com.obdera.frame.widget.ToastUtil
 					.show(activity.getApplicationContext(), "讲义加载失败");
 		}
 	}
@@ -171,13 +171,13 @@ public class PaperUI extends WebView {
 
 		reset();
 		// 获取本地数据
-		int paperExits = new com.obdera.chinaacc.jijiao.bj.phone.db.DBService(activity).getPaperState(
+		int paperExits = com.obdera.chinaacc.jijiao.bj.phone.sync.CourseStatusUtil.getStatus(
 				paperId, currentVideo.getVideoId());
 		if (paperExits == -1) { // 本地无讲义 从服务器获取讲义
 			requestNewPaper();
 		} else { // 本地有讲义
-			loadLocalPaper(new com.obdera.chinaacc.jijiao.bj.phone.db.DBService(activity)
-					.getPaperPath(paperId, currentVideo.getVideoId()));
+			loadLocalPaper(com.obdera.chinaacc.jijiao.bj.phone.sync.CourseStatusUtil
+					.getLocalPath(paperId, currentVideo.getVideoId()));
 			if (localTimelistListener != null)
 				localTimelistListener.onTimelistLocal();
 		}
@@ -185,11 +185,11 @@ public class PaperUI extends WebView {
 
 	/** 加载本地讲义 */
 	private void loadLocalPaper(String paperPath) {
-		if (!com.obdera.lib.util.StringUtil.isNotEmpty(paperPath))
+		if (!com.obdera.frame.util.HttpUtils.isNotEmpty(paperPath))
 			return;
 		// Without a device key the local paper cannot be decrypted, so loading stops with
 		// paperLoaded still false.
-		if (!com.obdera.lib.util.StringUtil.isNotEmpty(com.obdera.lib.util.DeviceUtil.getDeviceKey(activity)))
+		if (!com.obdera.frame.util.HttpUtils.isNotEmpty(com.obdera.frame.util.KeyUtil.getKey(activity)))
 			return;
 		String paperAbsPath = paperPath + File.separator;
 		File paperFile = new File(paperAbsPath, "paper.xml");
@@ -202,18 +202,18 @@ public class PaperUI extends WebView {
 			paperLoaded = false;
 			return;
 		}
-		String xml = com.obdera.lib.util.StreamUtil.readAsString(paperInputStream);
+		String xml = readAsString(paperInputStream);
 		try {
 			// 读取讲义
-			paperData = com.obdera.lib.crypto.CryptoUtil.decrypt(
-					com.obdera.lib.util.DeviceUtil.getDeviceKey(activity), xml);
+			paperData = com.obdera.frame.crypto.CryptoUtil.decrypt(
+					com.obdera.frame.util.KeyUtil.getKey(activity), xml);
 			paperLoaded = true;
 		} catch (BadPaddingException e1) {
 			try {
-				String key = com.obdera.chinaacc.jijiao.bj.phone.app.AppPreference.getInstance()
-						.getPaperKey(cwareId + currentVideo.getVideoId());
-				if (com.obdera.lib.util.StringUtil.isNotEmpty(key)) {
-					paperData = com.obdera.lib.crypto.CryptoUtil.decrypt(key, xml);
+				String key = com.obdera.chinaacc.jijiao.bj.phone.util.PrefsHelper
+						.getString(cwareId + currentVideo.getVideoId());
+				if (com.obdera.frame.util.HttpUtils.isNotEmpty(key)) {
+					paperData = com.obdera.frame.crypto.CryptoUtil.decrypt(key, xml);
 					paperLoaded = true;
 				}
 			} catch (Exception e2) {
@@ -225,7 +225,7 @@ public class PaperUI extends WebView {
 			paperLoaded = false;
 		}
 		if (paperLoaded) {
-			String result = com.obdera.lib.crypto.EscapeUtil.escape(paperData);
+			String result = com.obdera.frame.codec.EscapeUtils.escape(paperData);
 			shwoPaper(result);
 		}
 		// Runs on every path after the file is opened; the only early return comes before the
@@ -235,6 +235,11 @@ public class PaperUI extends WebView {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+	}
+
+	private static String readAsString(InputStream in) {
+		java.util.Scanner scanner = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A");
+		return scanner.hasNext() ? scanner.next() : "";
 	}
 
 	/** 重置讲义 */
@@ -248,7 +253,7 @@ public class PaperUI extends WebView {
 		// The text goes inside a single-quoted JavaScript string, so callers pass
 		// EscapeUtil.escape output. paperLoaded must already be true, so callers set it before
 		// calling.
-		if (paperLoaded && com.obdera.lib.util.StringUtil.isNotEmpty(result)) {
+		if (paperLoaded && com.obdera.frame.util.HttpUtils.isNotEmpty(result)) {
 			String url = "javascript:setContent('" + result + "<br/><br/>')";
 			loadUrl(url);
 		}
@@ -256,9 +261,9 @@ public class PaperUI extends WebView {
 
 	// Called from onLayout, so every layout pass escapes and sends the stored paper again.
 	public void shwoPaper() {
-		if (com.obdera.lib.util.StringUtil.isNotEmpty(paperData)) {
-			String result = com.obdera.lib.crypto.EscapeUtil.escape(paperData);
-			if (paperLoaded && com.obdera.lib.util.StringUtil.isNotEmpty(result)) {
+		if (com.obdera.frame.util.HttpUtils.isNotEmpty(paperData)) {
+			String result = com.obdera.frame.codec.EscapeUtils.escape(paperData);
+			if (paperLoaded && com.obdera.frame.util.HttpUtils.isNotEmpty(result)) {
 				String url = "javascript:setContent('" + result + "<br/><br/>')";
 				loadUrl(url);
 			}
@@ -268,7 +273,7 @@ public class PaperUI extends WebView {
 	// Ignored until a paper is loaded. lastSyncContent keeps the value after reset() clears
 	// syncContent.
 	public void syncPaper(String synctime) {
-		if (paperLoaded && com.obdera.lib.util.StringUtil.isNotEmpty(synctime)) {
+		if (paperLoaded && com.obdera.frame.util.HttpUtils.isNotEmpty(synctime)) {
 			syncContent = synctime;
 			lastSyncContent = synctime;
 			String url = "javascript:setDIV('" + synctime + "')";
@@ -278,7 +283,7 @@ public class PaperUI extends WebView {
 
 	/** 设置讲义样式 */
 	public void setStyle(String fontSize) {
-		if (paperLoaded && com.obdera.lib.util.StringUtil.isNotEmpty(fontSize)) {
+		if (paperLoaded && com.obdera.frame.util.HttpUtils.isNotEmpty(fontSize)) {
 			String url = "javascript:setDIV('" + fontSize + "')";
 			loadUrl(url);
 		}
@@ -309,7 +314,13 @@ public class PaperUI extends WebView {
 		public void clickOnAndroid() {
 			// JavaScript bridge calls do not arrive on the UI thread, so click handling is posted
 			// to mainHandler.
-			mainHandler.post(new ClickRunnable(this));
+			mainHandler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					shwoPaper();
+				}
+			});
 		}
 
 		@JavascriptInterface
@@ -317,7 +328,7 @@ public class PaperUI extends WebView {
 			// This text is returned when unescaping throws.
 			String unescape = "讲义暂未开通";
 			try {
-				unescape = com.obdera.lib.crypto.EscapeUtil.unescape(xml);
+				unescape = com.obdera.frame.codec.EscapeUtils.unescape(xml);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -326,7 +337,7 @@ public class PaperUI extends WebView {
 	}
 
 	private void updateUI() {
-		mainHandler = new MainHandler(this, Looper.getMainLooper());
+		mainHandler = new Handler(Looper.getMainLooper());
 	}
 
 	// The paper is sent again before the normal layout runs.

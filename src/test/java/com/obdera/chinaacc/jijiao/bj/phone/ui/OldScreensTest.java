@@ -169,6 +169,14 @@ public class OldScreensTest {
 		assertEquals(1, shadowOf(importer).getResultCode());
 	}
 
+	@Test
+	public void defaultSplashStartsAndStaysWithoutOpeningAnything() {
+		DefaultActivity splash = start(DefaultActivity.class, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(splash.isFinishing());
+		assertEquals(null, shadowOf(splash).getNextStartedActivity());
+	}
+
 	static Region region(String isExam) {
 		Region region = new Region();
 		region.setId("1101");
