@@ -316,8 +316,8 @@ public class MainActivity extends BaseUiActivity {
 		@Override
 		public void onResponse(Map<String, String> json) {
 			if (json != null) {
-				// parseBoolean treats a missing key or any value other than "true" (ignoring case)
-				// as false, so local history is kept and sent again on a later sync.
+				// Only code "1" (the upload was stored) counts; otherwise local history is kept and
+				// sent again on a later sync.
 				boolean updated = "1".equals(json.get("code"));
 				if (updated) {
 					// Local history is deleted only after the server reports success.
