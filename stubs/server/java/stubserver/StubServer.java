@@ -77,6 +77,7 @@ public final class StubServer {
         HistoryEndpoints.register();
         OldEndpoints.register();
         PersonalEndpoints.register();
+        PlayerEndpoints.register();
         ExamEndpoints.register();
     }
 
