@@ -1,6 +1,6 @@
 // The stand-in's history endpoints: the sync statistics of the history screens, computed from records.tsv and
-// the uploaded SetHistory Nodes, and the courseware detail (chapters and lessons) with its studied lengths, from
-// history_videos.tsv. GetStudySectionLength is also the player's; it is registered here unless another area did.
+// the uploaded SetHistory Nodes, and the courseware detail (chapters and lessons) from history_videos.tsv. The
+// detail screen's GetStudySectionLength is the player's (PlayerEndpoints).
 package stubserver;
 
 import java.util.ArrayList;
@@ -16,7 +16,6 @@ final class HistoryEndpoints {
     static void register() {
         StubServer.route("/MobileApi/JxjyStudyTime/GetHistoryStatistics", HistoryEndpoints::statistics);
         StubServer.route("/Course/getCourseDetail", HistoryEndpoints::courseDetail);
-        StubServer.ROUTES.putIfAbsent("/mobileapi/jxjystudytime/getstudysectionlength", HistoryEndpoints::sectionLength);
     }
 
     /** The lessons (courseware) and chapters (chapterlist) of courseware classid (the cwId after its "-"), as XML. */
@@ -35,21 +34,6 @@ final class HistoryEndpoints {
                     + StubServer.esc(v.get("chapterName")) + "</chaptertname><order>" + v.get("chapterOrder") + "</order></c>");
         }
         return xml.append("<chapterlist>").append(String.join("", chapters.values())).append("</chapterlist></ret>").toString();
-    }
-
-    /** The valid seconds the user studied of each lesson of courseware coursewareID. */
-    static String sectionLength(StubServer.Req r) {
-        Map<String, Integer> studied = new LinkedHashMap<>();
-        for (Map<String, String> v : StubServer.all("history_videos", "cwId", r.p("coursewareID"))) {
-            studied.put(v.get("NodeID"), 0);
-        }
-        for (Map.Entry<Map<String, String>, Integer> e : valid(r.p("uid"))) {
-            studied.computeIfPresent(e.getKey().get("VideoID"),
-                    (k, sec) -> r.p("coursewareID").equals(e.getKey().get("courseid")) ? sec + e.getValue() : sec);
-        }
-        List<Object> list = new ArrayList<>();
-        studied.forEach((node, sec) -> list.add(StubServer.obj("nodeID", node, "studyLength", sec)));
-        return StubServer.json(StubServer.obj("code", 1, "courseware", list));
     }
 
     /**

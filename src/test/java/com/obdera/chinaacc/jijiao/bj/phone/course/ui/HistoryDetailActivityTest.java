@@ -83,7 +83,7 @@ public class HistoryDetailActivityTest {
 		assertEquals("第一章 会计要素", text(adapter.getGroupView(1, true, null, list(activity)), android.R.id.text1));
 		assertEquals(2, adapter.getChildrenCount(1));
 		View lesson = adapter.getChildView(1, 0, false, null, list(activity));
-		assertEquals("1.1 资产与负债", text(lesson, android.R.id.text1));
+		assertEquals("第一讲 会计要素", text(lesson, android.R.id.text1));
 		assertEquals("已学：00:00 / 25:00", text(lesson, android.R.id.text2));
 	}
 
