@@ -133,7 +133,11 @@ public class PlayControllerTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
+	/** Waits (at most 10 s of player time: the player checks for its proxy every 3 s) until url plays. */
 	private void assertPlaying(String url) {
+		for (int i = 0; i < 10 && !DataSource.toDataSource(url).equals(media.getDataSource()); i++) {
+			idle(1);
+		}
 		assertEquals(DataSource.toDataSource(url), media.getDataSource());
 		assertEquals(ShadowMediaPlayer.State.STARTED, media.getState());
 	}
