@@ -74,11 +74,11 @@ public final class StubServer {
         route("/MobileApi/JxjyPoint/GetCoursePointTK", StubServer::pointTk);
         route("/MobileApi/JxjyUpload/SetHistory", r -> upload("SetHistory", r));
         route("/MobileApi/JxjyUpload/SetPointLogin", r -> upload("SetPointLogin", r));
+        HistoryEndpoints.register();
         OldEndpoints.register();
         PersonalEndpoints.register();
-        ExamEndpoints.register();
-        HistoryEndpoints.register();
         PlayerEndpoints.register();
+        ExamEndpoints.register();
         MainEndpoints.register();
     }
 
