@@ -81,6 +81,8 @@ public class CourseStatusUtil {
 			String uid, String savePath) {
 		deleteDownloadRecord(cwId, videoId);
 		saveDownload(cwId, videoId, mediaType, uid, 0, savePath, 0, 0);
+		DBHelper.getInstance().execSQL("update COURSE_DOWNLOAD set cwareID = ? where cwId = ? and videoid = ?",
+				new Object[] { cwareId, cwId, videoId });
 	}
 
 	public static void updateDownloadRecord(String cwId, String videoId, String uid, String savePath) {
