@@ -80,6 +80,7 @@ public final class StubServer {
         HistoryEndpoints.register();
         PlayerEndpoints.register();
         MainEndpoints.register();
+        CourseEndpoints.register();
     }
 
     static void route(String path, Function<Req, String> handler) {

@@ -2,6 +2,7 @@ package com.obdera.download.down;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.obdera.chinaacc.jijiao.bj.phone.model.VideoItem;
@@ -21,9 +22,12 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Stand-in for the download library's manager: a queue of videos downloaded one at a time on a
- * worker thread, over HTTP with resume (Range), into the video's save directory. It reports to
- * its DownloadListener and by local broadcast ACTION with extras cmd (5 progress, 8 done, 0 all
+ * Stand-in for the download library's manager: one queue for the whole app (every instance works
+ * on it), downloaded one video at a time on a worker thread, over HTTP with resume (Range), into
+ * the video's save directory. Queuing marks the video as downloading (status 2), pausing as paused
+ * (status 4). The listener of the instance made last is told of sizes, progress and the finished
+ * file, and is asked before each download and between reads whether to pause (then the queue is
+ * emptied). It reports by local broadcast ACTION with extras cmd (5 progress, 8 done, 0 all
  * stopped, -1 error), downloadIndex, downloadSize, size and errorType (11 post-processing, 12
  * timeout, 13 failure, 14 no URL or path, 15 low space). DownloadService runs while it works.
  */
@@ -31,18 +35,20 @@ public class DownloadManager {
 
 	public static final String ACTION = "com.obdera.frame.downloadUpdate";
 	private static final int MIN_FREE_MB = 50;
+	private static final Map<DownloadIndex, VideoItem> queue = new LinkedHashMap<DownloadIndex, VideoItem>();
 	private static volatile DownloadTask currentTask;
-	private final Context context;
-	private final int retries;
-	private final DownloadListener listener;
-	private final Map<DownloadIndex, VideoItem> queue = new LinkedHashMap<DownloadIndex, VideoItem>();
-	private Thread worker;
+	private static Context context;
+	private static int retries;
+	private static DownloadListener listener;
+	private static Thread worker;
 
 	/** retries: how often a broken connection is tried again; launcher: the screen a download notice would open. */
 	public DownloadManager(Context context, int retries, Class<?> launcher, DownloadListener listener) {
-		this.context = context.getApplicationContext();
-		this.retries = retries;
-		this.listener = listener;
+		synchronized (queue) {
+			DownloadManager.context = context.getApplicationContext();
+			DownloadManager.retries = retries;
+			DownloadManager.listener = listener;
+		}
 		DownloadFactory.manager = this;
 	}
 
@@ -52,8 +58,10 @@ public class DownloadManager {
 	}
 
 	/** The queued downloads, the running one included. */
-	public synchronized Set<DownloadIndex> getTasks() {
-		return new LinkedHashSet<DownloadIndex>(queue.keySet());
+	public Set<DownloadIndex> getTasks() {
+		synchronized (queue) {
+			return new LinkedHashSet<DownloadIndex>(queue.keySet());
+		}
 	}
 
 	public Set<DownloadIndex> getQueue() {
@@ -61,17 +69,20 @@ public class DownloadManager {
 	}
 
 	/** Queues the video (its download index, URL and save path set). */
-	public synchronized void addTask(VideoItem video) {
-		queue.put(video.getDownloadIndex(), video);
-		if (worker == null) {
-			worker = new Thread(new Runnable() {
-				@Override
-				public void run() {
-					work();
-				}
-			}, "download");
-			worker.start();
-			context.startService(new Intent(context, DownloadService.class));
+	public void addTask(VideoItem video) {
+		synchronized (queue) {
+			queue.put(video.getDownloadIndex(), video);
+			video.setDownloadStatus(2);
+			if (worker == null) {
+				worker = new Thread(new Runnable() {
+					@Override
+					public void run() {
+						work();
+					}
+				}, "download");
+				worker.start();
+				context.startService(new Intent(context, DownloadService.class));
+			}
 		}
 	}
 
@@ -80,8 +91,12 @@ public class DownloadManager {
 	}
 
 	/** Takes the video out of the queue; a running download stops and keeps what it has. */
-	public synchronized void pauseTask(VideoItem video) {
-		queue.remove(video.getDownloadIndex());
+	public void pauseTask(VideoItem video) {
+		synchronized (queue) {
+			if (queue.remove(video.getDownloadIndex()) != null) {
+				video.setDownloadStatus(4);
+			}
+		}
 	}
 
 	public void pause(VideoItem video) {
@@ -90,7 +105,7 @@ public class DownloadManager {
 
 	/** Stops the video's download and deletes its files. */
 	public void deleteTask(VideoItem video) {
-		synchronized (this) {
+		synchronized (queue) {
 			queue.remove(new DownloadIndex(video.getCwId(), video.getVideoId()));
 		}
 		FileUtil.delete(video.getSavePath());
@@ -102,7 +117,7 @@ public class DownloadManager {
 
 	/** Empties the queue and tells the screens (cmd 0). */
 	public void stopAll() {
-		synchronized (this) {
+		synchronized (queue) {
 			queue.clear();
 		}
 		send(new Intent(ACTION).putExtra("cmd", 0));
@@ -112,7 +127,7 @@ public class DownloadManager {
 		while (true) {
 			VideoItem video;
 			DownloadIndex index;
-			synchronized (this) {
+			synchronized (queue) {
 				if (queue.isEmpty()) {
 					worker = null;
 					currentTask = null;
@@ -124,8 +139,12 @@ public class DownloadManager {
 				video = first.getValue();
 				currentTask = new DownloadTask(index);
 			}
+			if (listener.shouldPause()) {
+				stopAll();
+				continue;
+			}
 			download(index, video);
-			synchronized (this) {
+			synchronized (queue) {
 				if (queue.get(index) == video) {
 					queue.remove(index);
 				}
@@ -133,8 +152,10 @@ public class DownloadManager {
 		}
 	}
 
-	private synchronized boolean queued(DownloadIndex index) {
-		return queue.containsKey(index);
+	private static boolean queued(DownloadIndex index) {
+		synchronized (queue) {
+			return queue.containsKey(index);
+		}
 	}
 
 	private void download(DownloadIndex index, VideoItem video) {
@@ -151,7 +172,7 @@ public class DownloadManager {
 		}
 		String name = video.getFileName();
 		if (name == null || name.length() == 0) {
-			name = "video.tmp";
+			name = Uri.parse(url).getLastPathSegment();
 		}
 		File file = new File(dir, name);
 		for (int attempt = 0;; attempt++) {

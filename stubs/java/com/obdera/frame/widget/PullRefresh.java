@@ -85,12 +85,10 @@ class PullRefresh {
 		header.setVisibility(View.VISIBLE);
 	}
 
+	/** Shows that a refresh runs; the screen started it. */
 	void start() {
 		refreshing = true;
 		showHeader("正在刷新...");
-		if (listener != null) {
-			listener.onRefresh();
-		}
 	}
 
 	void stop() {
@@ -126,6 +124,9 @@ class PullRefresh {
 				downY = -1;
 				if (pulled) {
 					start();
+					if (listener != null) {
+						listener.onRefresh();
+					}
 					return true;
 				}
 				header.setVisibility(View.GONE);

@@ -307,7 +307,7 @@ public class CourseDao {
 					cware.setPointOpenMode(cur.getString(5));
 					// Every cware in this list is marked open, whatever CWARE.isOpen holds.
 					cware.setIsOpen("1");
-					cware.setStudyID(CourseStatusUtil.getCwareStatus(cware.getCwId()));
+					cware.setDownloadNum(CourseStatusUtil.getCwareStatus(cware.getCwId()));
 					cware.setTotalNum(countVideosWithUrl(cware.getCwId()));
 					// Only cwares with at least one stored video URL that CourseStatusUtil also
 					// reports as usable are kept.

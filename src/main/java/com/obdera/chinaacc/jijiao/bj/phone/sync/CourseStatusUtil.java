@@ -79,7 +79,6 @@ public class CourseStatusUtil {
 	 */
 	public static void insertDownloadRecord(String cwId, String cwareId, String videoId, int mediaType,
 			String uid, String savePath) {
-		deleteDownloadRecord(cwId, videoId);
 		saveDownload(cwId, videoId, mediaType, uid, 0, savePath, 0, 0);
 	}
 
@@ -101,8 +100,12 @@ public class CourseStatusUtil {
 				new Object[] { cwId, videoId });
 	}
 
+	/**
+	 * 记录视频的下载（替换已有的记录）
+	 */
 	public static void saveDownload(String cwId, String videoId, int mediaType, String uid, int isDownload,
 			String savePath, long downloadSize, long size) {
+		deleteDownloadRecord(cwId, videoId);
 		DBHelper.getInstance().execSQL(
 				"insert into COURSE_DOWNLOAD (cwId, videoid, mediatype, uid, savedir, isdownload, downloadsize, size)"
 						+ " values (?, ?, ?, ?, ?, ?, ?, ?)",

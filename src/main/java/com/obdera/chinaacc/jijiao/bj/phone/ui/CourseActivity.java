@@ -61,9 +61,12 @@ public class CourseActivity extends BaseActivity {
     @Override
     protected void init() {
         // The caller must put a StudyRecord under "subject". Every cache lookup and request reads
-        // its study id. Without extras, getExtras() returns null and this line throws.
-        subject = (StudyRecord) getIntent().getExtras()
-                .getSerializable("subject");
+        // its study id. Without one (no subject chosen yet) the screen closes.
+        subject = (StudyRecord) getIntent().getSerializableExtra("subject");
+        if (subject == null) {
+            ToastUtil.show(this, "请先选择科目");
+            finish();
+        }
     }
 
     @Override

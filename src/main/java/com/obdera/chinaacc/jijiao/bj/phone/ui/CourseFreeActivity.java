@@ -113,7 +113,6 @@ public class CourseFreeActivity extends BaseActivity {
                     return;
                 }
                 // A pull refresh reloads the subject list, not only the current subject's courses.
-                // On success this resets the subject to the first one.
                 requestSubjects();
             }
 
@@ -272,10 +271,10 @@ public class CourseFreeActivity extends BaseActivity {
                                                 region.getAreaId());
                                     }
                                     // 加载第一个学科的课程
-                                    subject = subjects.get(0);
+                                    // A refresh keeps the subject picked from the popup.
+                                    if (subject == null)
+                                        subject = subjects.get(0);
                                     titleTextView.setText(subject.getStudyName());
-                                    // Refresh always switches to the first subject, even if
-                                    // another was picked from the popup.
                                     requestCourses(subject);
                                 } else {
                                     // 尝试从本地加载学科列表
@@ -330,7 +329,10 @@ public class CourseFreeActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             // The popup is created on the first tap only. Later taps toggle it and mark the
-            // current subject before showing it.
+            // current subject before showing it. Without a subject list there is nothing to show.
+            if (subjects == null || subjects.isEmpty()) {
+                return;
+            }
             if (subjectPopup == null) {
                 subjectPopup = new SubjectChoosePopup(mContext, subjects,
                         subjectSelectListener, "user_of_listener");

@@ -69,7 +69,7 @@ public class HistoryActivity extends BaseActivity {
 				// The bar is hidden before the sync starts. showRecords shows it again if results
 				// are still pending.
 				upLoadingLayout.setVisibility(View.GONE);
-				listView.startRefresh();
+				requestSync();
 			} else {
 				ToastUtil.show(mContext, "请连接网络");
 			}
@@ -188,11 +188,11 @@ public class HistoryActivity extends BaseActivity {
 		if (hasLocalRecords()) {
 			showRecords();
 			if (NetUtil.isNetworkAvailable(this)) {
-				listView.startRefresh();
+				requestSync();
 			}
 		} else {
 			if (NetUtil.isNetworkAvailable(this)) {
-				listView.startRefresh();
+				requestSync();
 			} else {
 				upLoadingLayout.setVisibility(View.GONE);
 				ToastUtil.show(this, "请连接网络");
@@ -242,6 +242,7 @@ public class HistoryActivity extends BaseActivity {
 	 * 先上传记录，然后请求记录
 	 */
 	private void requestSync() {
+		listView.startRefresh();
 		// Pending results are uploaded before fetching so the fetched list includes them. With
 		// nothing pending, the fetch starts at once.
 		if (CourseRecordDao.hasResults(AppPrefs.getUid())) {
