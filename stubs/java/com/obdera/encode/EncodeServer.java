@@ -24,6 +24,7 @@ public class EncodeServer {
 
 	static volatile boolean running;
 	private static ServerSocket serverSocket;
+	private static Thread acceptThread;
 	private static volatile boolean online;
 	private static volatile String host;
 	private static volatile String key;
@@ -53,7 +54,7 @@ public class EncodeServer {
 			socket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 11211));
 			serverSocket = socket;
 			running = true;
-			Thread accept = new Thread(new Runnable() {
+			acceptThread = new Thread(new Runnable() {
 				public void run() {
 					while (!socket.isClosed()) {
 						try {
@@ -69,8 +70,8 @@ public class EncodeServer {
 					}
 				}
 			}, "EncodeServer");
-			accept.setDaemon(true);
-			accept.start();
+			acceptThread.setDaemon(true);
+			acceptThread.start();
 		} catch (IOException e) {
 			running = false;
 		}
@@ -81,7 +82,9 @@ public class EncodeServer {
 		if (serverSocket != null) {
 			try {
 				serverSocket.close();
-			} catch (IOException e) {
+				// the port is free once the accepting thread has left accept()
+				acceptThread.join(2000);
+			} catch (Exception e) {
 				// already closed
 			}
 			serverSocket = null;

@@ -133,7 +133,17 @@ public class PlayControllerTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
+	/** Waits (at most 10 s of player time: the player checks for its proxy every 3 s) until url plays. */
 	private void assertPlaying(String url) {
+		// The proxy starts on a thread of its own: give it real time as well as player time.
+		for (int i = 0; i < 20 && (media == null || !DataSource.toDataSource(url).equals(media.getDataSource())); i++) {
+			idle(1);
+			try {
+				Thread.sleep(200);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
 		assertEquals(DataSource.toDataSource(url), media.getDataSource());
 		assertEquals(ShadowMediaPlayer.State.STARTED, media.getState());
 	}
