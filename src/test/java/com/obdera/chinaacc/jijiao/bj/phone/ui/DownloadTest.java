@@ -26,6 +26,7 @@ import android.widget.ListView;
 
 import com.obdera.chinaacc.jijiao.bj.phone.R;
 import com.obdera.chinaacc.jijiao.bj.phone.TestServer;
+import com.obdera.chinaacc.jijiao.bj.phone.model.AppPrefs;
 import com.obdera.chinaacc.jijiao.bj.phone.player.PlayController;
 import com.obdera.chinaacc.jijiao.bj.phone.service.CourseDao;
 import com.obdera.chinaacc.jijiao.bj.phone.service.DatabaseUpgrader;
@@ -209,5 +210,106 @@ public class DownloadTest {
 		}
 		assertEquals(-1, CourseStatusUtil.getStatus("jx-3101", "310104"));
 		assertEquals("3", CourseStatusUtil.getCwareStatus("jx-3101"));
+	}
+
+	/** As TabMainActivity opens its downloads tab. */
+	private DownloadCoursesActivity downloadsTab() {
+		DownloadCoursesActivity tab = Robolectric.buildActivity(DownloadCoursesActivity.class,
+				new Intent(context, DownloadCoursesActivity.class).putExtra("region", LoginActivityTest.beijing())).setup().get();
+		ListView list = (ListView) tab.findViewById(R.id.courseListView);
+		TestServer.idleUntil(() -> list.getAdapter() != null || tab.findViewById(R.id.nullPage).getVisibility() == android.view.View.VISIBLE);
+		return tab;
+	}
+
+	@Test
+	public void theDownloadsTabListsCoursewaresWithDownloadedLessonsAndOpensTheirManager() {
+		AppPrefs.setSubjectId("2001");
+		CourseDao.saveCware("100001", "2001", "501", VideoActivityTest.cware("jx-3102", "收入准则专题"));
+		assertEquals(android.view.View.VISIBLE, downloadsTab().findViewById(R.id.nullPage).getVisibility());
+
+		VideoActivity lessons = lessonList();
+		icon(lessons, "310101");
+		icon(lessons, "310103");
+		TestServer.idleUntil(() -> states(lessons, 1, "310101", "310103"));
+		DownloadCoursesActivity tab = downloadsTab();
+		ListView list = (ListView) tab.findViewById(R.id.courseListView);
+		assertEquals(1, list.getCount());
+		android.view.View row = list.getAdapter().getView(0, null, list);
+		assertEquals("企业会计准则解读", text(row, R.id.titleTextView));
+		assertEquals("已下载2/3", text(row, R.id.downloadNumTextView));
+
+		list.performItemClick(row, 0, 0);
+		Intent manager = shadowOf(tab).getNextStartedActivity();
+		assertEquals(DownloadVideoActivity.class.getName(), manager.getComponent().getClassName());
+		assertEquals("jx-3101", manager.getStringExtra("cwID"));
+		assertEquals("3101", manager.getStringExtra("cwareID"));
+		assertEquals("2001", manager.getStringExtra("studyID"));
+		assertEquals("企业会计准则解读", manager.getStringExtra("cwareName"));
+		assertEquals("http://courses.example/cware/3101/", manager.getStringExtra("cwareUrl"));
+	}
+
+	/** As the downloads tab opens the download manager of courseware jx-3101. */
+	private static DownloadVideoActivity manager() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadVideoActivity.class).putExtra("cwID", "jx-3101")
+				.putExtra("cwareID", "3101").putExtra("cwareUrl", "http://courses.example/cware/3101/")
+				.putExtra("studyID", "2001").putExtra("cwareName", "企业会计准则解读");
+		DownloadVideoActivity screen = Robolectric.buildActivity(DownloadVideoActivity.class, intent).setup().get();
+		TestServer.idleUntil(() -> lesson(screen, "310103") != null);
+		return screen;
+	}
+
+	private static String button(Activity screen, int id) {
+		return ((android.widget.TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void theDownloadManagerEditsInBatchesAndPlaysADownloadedLesson() {
+		DownloadVideoActivity screen = manager();
+		assertEquals("已学：00:00 / 25:00", text(row(screen, "310101"), R.id.studyTime));
+		menu(screen, R.id.download_setting_button);
+		assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.editLayout).getVisibility());
+		assertEquals("完成", button(screen, R.id.actionButton));
+		CourseEndpoints.holdLessons(true);
+		try {
+			screen.findViewById(R.id.allButton).performClick();
+			assertEquals("下载(4)", button(screen, R.id.startDownButton));
+			screen.findViewById(R.id.startDownButton).performClick();
+			TestServer.idleUntil(() -> states(screen, 2, "310101", "310102", "310103", "310104") && "下载".equals(button(screen, R.id.startDownButton)));
+			screen.findViewById(R.id.allButton).performClick();
+			screen.findViewById(R.id.pauseButton).performClick();
+			TestServer.idleUntil(() -> states(screen, 4, "310101", "310102", "310103", "310104") && "暂停".equals(button(screen, R.id.pauseButton)));
+			assertEquals("暂停", text(row(screen, "310103"), R.id.downloadStatusTextView));
+		} finally {
+			CourseEndpoints.holdLessons(false);
+		}
+
+		tap(screen, "310101");
+		tap(screen, "310102");
+		assertEquals("删除(2)", button(screen, R.id.deleteButton));
+		screen.findViewById(R.id.startDownButton).performClick();
+		TestServer.idleUntil(() -> states(screen, 1, "310101", "310102"));
+		assertEquals("已下载", text(row(screen, "310102"), R.id.videoDownloadStatusTextView));
+		tap(screen, "310102");
+		tap(screen, "310103");
+		screen.findViewById(R.id.deleteButton).performClick();
+		TestServer.idleUntil(() -> states(screen, 0, "310102", "310103"));
+		assertEquals(-1, CourseStatusUtil.getStatus("jx-3101", "310102"));
+		assertEquals(-1, CourseStatusUtil.getStatus("jx-3101", "310103"));
+		assertEquals(1, CourseStatusUtil.getStatus("jx-3101", "310101"));
+
+		// out of edit mode, offline, a downloaded lesson plays (not as a trial)
+		screen.findViewById(R.id.actionButton).performClick();
+		assertEquals(android.view.View.GONE, screen.findViewById(R.id.editLayout).getVisibility());
+		network(null);
+		Intent play = tap(screen, "310101");
+		assertEquals(PlayController.class.getName(), play.getComponent().getClassName());
+		assertEquals("310101", play.getStringExtra("videoID"));
+		assertFalse(play.hasExtra("isFree"));
+		// offline the stored lessons and their states come back; a new download stops at once
+		DownloadVideoActivity offline = manager();
+		assertEquals(1, lesson(offline, "310101").getDownloadState());
+		tap(offline, "310102");
+		TestServer.idleUntil(() -> "网络异常，取消全部下载".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(4, lesson(offline, "310102").getDownloadState());
 	}
 }
