@@ -31,10 +31,13 @@ import com.obdera.chinaacc.jijiao.bj.phone.player.PlayController;
 import com.obdera.chinaacc.jijiao.bj.phone.service.CourseDao;
 import com.obdera.chinaacc.jijiao.bj.phone.service.DatabaseUpgrader;
 import com.obdera.chinaacc.jijiao.bj.phone.sync.CourseStatusUtil;
+import com.obdera.chinaacc.jijiao.bj.phone.util.DownloadRecovery;
 import com.obdera.chinaacc.jijiao.bj.phone.view.DeleteConfirmDialogCopy;
 import com.obdera.classroom.cdelplayer.paper.PaperCache;
+import com.obdera.download.down.DownloadService;
 import com.obdera.encode.Encode;
 import com.obdera.frame.constant.Constants;
+import com.obdera.frame.core.FrameSession;
 import com.obdera.frame.util.HttpUtils;
 
 import java.io.File;
@@ -311,5 +314,36 @@ public class DownloadTest {
 		tap(offline, "310102");
 		TestServer.idleUntil(() -> "网络异常，取消全部下载".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(4, lesson(offline, "310102").getDownloadState());
+	}
+
+	@Test
+	public void interruptedDownloadsAreFoundAgainAtStart() {
+		VideoActivity screen = lessonList();
+		CourseEndpoints.holdLessons(true);
+		try {
+			icon(screen, "310102");
+			// the download service stops (as at logout): the download is cut off
+			Robolectric.buildService(DownloadService.class).create().destroy();
+		} finally {
+			CourseEndpoints.holdLessons(false);
+		}
+		TestServer.idleUntil(() -> states(screen, 4, "310102"));
+
+		// the next start shows it paused, and it resumes to the end
+		VideoActivity again = lessonList();
+		assertEquals("暂停", text(row(again, "310102"), R.id.downloadStatusTextView));
+		icon(again, "310102");
+		TestServer.idleUntil(() -> states(again, 1, "310102"));
+
+		// finished lessons on storage whose records are gone are recorded again when the main tabs start, once
+		AppPrefs.setSubjectId("2001");
+		CourseStatusUtil.clearDownloadStatus();
+		FrameSession.setUid("100001");
+		Robolectric.buildActivity(TabMainActivity.class, new Intent().putExtra("region", LoginActivityTest.beijing())).setup();
+		TestServer.idleUntil(() -> CourseStatusUtil.getStatus("jx-3101", "310102") == 1);
+		DownloadRecovery.recoverDownloads(context);
+		ListView list = (ListView) downloadsTab().findViewById(R.id.courseListView);
+		assertEquals("已下载1/3", text(list.getAdapter().getView(0, null, list), R.id.downloadNumTextView));
+		assertEquals(lessonFile("jx-3101", "310102").getParent(), CourseStatusUtil.getLocalPath("jx-3101", "310102"));
 	}
 }
