@@ -184,8 +184,8 @@ public class DownloadTest {
 		CourseEndpoints.holdLessons(true);
 		try {
 			menu(screen, R.id.download_all_button);
-			TestServer.idleUntil(() -> states(screen, 2, "310101", "310102", "310103", "310104"));
-			assertTrue(ShadowToast.showedToast("您要下载的文件正在制作中，暂不提供下载！"));
+			TestServer.idleUntil(() -> states(screen, 2, "310101", "310102", "310103", "310104")
+					&& ShadowToast.showedToast("您要下载的文件正在制作中，暂不提供下载！"));
 			menu(screen, R.id.download_pause_button);
 			TestServer.idleUntil(() -> states(screen, 4, "310101", "310102", "310103", "310104"));
 			assertEquals("暂停", text(row(screen, "310102"), R.id.downloadStatusTextView));
