@@ -80,6 +80,8 @@ public class CourseStatusUtil {
 	public static void insertDownloadRecord(String cwId, String cwareId, String videoId, int mediaType,
 			String uid, String savePath) {
 		saveDownload(cwId, videoId, mediaType, uid, 0, savePath, 0, 0);
+		DBHelper.getInstance().execSQL("update COURSE_DOWNLOAD set cwareID = ? where cwId = ? and videoid = ?",
+				new Object[] { cwareId, cwId, videoId });
 	}
 
 	public static void updateDownloadRecord(String cwId, String videoId, String uid, String savePath) {

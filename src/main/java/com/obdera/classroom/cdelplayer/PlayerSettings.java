@@ -1,11 +1,13 @@
 package com.obdera.classroom.cdelplayer;
 
-/** Stand-in for the player library's settings. */
+/**
+ * 播放器设置
+ */
 public class PlayerSettings {
 
 	private static boolean hiddenFeatureLocked = true;
 
-	/** The player's hidden features (About: six taps on the logo) stay locked until this is false. */
+	/** 隐藏功能（关于页连点 logo 6 次开启）在设为 false 前保持锁定 */
 	public static void setHiddenFeatureLocked(boolean locked) {
 		hiddenFeatureLocked = locked;
 	}
@@ -14,17 +16,17 @@ public class PlayerSettings {
 		return hiddenFeatureLocked;
 	}
 
-	/** Lesson files are stored encoded and played through the local proxy (EncodeServer). */
+	/** 课程文件加密保存，经本地代理（EncodeServer）解密播放 */
 	public static boolean isEncryptMode() {
 		return true;
 	}
 
-	/** Handout font size in percent: 40, 70, 100, 130 or 160. */
+	/** 讲义字号（百分比）：40、70、100、130、160 */
 	public static int getPaperFontSize() {
 		return 100;
 	}
 
-	/** Handout background colour. */
+	/** 讲义背景色 */
 	public static String getBackgroundColor() {
 		return "#FFFFFF";
 	}
