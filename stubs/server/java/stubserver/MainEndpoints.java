@@ -1,7 +1,6 @@
 // The stand-in server's endpoints of the main flow: regions (GetArea), login types (GetLoginType), the login address of each
 // type, the choice among several member accounts (LoginForManyAccounts), the free subjects of a region (GetAreaStudy) and the
-// count of offline messages (countOfflineMsg); for the lesson lists, a courseware's chapters and lessons (getVideoChapter, its
-// "ret" as Base64 of the JSON) and checkpoints (GetCourseVideoPoint). Pkey/sign are not checked (the salts are placeholders).
+// count of offline messages (countOfflineMsg). Pkey/sign are not checked (the salts are placeholders).
 package stubserver;
 
 import static stubserver.StubServer.all;
@@ -13,10 +12,7 @@ import static stubserver.StubServer.one;
 import static stubserver.StubServer.route;
 import static stubserver.StubServer.sorted;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -76,44 +72,6 @@ final class MainEndpoints {
                         "studyNeed", s.get("studyNeed")));
             }
             return list.isEmpty() ? fail("无试听科目") : json(obj("code", "1", "subjectList", list));
-        });
-        route("/mapi/school/course/getVideoChapter", r -> {
-            Map<String, List<Object>> chapters = new LinkedHashMap<>();
-            Map<String, Map<String, Object>> heads = new LinkedHashMap<>();
-            for (Map<String, String> l : all("main_lessons")) {
-                if (!l.get("cwId").endsWith("-" + r.p("cwID"))) {
-                    continue;
-                }
-                heads.computeIfAbsent(l.get("chapterid"), id -> obj("chapterid", id, "chaptertname", l.get("chaptername"),
-                        "order", l.get("chapterOrder")));
-                chapters.computeIfAbsent(l.get("chapterid"), id -> new ArrayList<>()).add(obj("videoname", l.get("videoname"),
-                        "title", l.get("videoname"), "demotype", l.get("demotype"), "videoOrder", l.get("videoOrder"),
-                        "chapterid", l.get("chapterid"), "audiourl", "", "videourl", "http://v.video-host.example" + l.get("path"),
-                        "NodeID", l.get("NodeID"), "length", l.get("length")));
-            }
-            if (heads.isEmpty()) {
-                return json(obj("code", -1, "msg", "无此课件"));
-            }
-            List<Object> list = new ArrayList<>();
-            heads.forEach((id, head) -> {
-                head.put("videoChapterList", chapters.get(id));
-                list.add(head);
-            });
-            String ret = json(obj("updateTime", StubServer.now(), "chapterlist", list));
-            return json(obj("code", 1, "ret", Base64.getEncoder().encodeToString(ret.getBytes(StandardCharsets.UTF_8))));
-        });
-        route("/MobileApi/JxjyPoint/GetCourseVideoPoint", r -> {
-            List<Map<String, String>> points = all("points", "cwId", r.p("scid"));
-            StringBuilder xml = new StringBuilder("<ret><code>0</code><msg></msg><totalRecord>").append(points.size())
-                    .append("</totalRecord><items>");
-            for (Map<String, String> p : points) {
-                xml.append("<record>");
-                for (String k : new String[] {"PointID", "VideoID", "PointName", "PointTime", "backTime", "TestID"}) {
-                    xml.append('<').append(k).append('>').append(esc(p.get(k))).append("</").append(k).append('>');
-                }
-                xml.append("</record>");
-            }
-            return xml.append("</items></ret>").toString();
         });
         route("/interface/countOfflineMsg.shtm", r -> one("users", "uid", r.p("uid")) == null
                 ? json(obj("status", "0", "msg", "用户不存在"))
