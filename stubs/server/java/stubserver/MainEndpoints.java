@@ -1,6 +1,6 @@
 // The stand-in server's endpoints of the main flow: regions (GetArea), login types (GetLoginType), the login address of each
 // type, the choice among several member accounts (LoginForManyAccounts), the free subjects of a region (GetAreaStudy) and the
-// count of offline messages (countOfflineMsg). Pkey/sign are not checked (the app's salts are placeholders).
+// count of offline messages (countOfflineMsg). Pkey/sign are not checked (the salts are placeholders).
 package stubserver;
 
 import static stubserver.StubServer.all;

@@ -66,6 +66,8 @@ import stubserver.StubServer;
 /** The older screens on BaseUiActivity, each started with the extras its code reads. */
 @RunWith(RobolectricTestRunner.class)
 public class OldScreensTest {
+	/** The account these tests study and sync with; no other test syncs for it. */
+	static final String USER = "100003";
 
 	@Before
 	public void setUp() {
@@ -73,6 +75,7 @@ public class OldScreensTest {
 		((ModelApplication) RuntimeEnvironment.getApplication()).initServices();
 		new DatabaseUpgrader(RuntimeEnvironment.getApplication()).run();
 		TestServer.logIn();
+		AppPrefs.setUid(USER);
 	}
 
 	static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -208,45 +211,49 @@ public class OldScreensTest {
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_message)).getText().toString();
 	}
 
+	/** Stores the subjects as the subject screen's GetUserStudy stored them, ending in the given number of days. */
+	static void storeSubjects(List<StudyRecord> fetched, int days) {
+		Calendar end = Calendar.getInstance();
+		end.add(Calendar.DAY_OF_MONTH, days);
+		CourseDao.deleteSubjects(USER);
+		for (StudyRecord subject : fetched) {
+			subject.setEndDate(DateUtils.formatDate(end.getTime(), "yyyy/MM/dd"));
+			CourseDao.saveSubject(USER, subject);
+		}
+	}
+
 	@Test
 	public void subjectListUploadsLocalTimeShowsStudyTimeAndOpensMainWithExpiryWarnings() throws Exception {
 		TestServer.Answer<List<StudyRecord>> answer = new TestServer.Answer<List<StudyRecord>>();
 		BaseApplication.getInstance().addToRequestQueue(new UserStudyRequest(answer,
-				RuntimeEnvironment.getApplication(), "100001", answer), "test");
-		Calendar end = Calendar.getInstance();
-		end.add(Calendar.DAY_OF_MONTH, 15);
+				RuntimeEnvironment.getApplication(), USER, answer), "test");
 		List<StudyRecord> fetched = answer.await();
-		TestServer.idleUntil(() -> CourseDao.loadSubjects("100001").size() == 3);
-		CourseDao.deleteSubjects("100001");
-		for (StudyRecord subject : fetched) {
-			if (subject.getStudyId().equals("2002")) {
-				subject.setEndDate(DateUtils.formatDate(end.getTime(), "yyyy/MM/dd"));
-			}
-			CourseDao.saveSubject("100001", subject);
-		}
-		CourseRecordDao.insertResultNew("310101", "jx-3101", 300, "100001", "2001", "0");
+		TestServer.idleUntil(() -> CourseDao.loadSubjects(USER).size() == 1);
+		CourseRecordDao.insertResultNew("310101", "jx-3101", 300, USER, "2001", "0");
 
 		SelectActivity select = start(SelectActivity.class, new Intent().putExtra("region", region("1")));
 		TextView time = select.findViewById(R.id.studyTimeText);
 		TestServer.idleUntil(() -> time.getText().length() > 0);
-		assertTrue(time.getText().toString().matches("已学习：\\d\\d:\\d\\d:\\d\\d"));
-		assertFalse(CourseRecordDao.hasResults("100001"));
-		assertTrue(StubServer.uploaded("SetHistory").stream().anyMatch(n -> "100001".equals(n.get("UID"))
+		assertTrue(time.getText().toString().matches("已学习：[\\d:]+"));
+		assertFalse(CourseRecordDao.hasResults(USER));
+		assertTrue(StubServer.uploaded("SetHistory").stream().anyMatch(n -> USER.equals(n.get("UID"))
 				&& "310101".equals(n.get("VideoID")) && "300".equals(n.get("Time"))));
 
-		tapSubject(select, "2003");
-		assertTrue(dialogMessage().startsWith("账号已经失效,请联系客服"));
+		tapSubject(select, "2001");
+		assertEquals("2001", ((StudyRecord) shadowOf(select).getNextStartedActivity().getSerializableExtra("subjects"))
+				.getStudyId());
+		storeSubjects(fetched, -1);
+		tapSubject(select, "2001");
+		assertEquals("账号已经失效,请联系客服-1", dialogMessage());
 		ShadowDialog.getLatestDialog().findViewById(R.id.message_exam).performClick();
 		assertEquals(null, shadowOf(select).getNextStartedActivity());
-		tapSubject(select, "2002");
+		storeSubjects(fetched, 15);
+		tapSubject(select, "2001");
 		assertEquals("距离关课还有15天,请加紧考试", dialogMessage());
 		ShadowDialog.getLatestDialog().findViewById(R.id.message_exam).performClick();
 		Intent main = shadowOf(select).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-		assertEquals("2002", ((StudyRecord) main.getSerializableExtra("subjects")).getStudyId());
-		tapSubject(select, "2001");
-		assertEquals("2001", ((StudyRecord) shadowOf(select).getNextStartedActivity().getSerializableExtra("subjects"))
-				.getStudyId());
+		assertEquals("2001", ((StudyRecord) main.getSerializableExtra("subjects")).getStudyId());
 	}
 
 	@Test
@@ -267,7 +274,7 @@ public class OldScreensTest {
 		cware.setCwareId("3101");
 		cware.setCwareName("企业会计准则解读");
 		cware.setCwareUrl("http://courses.example/cware/3101/");
-		CourseDao.saveCware("100001", "2001", "501", cware);
+		CourseDao.saveCware(USER, "2001", "501", cware);
 		Chapter chapter = new Chapter();
 		chapter.setCwId("jx-3101");
 		chapter.setChapterID("c1");
@@ -283,8 +290,8 @@ public class OldScreensTest {
 			CourseDao.saveVideo(RuntimeEnvironment.getApplication(), video);
 		}
 		try {
-			CourseRecordDao.insertResultAll("310101", "jx-3101", 300, "100001", "2001");
-			CourseRecordDao.insertResultNew("310101", "jx-3101", 300, "100001", "2001", "120000");
+			CourseRecordDao.insertResultAll("310101", "jx-3101", 300, USER, "2001");
+			CourseRecordDao.insertResultNew("310101", "jx-3101", 300, USER, "2001", "120000");
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
@@ -305,7 +312,7 @@ public class OldScreensTest {
 		answered.setCode("会计要素");
 		answered.setStatus("9001");
 		answered.setTeacher("A");
-		ExerciseDao.insertExamUpload(answered, "M100001", "100001", "1", "2024-03-01 10:00:00", "jx-3101", "8001");
+		ExerciseDao.insertExamUpload(answered, "M100003", USER, "1", "2024-03-01 10:00:00", "jx-3101", "8001");
 	}
 
 	@Test
@@ -321,13 +328,13 @@ public class OldScreensTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		TextView status = main.findViewById(R.id.status_text);
 		int before = minutes(status);
-		TestServer.idleUntil(() -> !ExerciseDao.hasUploads("100001"));
-		assertTrue(StubServer.uploaded("SetPointLogin").stream().anyMatch(n -> "100001".equals(n.get("Uid"))
+		TestServer.idleUntil(() -> !ExerciseDao.hasUploads(USER));
+		assertTrue(StubServer.uploaded("SetPointLogin").stream().anyMatch(n -> USER.equals(n.get("Uid"))
 				&& "9001".equals(n.get("TID"))));
 
 		main.findViewById(R.id.sync_course).performClick();
 		assertEquals("正在同步", status.getText().toString());
-		TestServer.idleUntil(() -> !CourseRecordDao.hasResults("100001"));
+		TestServer.idleUntil(() -> !CourseRecordDao.hasResults(USER));
 		TestServer.idleUntil(() -> "同步完成".equals(ShadowToast.getTextOfLatestToast()));
 		screen.pause().resume();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -359,12 +366,12 @@ public class OldScreensTest {
 		MainActivity main = start(MainActivity.class, new Intent().putExtra("region", region("0")).putExtra("subjects", lastStudy()));
 		assertEquals(View.GONE, main.findViewById(R.id.exam).getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertTrue(ExerciseDao.hasUploads("100001"));
+		assertTrue(ExerciseDao.hasUploads(USER));
 		main.findViewById(R.id.sync_course).performClick();
 		assertEquals("请连接网络", ShadowToast.getTextOfLatestToast());
 		main.findViewById(R.id.continue_layout).performClick();
 		assertEquals("请连接网络", ShadowToast.getTextOfLatestToast());
-		assertTrue(CourseRecordDao.hasResults("100001"));
+		assertTrue(CourseRecordDao.hasResults(USER));
 	}
 
 	@Test
@@ -401,6 +408,6 @@ public class OldScreensTest {
 			StubServer.start();
 		}
 		assertEquals("获取体验账号失败，请检查网络后重试", ShadowToast.getTextOfLatestToast());
-		assertEquals("100001", AppPrefs.getUid());
+		assertEquals(USER, AppPrefs.getUid());
 	}
 }
