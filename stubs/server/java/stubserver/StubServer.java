@@ -133,6 +133,21 @@ public final class StubServer {
         }
     }
 
+    /** Back to the data as shipped, with nothing uploaded: each test starts from here. */
+    public static void reset() {
+        synchronized (UPLOADS) {
+            UPLOADS.clear();
+        }
+        synchronized (StubServer.class) {
+            tables = null;
+            load();
+        }
+        synchronized (ExamEndpoints.ATTEMPTS) {
+            ExamEndpoints.ATTEMPTS.clear();
+        }
+        CourseEndpoints.holdLessons(false);
+    }
+
     /** The live users.tsv row of uid (tests may change it, e.g. put("isPay", "1")), or null. */
     public static Map<String, String> user(String uid) {
         load();
