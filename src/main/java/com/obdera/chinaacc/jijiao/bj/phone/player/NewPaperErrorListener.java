@@ -5,7 +5,7 @@ import com.android.volley.VolleyError;
 import com.obdera.frame.log.Logger;
 import com.obdera.frame.widget.ToastUtil;
 
-/** PaperUI's handout request failed: logged with its address, and said. */
+/** A handout request of PaperUI failed: logged with its address, and said. */
 public class NewPaperErrorListener implements Response.ErrorListener {
 	private PaperUI paper;
 	private String url;

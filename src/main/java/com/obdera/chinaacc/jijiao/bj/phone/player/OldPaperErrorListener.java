@@ -1,23 +1,9 @@
 package com.obdera.chinaacc.jijiao.bj.phone.player;
 
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.obdera.frame.log.Logger;
-import com.obdera.frame.widget.ToastUtil;
-
-/** PaperUI's older handout request failed: logged with its address, and said. */
-public class OldPaperErrorListener implements Response.ErrorListener {
-	private PaperUI paper;
-	private String url;
+/** PaperUI's older handout request failed: answered as the newer one's failure. */
+public class OldPaperErrorListener extends NewPaperErrorListener {
 
 	public OldPaperErrorListener(PaperUI paper, String url) {
-		this.paper = paper;
-		this.url = url;
-	}
-
-	@Override
-	public void onErrorResponse(VolleyError error) {
-		Logger.error("PaperUI", url + " " + error);
-		ToastUtil.show(paper.getContext().getApplicationContext(), "讲义加载失败");
+		super(paper, url);
 	}
 }
