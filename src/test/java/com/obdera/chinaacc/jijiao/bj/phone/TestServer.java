@@ -2,6 +2,9 @@ package com.obdera.chinaacc.jijiao.bj.phone;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.android.volley.Response;
@@ -10,6 +13,9 @@ import com.obdera.chinaacc.jijiao.bj.phone.model.AppPrefs;
 import com.obdera.chinaacc.jijiao.bj.phone.request.PromptCallback;
 
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.StubServer;
 
@@ -28,6 +34,14 @@ public final class TestServer {
 		AppPrefs.setUid("100001");
 		AppPrefs.setAgentId("1101");
 		AppPrefs.setAreaId("11");
+	}
+
+	/** Puts the device on Wi-Fi or mobile data (a ConnectivityManager type), or offline (null). */
+	public static void network(Integer type) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(type == null ? null : ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	/** What a request answered: the parsed value, "failure", or the Volley error. */

@@ -1,5 +1,6 @@
 package com.obdera.chinaacc.jijiao.bj.phone.ui;
 
+import static com.obdera.chinaacc.jijiao.bj.phone.TestServer.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +11,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** The course lists: a paid subject's courses (CourseActivity) and a region's trial courses (CourseFreeActivity). */
@@ -47,14 +46,6 @@ public class CourseActivityTest {
 		new DatabaseUpgrader(context).run();
 		TestServer.logIn();
 		network(ConnectivityManager.TYPE_WIFI);
-	}
-
-	/** Puts the device on Wi-Fi or mobile data (a ConnectivityManager type), or offline (null). */
-	static void network(Integer type) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(type == null ? null : ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	static StudyRecord subject(String studyId, String name) {

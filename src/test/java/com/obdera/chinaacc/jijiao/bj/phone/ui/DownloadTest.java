@@ -1,6 +1,6 @@
 package com.obdera.chinaacc.jijiao.bj.phone.ui;
 
-import static com.obdera.chinaacc.jijiao.bj.phone.ui.CourseActivityTest.network;
+import static com.obdera.chinaacc.jijiao.bj.phone.TestServer.network;
 import static com.obdera.chinaacc.jijiao.bj.phone.ui.VideoActivityTest.lesson;
 import static com.obdera.chinaacc.jijiao.bj.phone.ui.VideoActivityTest.list;
 import static com.obdera.chinaacc.jijiao.bj.phone.ui.VideoActivityTest.row;

@@ -1,6 +1,6 @@
 package com.obdera.chinaacc.jijiao.bj.phone.ui;
 
-import static com.obdera.chinaacc.jijiao.bj.phone.ui.CourseActivityTest.network;
+import static com.obdera.chinaacc.jijiao.bj.phone.TestServer.network;
 import static com.obdera.chinaacc.jijiao.bj.phone.ui.CourseActivityTest.subject;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
