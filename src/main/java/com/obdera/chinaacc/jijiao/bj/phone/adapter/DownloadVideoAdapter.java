@@ -165,7 +165,7 @@ public class DownloadVideoAdapter extends BaseAdapter {
 			// 判断更新进度
 			DownloadIndex key = new DownloadIndex(vi.getCwId(),
 					vi.getVideoId());
-			// Membership in the queue's keys means downloading or waiting, and DownloadKey
+			// Membership in the queue's keys means downloading or waiting, and DownloadIndex
 			// equality decides the match. Only the queue's current task counts as actively
 			// downloading.
 			if (downloader.getTasks().contains(key)) { // 正在下载中或等待下载

@@ -147,8 +147,8 @@ public class VideoAdapter extends BaseAdapter {
 			DownloadTask downloader = DownloadManager.getCurrentTask();
 			DownloadIndex key = new DownloadIndex(video.getCwId(),
 					video.getVideoId());
-			// Queue membership and the current task are both matched by the key built from course
-			// id and cware id.
+			// Queue membership and the current task are both matched by the key built from
+			// courseware id and video id.
 			if (this.downloader.getTasks().contains(key)) {// 在下载队列中
 				videoHolder.downloadProgressText.setVisibility(View.VISIBLE);
 				videoHolder.downloadProgressText.setBackgroundResource(0);

@@ -22,16 +22,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Runs its own thread that takes videos one at a time from the application's download queue, and
  * calls stopSelf once the queue is empty.
  */
 public class DownloadService extends Service implements Runnable {
-
-    /** The videos waiting for download, in order; whoever queues one starts this service. */
-    public static final List<VideoInfo> downloadQueue = new CopyOnWriteArrayList<VideoInfo>();
 
     private DownloadReceiver downloadReceiver;
 
@@ -132,11 +128,11 @@ public class DownloadService extends Service implements Runnable {
     public void run() {
         // The head of the queue stays in the queue while it downloads and is removed by equality
         // afterwards.
-        while (downloadQueue.size() > 0) {
-            VideoInfo currVideoInfo = (VideoInfo) downloadQueue.get(0);
-            currentVideo = currVideoInfo;
+        while (application.getDownloadQueue().size() > 0) {
+            VideoInfo currVideoInfo = (VideoInfo) application.getDownloadQueue().get(0);
+            application.setCurrentVideo(currVideoInfo);
             downloadCurrentVideo();
-            downloadQueue.remove(currVideoInfo);
+            application.getDownloadQueue().remove(currVideoInfo);
             if (downloadTasks != null) {
                 try {
                     for (DownloadTask dt : downloadTasks) {
@@ -161,9 +157,10 @@ public class DownloadService extends Service implements Runnable {
 
 
     private void downloadCurrentVideo() {
-        if (currentVideo == null) {
+        if (application.getCurrentVideo() == null) {
             return;
         }
+        currentVideo = application.getCurrentVideo();
         int videoChapterIndex = currentVideo.getVideoChapterIndex();
         int videoIndex = currentVideo.getVideoIndex();
         String cwareId = currentVideo.getCwareId();

@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * 知识点测试：显示检测点的试题（QUESTIONS），提交后判分并记下作答（EXAMUPLOAD，随学习记录上传），
- * 点“继续听课”后通知 NoteDialogCompleteListener；未作答就关闭时通知 NoteDialogShowListener（回到视频）。
+ * 点“继续听课”或未作答就关闭后，都通知 NoteDialogCompleteListener（回到视频）。
  */
 public class NotePopup extends Dialog implements View.OnClickListener {
 
@@ -58,8 +58,8 @@ public class NotePopup extends Dialog implements View.OnClickListener {
 		setContentView(root);
 		setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
-				if (showListener != null) {
-					showListener.onShow();
+				if (completeListener != null) {
+					completeListener.onComplete();
 				}
 			}
 		});

@@ -149,7 +149,7 @@ public class PaperUI extends WebView {
 			String resultInfo = readAsString(is);
 			String formatURL = com.obdera.frame.config.ConfigManager.getInstance().getProperties().getProperty(
 					"imageapi");
-			paperData = resultInfo;
+			paperData = com.obdera.frame.player.PaperFormatter.format(resultInfo, paperPath, formatURL);
 			paperLoaded = true;
 			isNewPaper = false;
 			shwoPaper(com.obdera.frame.codec.EscapeUtils.escape(paperData));

@@ -548,7 +548,7 @@ public class PlayController extends BasePlayerActivity {
 				// to the catch, so the limit becomes 3000 ticks. A missing value, a non-positive
 				// value or a parse failure gives the same result.
 				courseInfo = courseInfos.get(0);
-				studyTimeLimit = Integer.parseInt(courseInfo.getParentId());
+				studyTimeLimit = Integer.parseInt(courseInfo.getInteractTime());
 			}
 			if (studyTimeLimit <= 0) {
 				// 获取不到时使用默认值

@@ -452,6 +452,19 @@ public class CourseDao {
 	}
 
 	/**
+	 * 课件时长（分钟）：已存视频的时长（秒）之和
+	 */
+	public static int getTotalTime(String cwId) {
+		int seconds = 0;
+		for (Chapter chapter : loadChapters(cwId)) {
+			for (VideoItem video : chapter.getVideos()) {
+				seconds += video.getLength();
+			}
+		}
+		return seconds / 60;
+	}
+
+	/**
 	 * 加载含有视频的章节列表
 	 */
 	public static ArrayList<Chapter> loadChaptersWithVideos(Context context, String cwId) {

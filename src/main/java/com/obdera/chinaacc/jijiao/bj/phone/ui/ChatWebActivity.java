@@ -29,6 +29,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obdera.base.common.util.AudioUtil;
 import com.obdera.base.common.util.DelayedHandler;
 import com.obdera.chinaacc.jijiao.bj.phone.R;
 import com.obdera.chinaacc.jijiao.bj.phone.audio.BaseUrl;
@@ -322,7 +323,7 @@ public class ChatWebActivity extends BaseActivity {
                 @Override
                 public void onGranted() {
                     if (!chatMsgController.isRecording()) {
-                        if (MicrophoneChecker.isMicrophoneAvailable()) {
+                        if (AudioUtil.canRecord() || MicrophoneChecker.isMicrophoneAvailable()) {
                             chatMsgController.startRecording();
                             Logger.log(logTag, "startRecord chatMsgWebDataController.startRecord");
                         } else {

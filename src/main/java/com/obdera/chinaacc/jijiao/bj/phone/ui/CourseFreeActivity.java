@@ -113,6 +113,7 @@ public class CourseFreeActivity extends BaseActivity {
                     return;
                 }
                 // A pull refresh reloads the subject list, not only the current subject's courses.
+                // On success this resets the subject to the first one.
                 requestSubjects();
             }
 
@@ -271,10 +272,10 @@ public class CourseFreeActivity extends BaseActivity {
                                                 region.getAreaId());
                                     }
                                     // 加载第一个学科的课程
-                                    // A refresh keeps the subject picked from the popup.
-                                    if (subject == null)
-                                        subject = subjects.get(0);
+                                    subject = subjects.get(0);
                                     titleTextView.setText(subject.getStudyName());
+                                    // Refresh always switches to the first subject, even if
+                                    // another was picked from the popup.
                                     requestCourses(subject);
                                 } else {
                                     // 尝试从本地加载学科列表

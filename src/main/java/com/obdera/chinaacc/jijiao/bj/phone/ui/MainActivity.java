@@ -22,7 +22,6 @@ import com.obdera.chinaacc.jijiao.bj.phone.model.Chapter;
 import com.obdera.chinaacc.jijiao.bj.phone.model.CwareInfo;
 import com.obdera.chinaacc.jijiao.bj.phone.model.Region;
 import com.obdera.chinaacc.jijiao.bj.phone.model.StudyRecord;
-import com.obdera.chinaacc.jijiao.bj.phone.model.VideoItem;
 import com.obdera.chinaacc.jijiao.bj.phone.player.PlayController;
 import com.obdera.chinaacc.jijiao.bj.phone.request.StudyTimeRequest;
 import com.obdera.chinaacc.jijiao.bj.phone.request.XmlPostRequest;
@@ -107,7 +106,7 @@ public class MainActivity extends BaseUiActivity {
 			float studiedTime = CourseRecordDao.getTotalMinutes(userId, videoId);
 			Float totalTime = progressCache.get(videoId);
 			if (totalTime == null) {
-				totalTime = (float) totalMinutes(videoId);
+				totalTime = (float) CourseDao.getTotalTime(videoId);
 				progressCache.put(videoId, totalTime);
 			}
 			// Fraction of the last courseware studied: 45 of 180 gives 0.25, drawn as a 90-degree
@@ -133,17 +132,6 @@ public class MainActivity extends BaseUiActivity {
 					ProgressCircle.FINISHED_TEXT);
 		}
 
-	}
-
-	/** Length of a courseware in minutes: its stored videos' lengths (seconds) added up. */
-	private int totalMinutes(String cwId) {
-		int seconds = 0;
-		for (Chapter chapter : CourseDao.loadChapters(cwId)) {
-			for (VideoItem video : chapter.getVideos()) {
-				seconds += video.getLength();
-			}
-		}
-		return seconds / 60;
 	}
 
 	@Override

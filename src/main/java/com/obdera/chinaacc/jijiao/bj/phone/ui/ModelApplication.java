@@ -5,6 +5,7 @@ import android.app.Activity;
 import cn.jpush.android.api.JPushInterface;
 
 import com.obdera.chinaacc.jijiao.bj.phone.config.AppConfig;
+import com.obdera.chinaacc.jijiao.bj.phone.entity.VideoInfo;
 import com.obdera.chinaacc.jijiao.bj.phone.util.PrefsHelper;
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.activity.BaseApplication;
@@ -22,6 +23,7 @@ import com.taobao.sophix.listener.PatchLoadStatusListener;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.WeakHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ModelApplication extends BaseApplication {
 
@@ -30,6 +32,8 @@ public class ModelApplication extends BaseApplication {
     public AppInitializer         appServices;
     private WeakHashMap<String, String> requestParams = new WeakHashMap<String, String>();
     private String productCode = "kjjxjy";
+    private final List<VideoInfo> downloadQueue = new CopyOnWriteArrayList<VideoInfo>();
+    private volatile VideoInfo    currentVideo;
 
 	@Override
 	public void onCreate() {
@@ -131,6 +135,20 @@ public class ModelApplication extends BaseApplication {
 
     public List<Activity> getActivityList() {
         return activityList;
+    }
+
+    /** The videos waiting for DownloadService, in order; whoever queues one starts the service. */
+    public List<VideoInfo> getDownloadQueue() {
+        return downloadQueue;
+    }
+
+    /** The video DownloadService is downloading now. */
+    public VideoInfo getCurrentVideo() {
+        return currentVideo;
+    }
+
+    public void setCurrentVideo(VideoInfo currentVideo) {
+        this.currentVideo = currentVideo;
     }
 		
 	

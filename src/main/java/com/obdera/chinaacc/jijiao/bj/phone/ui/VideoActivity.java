@@ -1269,7 +1269,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 					video.setDownloadState(4);
 					break;
 				case 15:
-					if (StorageUtil.isSdCardMounted()) {
+					if (ViewUtil.canShowToast()) {
 						// One Toast is reused so repeated low-space broadcasts update a single
 						// message instead of queueing many.
 						if (toast == null) {

@@ -11,6 +11,7 @@ import com.obdera.chinaacc.jijiao.bj.phone.TestServer;
 import com.obdera.chinaacc.jijiao.bj.phone.entity.VideoInfo;
 import com.obdera.chinaacc.jijiao.bj.phone.service.DatabaseUpgrader;
 import com.obdera.chinaacc.jijiao.bj.phone.sync.CourseStatusUtil;
+import com.obdera.chinaacc.jijiao.bj.phone.ui.ModelApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +37,7 @@ public class DownloadServiceTest {
 		video.setVideoUrl(url);
 		String dir = Files.createTempDirectory("download").toString();
 		CourseStatusUtil.insertDownloadRecord("3101", "3101", vid, 0, "100001", dir);
-		DownloadService.downloadQueue.add(video);
+		((ModelApplication) RuntimeEnvironment.getApplication()).getDownloadQueue().add(video);
 		return video;
 	}
 
@@ -48,7 +49,7 @@ public class DownloadServiceTest {
 		queued("310101", 0, "http://v.video-host.example/sec/jx-3101/310101.mp4");
 		queued("310199", 1, "http://v.video-host.example/sec/jx-3101/310199.mp4");
 		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-		TestServer.idleUntil(() -> DownloadService.downloadQueue.isEmpty() && shadowOf(service).isStoppedBySelf());
+		TestServer.idleUntil(() -> ((ModelApplication) app).getDownloadQueue().isEmpty() && shadowOf(service).isStoppedBySelf());
 		TestServer.idleUntil(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
 
 		assertEquals(1, CourseStatusUtil.getStatus("3101", "310101"));

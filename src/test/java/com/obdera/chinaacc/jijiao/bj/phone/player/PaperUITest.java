@@ -54,5 +54,6 @@ public class PaperUITest {
 		TestServer.idleUntil(() -> old[0]);
 		assertFalse(paper.isNewPaper);
 		assertTrue(paper.paperData.contains("<div id="));
+		assertTrue(paper.paperData.contains("<img src=\"http://courses.example/cware/3101/img/p1.png\"/>"));
 	}
 }

@@ -253,7 +253,7 @@ public class PlayControllerTest {
 	}
 
 	@Test
-	public void checkpointQuestionOpensAtItsTimeAndAnsweringGoesOnFromTheBackTime() {
+	public void checkpointQuestionOpensAtItsTimeClosingOrAnsweringItGoesOnFromTheBackTime() {
 		BookInfo point = new BookInfo();
 		point.setBookId("7001");
 		point.setCourseId("310101");
@@ -274,6 +274,17 @@ public class PlayControllerTest {
 		NotePopup popup = (NotePopup) ShadowDialog.getLatestDialog();
 		assertTrue(popup.isShowing());
 		assertEquals(ShadowMediaPlayer.State.PAUSED, media.getState());
+		// closed unanswered: the player goes on, and cancelling "exit" later resumes it
+		popup.cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ShadowMediaPlayer.State.STARTED, media.getState());
+		player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bt_cancel).performClick();
+		assertEquals(ShadowMediaPlayer.State.STARTED, media.getState());
+
+		seek(player, 118500);
+		idle(4);
+		assertTrue(popup.isShowing());
 		View root = popup.getWindow().getDecorView();
 		for (CheckBox box : views(root, CheckBox.class, new ArrayList<CheckBox>())) {
 			box.setChecked("A".equals(box.getText().toString()));

@@ -137,7 +137,7 @@ public class CourseActivityTest {
 	}
 
 	@Test
-	public void trialCoursesOfTheRegionSwitchSubjectAndOpenLessonsInTrialMode() {
+	public void trialCoursesOfTheRegionSwitchSubjectOpenLessonsInTrialModeAndRefreshToTheFirst() {
 		CourseFreeActivity screen = trial();
 		ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.cwareListView);
 		TextView title = (TextView) screen.findViewById(R.id.titlebarTextView);
@@ -153,16 +153,17 @@ public class CourseActivityTest {
 		assertEquals("2023年度会计人员继续教育", title.getText().toString());
 		TestServer.idleUntil(() -> shown(list).contains("营运资金管理"));
 		assertEquals(List.of("财务管理", "营运资金管理", "税收法规", "增值税政策解读"), shown(list));
-		HistoryActivityTest.pull(list);
-		TestServer.idleUntil(() -> !HistoryActivityTest.refreshing(list));
-		assertEquals("2023年度会计人员继续教育", title.getText().toString());
-		assertTrue(shown(list).contains("营运资金管理"));
 
 		Intent lessons = tap(screen, "营运资金管理");
 		assertEquals(VideoActivity.class.getName(), lessons.getComponent().getClassName());
 		assertTrue(lessons.getBooleanExtra("isFree", false));
 		assertEquals("2002", ((StudyRecord) lessons.getSerializableExtra("subject")).getStudyId());
 		assertEquals(screen, ((ModelApplication) screen.getApplication()).currentActivity);
+		// a pull refresh goes back to the first subject
+		HistoryActivityTest.pull(list);
+		TestServer.idleUntil(() -> !HistoryActivityTest.refreshing(list));
+		assertEquals("2024年度会计人员继续教育", title.getText().toString());
+		assertEquals("企业会计准则解读", shown(list).get(1));
 
 		// offline the cached subjects come back (by showOrder, highest first), each with its cached courses
 		network(null);

@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.ListView;
@@ -34,6 +35,8 @@ import com.obdera.chinaacc.jijiao.bj.phone.sync.CourseStatusUtil;
 import com.obdera.chinaacc.jijiao.bj.phone.util.DownloadRecovery;
 import com.obdera.chinaacc.jijiao.bj.phone.view.DeleteConfirmDialogCopy;
 import com.obdera.classroom.cdelplayer.paper.PaperCache;
+import com.obdera.download.down.DownloadIndex;
+import com.obdera.download.down.DownloadManager;
 import com.obdera.download.down.DownloadService;
 import com.obdera.encode.Encode;
 import com.obdera.frame.constant.Constants;
@@ -203,6 +206,11 @@ public class DownloadTest {
 		network(null);
 		icon(screen, "310102");
 		TestServer.idleUntil(() -> "网络异常，取消全部下载".equals(ShadowToast.getTextOfLatestToast()));
+		// a download stopped for lack of space says so while the app is in front
+		LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(DownloadManager.ACTION).putExtra("cmd", -1)
+				.putExtra("downloadIndex", new DownloadIndex("jx-3101", "310102")).putExtra("errorType", Integer.valueOf(15)));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("默认下载路径所在SD卡空间不足", ShadowToast.getTextOfLatestToast());
 
 		network(ConnectivityManager.TYPE_WIFI);
 		menu(screen, R.id.download_all_button);
