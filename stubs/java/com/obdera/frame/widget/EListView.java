@@ -48,6 +48,12 @@ public class EListView extends ExpandableListView {
 		pull.stopLoadMore();
 	}
 
+	/** Ends a refresh and a load of more, whichever is running. */
+	public void stopLoad() {
+		stopRefresh();
+		stopLoadMore();
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		return pull.onTouch(ev) || super.onTouchEvent(ev);

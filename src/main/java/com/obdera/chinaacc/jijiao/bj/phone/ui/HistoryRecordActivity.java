@@ -197,30 +197,30 @@ public class HistoryRecordActivity extends BaseActivity {
                                 timeHistory.setItems(timeHistoryItems);
                                 historyGroups.add(timeHistory);
                             }
-                            upDataListView.stopRefresh(); upDataListView.stopLoadMore();
+                            upDataListView.stopLoad();
                             refreshAdapter();
                         } else {
-                            upDataListView.stopRefresh(); upDataListView.stopLoadMore();
+                            upDataListView.stopLoad();
                             ToastUtil.show(mContext.getApplicationContext(), "获取记录数据失败");
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        upDataListView.stopRefresh(); upDataListView.stopLoadMore();
+                        upDataListView.stopLoad();
                         ToastUtil.show(mContext.getApplicationContext(), "获取记录数据失败");
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    upDataListView.stopRefresh(); upDataListView.stopLoadMore();
+                    upDataListView.stopLoad();
                     ToastUtil.show(mContext.getApplicationContext(), "获取记录数据失败");
                 }
             });
             Logger.info(TAG, "url = " + url);
             BaseApplication.getInstance().addToRequestQueue(request, TAG);
         } else {
-            upDataListView.stopRefresh(); upDataListView.stopLoadMore();
+            upDataListView.stopLoad();
             ToastUtil.show(mContext.getApplicationContext(), "请连接网络");
         }
     }

@@ -101,6 +101,7 @@ public class SubjectActivityTest {
 		assertEquals("继续学习", text(subject, R.id.course_new_contiue));
 		assertEquals("2001", AppPrefs.getSubjectId());
 		assertEquals(3, CourseDao.loadSubjects("100001").size());
+		assertEquals("2099/12/31", CourseDao.loadSubjectEndDate("100001", "2001"));
 
 		subject.findViewById(R.id.course_new_contiue).performClick();
 		TestServer.idleUntil(() -> shadowOf(subject).peekNextStartedActivity() != null);

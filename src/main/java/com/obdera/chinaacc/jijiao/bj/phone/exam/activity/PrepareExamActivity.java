@@ -116,7 +116,9 @@ public class PrepareExamActivity extends TitleBarActivity {
 				Intent intent = getIntent();
 				intent.setClass(PrepareExamActivity.this,
 						StartExamActivity.class);
-				if (questionList != null) intent.putExtra("questions", new ArrayList(questionList));
+				if (questionList != null) {
+					intent.putExtra("questions", new ArrayList(questionList));
+				}
 				startActivityWithAnim(intent);
 			} else {
 				showToast("试题加载未成功");
