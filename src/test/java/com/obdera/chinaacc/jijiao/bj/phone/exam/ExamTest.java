@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.net.ConnectivityManager;
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,9 +18,7 @@ import android.widget.TextView;
 import com.obdera.chinaacc.jijiao.bj.phone.R;
 import com.obdera.chinaacc.jijiao.bj.phone.TestServer;
 import com.obdera.chinaacc.jijiao.bj.phone.config.AppConfig;
-import com.obdera.chinaacc.jijiao.bj.phone.exam.cache.ExamCache;
 import com.obdera.chinaacc.jijiao.bj.phone.exam.model.ExamInfo;
-import com.obdera.chinaacc.jijiao.bj.phone.exam.model.ExamProgress;
 import com.obdera.chinaacc.jijiao.bj.phone.exam.model.ExamScore;
 import com.obdera.chinaacc.jijiao.bj.phone.exam.model.Question;
 import com.obdera.chinaacc.jijiao.bj.phone.exam.activity.PrepareExamActivity;
@@ -228,19 +225,30 @@ public class ExamTest {
 	}
 
 	@Test
-	public void stoppingSavesTheProgressAndTheCentreResumesIt() {
+	public void aSheetThatFailedToGoUpIsResumedAfterStoppingAndNotOfferedAgainOnceSubmitted() {
 		StartExamActivity a = exam("2001");
 		answer(a, 0);
+		TestServer.network(null);
+		((ViewFlow) a.findViewById(R.id.viewFlow)).setSelection(5);
+		answer(a, 1);
+		confirm("已经最后一题了，是否交卷？");
+		assertEquals("网络中断了，提交考试结果失败！", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(a).getNextStartedActivity());
 		a.findViewById(R.id.backButton).performClick();
 		confirm("真的要停止做题吗？");
+		TestServer.network(ConnectivityManager.TYPE_WIFI);
 		ExamBaseCenterActivity c = center("2001", 0, 0);
 		assertEquals("继续考试", text(c, R.id.tv_start));
 		c.findViewById(R.id.tv_start).performClick();
-		Intent resume = shadowOf(c).getNextStartedActivity();
-		assertEquals(1, ((ExamProgress) resume.getSerializableExtra("QuestionBeanCache")).getPosition());
-		StartExamActivity again = Robolectric.buildActivity(StartExamActivity.class, resume).setup().get();
-		assertEquals(1, page(again));
-		assertEquals("1", text(again, R.id.tv_have_do_num));
+		StartExamActivity again = next(c, StartExamActivity.class);
+		assertEquals(5, page(again));
+		assertEquals("2", text(again, R.id.tv_have_do_num));
+		answer(again, 0);
+		confirm("已经最后一题了，是否交卷？");
+		TestServer.idleUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
+		List<Map<String, String>> sheets = StubServer.uploaded("SetExamData");
+		assertEquals("9101,A$9102,$9103,$9104,$9105,$9106,Y", sheets.get(sheets.size() - 1).get("answers"));
+		assertEquals("点击开始模考", text(center("2001", 0, 0), R.id.tv_start));
 	}
 
 	/** The mock exam taken and submitted: the result screen it opened. */
@@ -260,22 +268,6 @@ public class ExamTest {
 		confirm("考试时间已经结束，请交卷！");
 		TestServer.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
 		assertEquals(0f, ((ExamScore) shadowOf(a).getNextStartedActivity().getSerializableExtra("result")).getScore(), 0);
-	}
-
-	@Test
-	public void submittingWithoutNetworkKeepsTheAnswersForLater() {
-		StartExamActivity a = exam("2001");
-		answer(a, 0);
-		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
-		((ViewFlow) a.findViewById(R.id.viewFlow)).setSelection(5);
-		answer(a, 1);
-		confirm("已经最后一题了，是否交卷？");
-		assertEquals("网络中断了，提交考试结果失败！", ShadowToast.getTextOfLatestToast());
-		ExamProgress kept = new ExamCache("100001", "5001", a).load();
-		assertTrue(kept.getQuestions().get(0).select[0]);
-		assertTrue(kept.getQuestions().get(5).select[1]);
-		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test

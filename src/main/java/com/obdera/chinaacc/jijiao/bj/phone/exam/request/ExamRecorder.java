@@ -114,7 +114,7 @@ public class ExamRecorder {
       Logger.info("upload result:", response);
       parseResult(response);
       ExamScore examScore = buildRecord();
-      if (success && score != -1) saveRecord(examScore);
+      saveRecord(examScore);
       if (listener != null) {
         listener.onResult(examScore, success);
       }

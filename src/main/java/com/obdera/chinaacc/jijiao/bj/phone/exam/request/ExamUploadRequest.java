@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.Xml;
 
 import com.android.volley.AuthFailureError;
-import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.obdera.chinaacc.jijiao.bj.phone.exam.model.Question;
@@ -24,8 +23,6 @@ public class ExamUploadRequest extends StringRequest {
 				Method.POST,
 				"http://api.example/mobileApi/JxjyUpload/SetExamData",
 				listener, errorListener);
-		// 交卷只发一次，超时不重发
-		setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, 1f));
 	}
 
 	@Override

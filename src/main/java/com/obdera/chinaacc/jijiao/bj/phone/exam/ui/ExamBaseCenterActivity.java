@@ -151,7 +151,7 @@ public class ExamBaseCenterActivity extends BaseActivity implements View.OnClick
 		startButton.setText("试题下载中...");
 		downloading = true;
 		// 判断题目缓存是否过期
-		if (!hasDoneExam && CacheUtil.isExpired(1,
+		if (CacheUtil.isExpired(1,
 				"http://exam.example/mobileApi/JxjyExam/GetExamTikuContent" + uid + examPaper.getExamID())) {
 			requestQuestions();
 		} else {

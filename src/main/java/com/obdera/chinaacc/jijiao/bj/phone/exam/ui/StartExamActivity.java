@@ -423,7 +423,6 @@ public class StartExamActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				dialog.cancel();
-				saveProgress();
 				overridePendingTransition(0, R.anim.anim_right_in);
 				app.appServices.popUntil(SelectExamActivity.class);
 			}
