@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.jijiao.bj.phone.R;
@@ -86,7 +88,17 @@ public class PersonalActivityTest {
 		DeleteConfirmDialog call = (DeleteConfirmDialog) ShadowDialog.getLatestDialog();
 		assertEquals("拨打010-00000000咨询", call.getConfirmView().messageView.getText().toString());
 		personal.findViewById(R.id.personal_update).performClick();
-		assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
+		TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+		String apk = "http://download.example/app/jijiao-bj-phone-2.5.0.apk";
+		assertEquals("下载地址：" + apk, shadowOf(offer).getMessage().toString());
+		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(apk, shadowOf(personal).getNextStartedActivity().getDataString());
+		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionCode = 47;
+		ClickThrottle.lastCheckTime = 0;
+		personal.findViewById(R.id.personal_update).performClick();
+		TestServer.idleUntil(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 
 		personal.findViewById(R.id.personal_login_out).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
