@@ -2,6 +2,7 @@ package com.obdera.classroom.cwarepackage.download;
 
 import android.content.Context;
 
+import com.obdera.chinaacc.jijiao.bj.phone.config.AppConfig;
 import com.obdera.chinaacc.jijiao.bj.phone.model.VideoItem;
 import com.obdera.frame.util.StorageUtil;
 
@@ -14,9 +15,10 @@ public class DownloadUtil {
 		return StorageUtil.isSdCardMounted() ? DownloadPathUtil.getDownloadPath() : "";
 	}
 
-	/** 1 (audio) for a lesson that has only an audio file, else 0 (video). */
+	/** The download mode of the settings (AppConfig: 0 video, 1 audio) where the lesson has that file, else the kind it has. */
 	public static int getMediaType(VideoItem video) {
-		boolean noVideo = video.getVideoUrl() == null || video.getVideoUrl().length() == 0;
-		return noVideo && video.getAudioUrl() != null && video.getAudioUrl().length() > 0 ? 1 : 0;
+		boolean hasVideo = video.getVideoUrl() != null && video.getVideoUrl().length() > 0;
+		boolean hasAudio = video.getAudioUrl() != null && video.getAudioUrl().length() > 0;
+		return hasAudio && (!hasVideo || AppConfig.getInstance().getDownloadMode() == 1) ? 1 : 0;
 	}
 }

@@ -26,6 +26,7 @@ import android.widget.ListView;
 
 import com.obdera.chinaacc.jijiao.bj.phone.R;
 import com.obdera.chinaacc.jijiao.bj.phone.TestServer;
+import com.obdera.chinaacc.jijiao.bj.phone.config.AppConfig;
 import com.obdera.chinaacc.jijiao.bj.phone.model.AppPrefs;
 import com.obdera.chinaacc.jijiao.bj.phone.player.PlayController;
 import com.obdera.chinaacc.jijiao.bj.phone.service.CourseDao;
@@ -232,8 +233,13 @@ public class DownloadTest {
 
 		VideoActivity lessons = lessonList();
 		icon(lessons, "310101");
+		// with 音频 chosen in the settings a lesson that has both files comes as audio
+		AppConfig.getInstance().setDownloadMode(1);
 		icon(lessons, "310103");
 		TestServer.idleUntil(() -> states(lessons, 1, "310101", "310103"));
+		assertEquals(0, CourseStatusUtil.getDownloadRecord("jx-3101", "310101").get("mediatype"));
+		assertEquals(1, CourseStatusUtil.getDownloadRecord("jx-3101", "310103").get("mediatype"));
+		assertEquals("http://v.video-host.example/3101/310103.mp3", lesson(lessons, "310103").getDownloadUrl());
 		DownloadCoursesActivity tab = downloadsTab();
 		ListView list = (ListView) tab.findViewById(R.id.courseListView);
 		assertEquals(1, list.getCount());
