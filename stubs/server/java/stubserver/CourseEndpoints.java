@@ -48,7 +48,7 @@ public final class CourseEndpoints {
         }
     }
 
-    /** The lessons of courseware cwID (its id after the "-"), grouped by chapter in chapter order. */
+    /** The lessons of courseware cwID (its id after the "-"), grouped by chapter, chapters by descending order (as the app reads them back). */
     static String chapters(StubServer.Req r) {
         Map<String, Map<String, Object>> chapters = new LinkedHashMap<>();
         for (Map<String, String> v : all("history_videos")) {
@@ -68,8 +68,8 @@ public final class CourseEndpoints {
             return StubServer.fail("无此课件");
         }
         List<Object> list = new ArrayList<>(chapters.values());
-        list.sort((a, b) -> Integer.parseInt((String) ((Map<?, ?>) a).get("order"))
-                - Integer.parseInt((String) ((Map<?, ?>) b).get("order")));
+        list.sort((a, b) -> Integer.parseInt((String) ((Map<?, ?>) b).get("order"))
+                - Integer.parseInt((String) ((Map<?, ?>) a).get("order")));
         String ret = json(obj("updateTime", StubServer.now(), "chapterlist", list));
         return json(obj("code", 1, "ret", Base64.getEncoder().encodeToString(ret.getBytes(StandardCharsets.UTF_8))));
     }

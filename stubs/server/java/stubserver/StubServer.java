@@ -403,8 +403,10 @@ public final class StubServer {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
+    /** By showOrder, then studyId, both descending: the order in which the app reads its cached lists back. */
     static List<Map<String, String>> sorted(List<Map<String, String>> rows) {
-        rows.sort(Comparator.comparingInt(m -> Integer.parseInt(m.get("showOrder"))));
+        rows.sort(Comparator.comparingInt((Map<String, String> m) -> Integer.parseInt(m.get("showOrder")))
+                .thenComparing(m -> m.getOrDefault("studyId", "")).reversed());
         return rows;
     }
 

@@ -143,7 +143,8 @@ public class CourseActivityTest {
 		TextView title = (TextView) screen.findViewById(R.id.titlebarTextView);
 		TestServer.idleUntil(() -> list.getExpandableListAdapter() != null);
 		assertEquals("2024年度会计人员继续教育", title.getText().toString());
-		assertEquals("企业会计准则解读", shown(list).get(1));
+		List<String> online = shown(list);
+		assertEquals(List.of("会计实务", "企业会计准则解读", "收入准则专题", "职业道德", "会计职业道德规范", "诚信建设案例"), online);
 
 		title.performClick();
 		ListView subjects = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
@@ -164,17 +165,18 @@ public class CourseActivityTest {
 		assertEquals("2002", ((StudyRecord) lessons.getSerializableExtra("subject")).getStudyId());
 		assertEquals(screen, ((ModelApplication) screen.getApplication()).currentActivity);
 
-		// offline the cached subjects come back (by showOrder, highest first), each with its cached courses
+		// offline the cached subjects and their courses come back in the order they were shown online
 		network(null);
 		CourseFreeActivity offline = trial();
 		TextView offlineTitle = (TextView) offline.findViewById(R.id.titlebarTextView);
-		assertEquals("2022年度会计人员继续教育", offlineTitle.getText().toString());
-		assertEquals("请连接网络", ShadowToast.getTextOfLatestToast());
+		assertEquals("2024年度会计人员继续教育", offlineTitle.getText().toString());
+		assertEquals(online, shown((ExpandableListView) offline.findViewById(R.id.cwareListView)));
 		offlineTitle.performClick();
 		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.subject_choose_list)).performItemClick(null, 1, 1);
 		assertEquals("2023年度会计人员继续教育", offlineTitle.getText().toString());
-		assertTrue(shown((ExpandableListView) offline.findViewById(R.id.cwareListView)).contains("营运资金管理"));
+		assertEquals(List.of("财务管理", "营运资金管理", "税收法规", "增值税政策解读"),
+				shown((ExpandableListView) offline.findViewById(R.id.cwareListView)));
 	}
 
 	@Test

@@ -167,9 +167,9 @@ public class VideoActivityTest {
 		assertNull(tap(screen, "310101"));
 		assertEquals("请连接网络", ShadowToast.getTextOfLatestToast());
 
-		// offline the stored lessons come back (a lesson without an address is not stored)
+		// offline the stored lessons come back in the same order (a lesson without an address is not stored)
 		VideoActivity offline = paid().get();
-		assertTrue(shown(offline).containsAll(List.of("第一讲 会计要素", "第二讲 资产与负债", "第三讲 收入确认")));
+		assertEquals(List.of("第一章 会计要素", "第一讲 会计要素", "第二讲 资产与负债", "第二章 收入确认", "第三讲 收入确认"), shown(offline));
 		assertNull(lesson(offline, "310104"));
 		assertEquals(studied, lesson(offline, "310102").getStudyLength());
 		lessons(cware("jx-3105", "营运资金管理"), subject("2002", "2023年度会计人员继续教育"), false);

@@ -80,9 +80,9 @@ public class HistoryDetailActivityTest {
 		assertEquals(2, CourseDao.loadChaptersWithVideos(context, "jx-3101").size());
 		ExpandableListAdapter adapter = list(activity).getExpandableListAdapter();
 		assertEquals(2, adapter.getGroupCount());
-		assertEquals("第一章 会计要素", text(adapter.getGroupView(1, true, null, list(activity)), android.R.id.text1));
-		assertEquals(2, adapter.getChildrenCount(1));
-		View lesson = adapter.getChildView(1, 0, false, null, list(activity));
+		assertEquals("第一章 会计要素", text(adapter.getGroupView(0, true, null, list(activity)), android.R.id.text1));
+		assertEquals(2, adapter.getChildrenCount(0));
+		View lesson = adapter.getChildView(0, 0, false, null, list(activity));
 		assertEquals("第一讲 会计要素", text(lesson, android.R.id.text1));
 		assertEquals("已学：00:00 / 25:00", text(lesson, android.R.id.text2));
 	}
