@@ -8,18 +8,18 @@ import com.obdera.frame.util.NetUtil;
 
 /** DownloadService's network watch: when the connection is lost, its downloads stop. */
 public class NetworkChangeReceiver extends BroadcastReceiver {
-	private DownloadService service;
+    private DownloadService service;
 
-	public NetworkChangeReceiver(DownloadService service) {
-		this.service = service;
-	}
+    public NetworkChangeReceiver(DownloadService service) {
+        this.service = service;
+    }
 
-	@Override
-	public void onReceive(Context context, Intent intent) {
-		if (!NetUtil.isNetworkAvailable(context) && service.downloadTasks != null) {
-			for (DownloadTask task : service.downloadTasks) {
-				task.setStopped(true);
-			}
-		}
-	}
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (!NetUtil.isNetworkAvailable(context) && service.downloadTasks != null) {
+            for (DownloadTask task : service.downloadTasks) {
+                task.setStopped(true);
+            }
+        }
+    }
 }

@@ -25,28 +25,28 @@ import java.util.Map;
  */
 public class DownloadCompleteHandler {
 
-	public DownloadCompleteHandler(Context context, String cwareUrl, DownloadIndex index, String dir) {
-		String ptime = DateUtil.format(new Date());
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("Pkey", Md5Utils.md5("SIGN_KEY_PLACEHOLDER" + ptime));
-		params.put("Ptime", ptime);
-		params.put("id", HttpUtils.normalize(index.getVideoId()));
-		params.put("pathurl", cwareUrl);
-		String api = ConfigManager.getInstance().getProperties().getProperty("classapi") + "/netwangxiao/api/";
-		try (InputStream paperIn = new URL(HttpUtils.buildUrl(api + "getKcjy.ashx", params)).openStream()) {
-			String paper = new String(paperIn.readAllBytes(), "UTF-8");
-			if (HttpUtils.isEmpty(paper)) {
-				return;
-			}
-			PaperCache.savePaper(paper, dir, Constants.FILE_PATH);
-			try (InputStream timeIn = new URL(HttpUtils.buildUrl(api + "getTime.ashx", params)).openStream()) {
-				List<TimeNode> timelist = PaperCache.readTimeList(timeIn);
-				if (timelist != null && !timelist.isEmpty()) {
-					PaperCache.saveTimeList(timelist, dir);
-				}
-			}
-		} catch (Exception e) {
-			Logger.error("DownloadCompleteHandler", "讲义下载失败：" + e);
-		}
-	}
+    public DownloadCompleteHandler(Context context, String cwareUrl, DownloadIndex index, String dir) {
+        String ptime = DateUtil.format(new Date());
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("Pkey", Md5Utils.md5("SIGN_KEY_PLACEHOLDER" + ptime));
+        params.put("Ptime", ptime);
+        params.put("id", HttpUtils.normalize(index.getVideoId()));
+        params.put("pathurl", cwareUrl);
+        String api = ConfigManager.getInstance().getProperties().getProperty("classapi") + "/netwangxiao/api/";
+        try (InputStream paperIn = new URL(HttpUtils.buildUrl(api + "getKcjy.ashx", params)).openStream()) {
+            String paper = new String(paperIn.readAllBytes(), "UTF-8");
+            if (HttpUtils.isEmpty(paper)) {
+                return;
+            }
+            PaperCache.savePaper(paper, dir, Constants.FILE_PATH);
+            try (InputStream timeIn = new URL(HttpUtils.buildUrl(api + "getTime.ashx", params)).openStream()) {
+                List<TimeNode> timelist = PaperCache.readTimeList(timeIn);
+                if (timelist != null && !timelist.isEmpty()) {
+                    PaperCache.saveTimeList(timelist, dir);
+                }
+            }
+        } catch (Exception e) {
+            Logger.error("DownloadCompleteHandler", "讲义下载失败：" + e);
+        }
+    }
 }

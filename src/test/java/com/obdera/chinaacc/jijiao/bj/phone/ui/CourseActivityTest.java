@@ -164,7 +164,7 @@ public class CourseActivityTest {
 		HistoryActivityTest.pull(list);
 		TestServer.idleUntil(() -> !HistoryActivityTest.refreshing(list));
 		assertEquals("2024年度会计人员继续教育", title.getText().toString());
-		assertEquals("企业会计准则解读", shown(list).get(1));
+		assertEquals(online, shown(list));
 
 		// offline the cached subjects and their courses come back in the order they were shown online
 		network(null);

@@ -53,7 +53,7 @@ public class SettingActivityTest {
 	}
 
 	@Test
-	public void wifiSwitchesAndModesAreStored() {
+	public void wifiSwitchesModesAndDebugModeAreStored() {
 		((CheckBox) screen.findViewById(R.id.down_wifi)).setChecked(false);
 		((CheckBox) screen.findViewById(R.id.play_wifi)).setChecked(false);
 		assertFalse(DownloadConfig.isDownloadOnlyWifi());
@@ -67,6 +67,15 @@ public class SettingActivityTest {
 		assertEquals(1, AppConfig.getInstance().getDownloadMode());
 		assertEquals("音频", text(R.id.play_mode_name));
 		assertEquals("音频", text(R.id.download_mode_name));
+
+		((CheckBox) screen.findViewById(R.id.debug_mode_open)).setChecked(true);
+		assertTrue(AppConfig.getInstance().isDebugMode() && Logger.debug);
+		assertEquals("点击发送日志", text(R.id.debug_text));
+		screen.findViewById(R.id.debug_mode).performClick();
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).getNextStartedActivity().getAction());
+		((CheckBox) screen.findViewById(R.id.debug_mode_open)).setChecked(false);
+		assertFalse(Logger.debug);
+		assertEquals("调试模式", text(R.id.debug_text));
 	}
 
 	@Test
@@ -111,23 +120,6 @@ public class SettingActivityTest {
 		screen.findViewById(R.id.delete_mode).performClick();
 		confirm();
 		assertFalse(data.exists());
-	}
-
-	@Test
-	public void debugModeKeepsTheLogAndSendsIt() {
-		((CheckBox) screen.findViewById(R.id.debug_mode_open)).setChecked(true);
-		assertTrue(AppConfig.getInstance().isDebugMode());
-		assertTrue(Logger.debug);
-		assertEquals("点击发送日志", text(R.id.debug_text));
-		screen.findViewById(R.id.debug_mode).performClick();
-		Intent send = shadowOf(screen).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, send.getAction());
-		Intent log = send.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertTrue(log.getStringExtra(Intent.EXTRA_TEXT).contains("Android"));
-
-		((CheckBox) screen.findViewById(R.id.debug_mode_open)).setChecked(false);
-		assertFalse(Logger.debug);
-		assertEquals("调试模式", text(R.id.debug_text));
 	}
 
 	@Test

@@ -67,7 +67,7 @@ public class StartExamActivity extends BaseActivity {
 	protected void init() {
 		// 退出栈管理
 		app = (ModelApplication) getApplication();
-		// Registered so appServices.finishActivity and returnTo can close this screen.
+		// Registered so appServices.finishActivity and popUntil can close this screen.
 		app.appServices.pushActivity(this);
 		userId = AppPrefs.getUid();
 		examFinished = false;
