@@ -13,6 +13,7 @@ import com.obdera.chinaacc.jijiao.bj.phone.R;
 import com.obdera.chinaacc.jijiao.bj.phone.config.AppConfig;
 import com.obdera.chinaacc.jijiao.bj.phone.model.AppPrefs;
 import com.obdera.chinaacc.jijiao.bj.phone.model.Region;
+import com.obdera.chinaacc.jijiao.bj.phone.service.AreaDao;
 import com.obdera.chinaacc.jijiao.bj.phone.util.DateUtils;
 import com.obdera.chinaacc.jijiao.bj.phone.util.SwipeDetector;
 import com.obdera.frame.util.DeviceUtil;
@@ -117,7 +118,8 @@ public class ExperienceActivity extends BaseUiActivity {
 
 	void startNextActivity(Class<?> cls) {
 		Bundle mBundle = new Bundle();
-		// region is passed as is, null if never set, together with skip=true.
+		// The user's region, the one stored for the agent, goes on together with skip=true.
+		region = AreaDao.loadRegion(AppConfig.getInstance().getAgentId());
 		mBundle.putSerializable("region", region);
 		mBundle.putBoolean("skip", true);
 		openActivity(cls, mBundle);

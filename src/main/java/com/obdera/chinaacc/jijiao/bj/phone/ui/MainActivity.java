@@ -40,6 +40,7 @@ import com.obdera.frame.widget.ToastUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -277,6 +278,7 @@ public class MainActivity extends BaseUiActivity {
 		if (subject != null) {
 			bundle = new Bundle();
 			bundle.putSerializable("subjects", subject);
+			bundle.putSerializable("region", region);
 		}
 		openActivity(TabMainActivity.class, bundle);
 		overridePendingTransition(R.anim.anim_left_in, R.anim.anim_left_out);
@@ -411,9 +413,10 @@ public class MainActivity extends BaseUiActivity {
 
 			@Override
 			public void run() {
-				// Runs off the main thread. The twoWeekStudy list wins; when it is null or empty
-				// the currentStudy list is used instead. The first entry becomes currentVideo.
-				List<CwareInfo> result = CourseDao.loadHistory(userId, subject.getStudyId());
+				// Runs off the main thread. The last lesson studied wins; when there is none the
+				// currentStudy list is used instead. The first entry becomes currentVideo.
+				CwareInfo last = CourseRecordDao.loadLastStudy(userId, subject.getStudyId());
+				List<CwareInfo> result = last == null ? null : Collections.singletonList(last);
 				if (result == null || result.isEmpty()) {
 					videoList = CourseDao.loadDistinctCwares(userId, subject.getStudyId());
 				} else {
@@ -434,8 +437,8 @@ public class MainActivity extends BaseUiActivity {
 	}
 
 	/**
-	 * Courseware fields are added only when currentVideo is set; type and subject are always
-	 * present.
+	 * Courseware fields are added only when currentVideo is set; type, subject and study id are
+	 * always present.
 	 */
 	private Bundle buildPlayBundle(int playType) {
 		Bundle bundle = new Bundle();
@@ -449,6 +452,7 @@ public class MainActivity extends BaseUiActivity {
 		
 		bundle.putInt("type", playType);
 		bundle.putSerializable("subject", subject);
+		bundle.putString("studyID", subject.getStudyId());
 		if (videoChapters != null) {
 			bundle.putSerializable("videoChapters",
 					(Serializable) videoChapters);
@@ -461,6 +465,7 @@ public class MainActivity extends BaseUiActivity {
 	 * is used directly as the play type.
 	 */
 	final void startPlayback() {
+		videoChapters = CourseDao.loadChapters(currentVideo.getCwId());
 		int localStatus = registerMediaReceiver();
 		if (localStatus != -1) {
 			startPlayer(localStatus);

@@ -35,6 +35,7 @@ import com.obdera.chinaacc.jijiao.bj.phone.model.StudyRecord;
 import com.obdera.chinaacc.jijiao.bj.phone.model.VideoItem;
 import com.obdera.chinaacc.jijiao.bj.phone.player.PlayController;
 import com.obdera.chinaacc.jijiao.bj.phone.request.UserStudyRequest;
+import com.obdera.chinaacc.jijiao.bj.phone.service.AreaDao;
 import com.obdera.chinaacc.jijiao.bj.phone.service.CourseDao;
 import com.obdera.chinaacc.jijiao.bj.phone.service.CourseRecordDao;
 import com.obdera.chinaacc.jijiao.bj.phone.service.DatabaseUpgrader;
@@ -53,6 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -267,14 +269,14 @@ public class OldScreensTest {
 		assertTrue(select.isFinishing());
 	}
 
-	/** The last study of subject 2001 as the player leaves it: courseware jx-3101 (two 10-minute videos), 5 minutes unsynced. */
-	static StudyRecord lastStudy() {
+	/** The last study of subject 2001 by uid as the player leaves it: courseware jx-3101 (two 10-minute videos), 5 minutes unsynced. */
+	static StudyRecord lastStudy(String uid) {
 		CwareInfo cware = new CwareInfo();
 		cware.setCwId("jx-3101");
 		cware.setCwareId("3101");
 		cware.setCwareName("企业会计准则解读");
 		cware.setCwareUrl("http://courses.example/cware/3101/");
-		CourseDao.saveCware(USER, "2001", "501", cware);
+		CourseDao.saveCware(uid, "2001", "501", cware);
 		Chapter chapter = new Chapter();
 		chapter.setCwId("jx-3101");
 		chapter.setChapterID("c1");
@@ -290,8 +292,8 @@ public class OldScreensTest {
 			CourseDao.saveVideo(RuntimeEnvironment.getApplication(), video);
 		}
 		try {
-			CourseRecordDao.insertResultAll("310101", "jx-3101", 300, USER, "2001");
-			CourseRecordDao.insertResultNew("310101", "jx-3101", 300, USER, "2001", "120000");
+			CourseRecordDao.insertResultAll("310101", "jx-3101", 300, uid, "2001");
+			CourseRecordDao.insertResultNew("310101", "jx-3101", 300, uid, "2001", "120000");
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
@@ -319,7 +321,7 @@ public class OldScreensTest {
 	public void mainShowsTheLastStudyUploadsPointLoginsAndHistoryAndOpensItsLinks() {
 		pointAnswered();
 		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
-				new Intent().putExtra("region", region("1")).putExtra("subjects", lastStudy())).setup();
+				new Intent().putExtra("region", region("1")).putExtra("subjects", lastStudy(USER))).setup();
 		MainActivity main = screen.get();
 		assertEquals("2024年度会计人员继续教育北京", ((TextView) main.findViewById(R.id.titlebarTextView)).getText().toString());
 		assertEquals("企业会计准则解读", ((TextView) main.findViewById(R.id.progress_text)).getText().toString());
@@ -363,7 +365,7 @@ public class OldScreensTest {
 	public void mainOfflineKeepsWhatWaitsForUploadAndHidesExamsTheRegionLacks() {
 		pointAnswered();
 		offline();
-		MainActivity main = start(MainActivity.class, new Intent().putExtra("region", region("0")).putExtra("subjects", lastStudy()));
+		MainActivity main = start(MainActivity.class, new Intent().putExtra("region", region("0")).putExtra("subjects", lastStudy(USER)));
 		assertEquals(View.GONE, main.findViewById(R.id.exam).getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(ExerciseDao.hasUploads(USER));
@@ -374,9 +376,19 @@ public class OldScreensTest {
 		assertTrue(CourseRecordDao.hasResults(USER));
 	}
 
+	/** Starts the screen that from started last, as the intent names it. */
+	static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return start(type, intent);
+	}
+
+	/** A new user's way: the regions stored, a trial account, its subject, main, the last lesson played on, the course tabs. */
 	@Test
-	public void trialEntryGetsATrialAccountAndOpensTheSubjectList() {
+	public void trialEntryLeadsThroughTheSubjectListToMainWhichPlaysTheLastLessonAndOpensTheCourseTabs() throws Exception {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+		start(RegionActivity.class, null);
+		TestServer.idleUntil(() -> AreaDao.loadRegion("1101") != null);
 		ExperienceActivity trial = start(ExperienceActivity.class, null);
 		assertEquals("试听体验", ((TextView) trial.findViewById(R.id.titlebarTextView)).getText().toString());
 		trial.findViewById(R.id.call).performClick();
@@ -385,13 +397,38 @@ public class OldScreensTest {
 
 		trial.findViewById(R.id.startButton).performClick();
 		TestServer.idleUntil(() -> shadowOf(trial).peekNextStartedActivity() != null);
-		Intent select = shadowOf(trial).getNextStartedActivity();
-		assertEquals(SelectActivity.class.getName(), select.getComponent().getClassName());
-		assertTrue(select.getBooleanExtra("skip", false));
 		assertEquals("900001", AppPrefs.getUid());
 		assertEquals("T900001", AppPrefs.getMemberId());
 		trial.findViewById(R.id.backButton).performClick();
 		assertTrue(trial.isFinishing());
+		// the trial user's subject and last lesson, and a courseware the history tab stored
+		StudyRecord subject = lastStudy("900001");
+		subject.setEndDate("2099/12/31");
+		subject.setUserProgress("20");
+		CourseDao.saveSubject("900001", subject);
+		CwareInfo history = new CwareInfo();
+		history.setCwId("jx-3102");
+		history.setCwareName("收入准则专题");
+		CourseDao.saveHistory("900001", "2001", history);
+
+		SelectActivity select = next(trial, SelectActivity.class);
+		assertTrue(select.getIntent().getBooleanExtra("skip", false));
+		TestServer.idleUntil(() -> select.subjects.size() == 1);
+		tapSubject(select, "2001");
+		MainActivity main = next(select, MainActivity.class);
+		assertEquals("2024年度会计人员继续教育北京市", ((TextView) main.findViewById(R.id.titlebarTextView)).getText().toString());
+		TestServer.idleUntil(() -> !main.videoList.isEmpty());
+		AppConfig.getInstance().setPlayOnlyWifi(false);
+		main.findViewById(R.id.continue_layout).performClick();
+		Intent play = shadowOf(main).getNextStartedActivity();
+		assertEquals("2001", play.getStringExtra("studyID"));
+		assertEquals(DataSource.toDataSource("http://127.0.0.1:11211/ssec/jx-3101/310101.mp4").toString(), DownloadTest.playing(play));
+
+		main.findViewById(R.id.courseAndRecord).performClick();
+		TabMainActivity tabs = next(main, TabMainActivity.class);
+		assertEquals("课程", tabs.getTabHost().getCurrentTabTag());
+		SubjectActivity courses = start(SubjectActivity.class, shadowOf(shadowOf(tabs.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
+		assertEquals("北京市", ((TextView) courses.findViewById(R.id.titlebarTextView)).getText().toString());
 	}
 
 	@Test
