@@ -1,5 +1,6 @@
 package com.obdera.chinaacc.jijiao.bj.phone.exam;
 
+import static com.obdera.chinaacc.jijiao.bj.phone.ui.OldScreensTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -76,14 +77,6 @@ public class ExamTest {
 		SelectExamActivity a = Robolectric.buildActivity(SelectExamActivity.class, i).setup().get();
 		TestServer.idleUntil(() -> a.findViewById(R.id.loadingView).getVisibility() == View.GONE);
 		return a;
-	}
-
-	/** The next screen a opened, built from the intent it started. */
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T next(Activity a, Class<T> cls) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return (T) Robolectric.buildActivity(cls, i).setup().get();
 	}
 
 	/** The exam centre of a paper chosen on the list (tab: the radio button, or 0), its questions loaded. */

@@ -377,7 +377,7 @@ public class OldScreensTest {
 	}
 
 	/** Starts the screen that from started last, as the intent names it. */
-	static <T extends Activity> T next(Activity from, Class<T> type) {
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return start(type, intent);
