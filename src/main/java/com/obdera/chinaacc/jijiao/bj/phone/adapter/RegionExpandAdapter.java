@@ -126,7 +126,7 @@ public class RegionExpandAdapter extends BaseExpandableListAdapter {
 		// A fresh row is inflated on every call, so an INVISIBLE set below never carries over to
 		// another row.
 		View root = View.inflate(context, R.layout.regon_expand_item, null);
-		// getItemIndex and the click handlers read this field, so it must be set before they run.
+		// getItemIndex and the click binding read this field, so it must be set before they run.
 		children = groups.get(groupPosition).getRegions();
 		TextView leftText = (TextView) root.findViewById(R.id.chiText);
 		TextView rightText = (TextView) root.findViewById(R.id.chiText1);
@@ -161,6 +161,7 @@ public class RegionExpandAdapter extends BaseExpandableListAdapter {
 	}
 
 	private void bindChildClicks(int groupPosition, LinearLayout childLayout) {
+		final List<Region> regions = children;
 		for (int i = 0; i < childLayout.getChildCount(); i++) {
 			final int itemIndex = getItemIndex(groupPosition, i);
 			final int position = i;
@@ -172,10 +173,10 @@ public class RegionExpandAdapter extends BaseExpandableListAdapter {
 							// nothing when tapped.
 							switch (position) {
 							case 0:
-								listener.handle(children.get(itemIndex));
+								listener.handle(regions.get(itemIndex));
 								break;
 							case 1:
-								listener.handle(children.get(itemIndex));
+								listener.handle(regions.get(itemIndex));
 								break;
 							}
 						}
