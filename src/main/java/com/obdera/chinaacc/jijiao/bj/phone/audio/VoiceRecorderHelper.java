@@ -105,10 +105,16 @@ public class VoiceRecorderHelper {
 		}
 		File copy = new File(context.getCacheDir(), "chat_pick.jpg");
 		InputStream in = context.getContentResolver().openInputStream(uri);
-		OutputStream out = new FileOutputStream(copy);
-		copy(in, out);
-		in.close();
-		out.close();
+		try {
+			OutputStream out = new FileOutputStream(copy);
+			try {
+				copy(in, out);
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
+		}
 		return copy.getAbsolutePath();
 	}
 
@@ -123,24 +129,31 @@ public class VoiceRecorderHelper {
 	/** multipart/form-data：各参数加文件字段 file；在调用线程上执行 */
 	private static void upload(String url, Map<String, String> params, String path, String type, Handler handler, String name) {
 		String boundary = "----chat" + System.currentTimeMillis();
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-			for (Map.Entry<String, String> e : params.entrySet()) {
-				out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey() + "\"\r\n\r\n"
-						+ e.getValue() + "\r\n").getBytes("UTF-8"));
+			try {
+				for (Map.Entry<String, String> e : params.entrySet()) {
+					out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey() + "\"\r\n\r\n"
+							+ e.getValue() + "\r\n").getBytes("UTF-8"));
+				}
+				File file = new File(path);
+				out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + file.getName()
+						+ "\"\r\nContent-Type: " + type + "\r\n\r\n").getBytes("UTF-8"));
+				InputStream in = new FileInputStream(file);
+				try {
+					copy(in, out);
+				} finally {
+					in.close();
+				}
+				out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+			} finally {
+				out.close();
 			}
-			File file = new File(path);
-			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + file.getName()
-					+ "\"\r\nContent-Type: " + type + "\r\n\r\n").getBytes("UTF-8"));
-			InputStream in = new FileInputStream(file);
-			copy(in, out);
-			in.close();
-			out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
-			out.close();
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				Logger.error(TAG, "upload failed: " + conn.getResponseCode());
 				return;
@@ -157,6 +170,10 @@ public class VoiceRecorderHelper {
 			handler.sendMessage(msg);
 		} catch (Exception e) {
 			Logger.error(TAG, "upload failed: " + e);
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
