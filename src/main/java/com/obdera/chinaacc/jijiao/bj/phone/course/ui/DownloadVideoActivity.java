@@ -475,10 +475,10 @@ public class DownloadVideoActivity extends BaseUiActivity {
                 }
                 eventType = parser.next(); // 读完当前节点的同时游标移动到下一个节点。
             }
+            database.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        database.setTransactionSuccessful();
         database.endTransaction();
         chapters = CourseDao.getChapters(context, cwID);
         return chapters;
@@ -958,20 +958,23 @@ public class DownloadVideoActivity extends BaseUiActivity {
             boolean flag = true;
             try {
                 InputStream in = new FileInputStream(file);
-                if (FileEncryptor
-                        .encrypt(in, destFile, DeviceUtil.getEncryptKey(getApplicationContext()))) {
+                try {
+                    if (FileEncryptor
+                            .encrypt(in, destFile, DeviceUtil.getEncryptKey(getApplicationContext()))) {
+                        FileUtil.delete(file.getAbsolutePath());
+                        new File(file.getParent(), file.getName()).renameTo(new File(file.getParent(), "videofile.mp4"));
+                        flag = false;
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
-                FileUtil.delete(file.getAbsolutePath());
-                new File(file.getParent(), file.getName()).renameTo(new File(file.getParent(), "videofile.mp4"));
-                flag = false;
             }catch (Exception e) {
                 Logger.info("DownloadVideoActivity", "加密解密失败");
                 e.printStackTrace();
             }
 
-            // Returns false once encryption and deletion finish without an exception, and true if
-            // any step throws.
+            // Returns false once encryption succeeds and deletion finishes without an exception,
+            // and true if encryption fails or any step throws.
             return flag;
 
         }
