@@ -162,9 +162,11 @@ public class HistoryDetailActivity extends BaseUiActivity {
 			, new ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							// The failure is only logged, so the loading state and the hidden list
-							// stay as they are.
+							// The list stays hidden, the loading view ends and the error view is
+							// shown; its retry button calls initManagers again.
 							Log.e(className, "获取所有课件和课程章节错误：" +error);
+							findViewById(R.id.loadingView).setVisibility(View.GONE);
+							loadError.setVisibility(View.VISIBLE);
 						}
 					});
             BaseApplication.getInstance().addToRequestQueue(request, className);
@@ -206,6 +208,8 @@ public class HistoryDetailActivity extends BaseUiActivity {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							Log.e(className, "获取学习时长错误：" +error );
+							detailView.setAdapter(new ChapterAdapter(chapters, HistoryDetailActivity.this));
+							listView.setVisibility(View.VISIBLE);
 						}
 					}
 			);
@@ -215,6 +219,7 @@ public class HistoryDetailActivity extends BaseUiActivity {
 			ToastUtil.show(context.getApplicationContext(), "请连接网络,获取最新的学习时长记录");
 			// Offline, the local chapters are still shown, without fresh study times.
 			detailView.setAdapter(new ChapterAdapter(chapters, this));
+			listView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -329,12 +334,12 @@ public class HistoryDetailActivity extends BaseUiActivity {
 				}
 				eventType = parser.next();
 			}
+			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// The transaction is marked successful even when parsing threw, so rows inserted before
-		// the failure are kept.
-		db.setTransactionSuccessful();
+		// The transaction is marked successful only when parsing completes, so rows inserted
+		// before a failure are rolled back.
 		db.endTransaction();
 
 		datas = CourseDao.loadChaptersWithVideos(context, courseWare.getCwId());
