@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Runs its own thread that takes videos one at a time from the application's download queue, and
@@ -47,6 +48,10 @@ public class DownloadService extends Service implements Runnable {
 
     private int updateCount = 0;
 
+    private boolean looping;
+
+    private int lastStartId;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -56,7 +61,7 @@ public class DownloadService extends Service implements Runnable {
         context = this;
         downloadReceiver = new DownloadReceiver();
         downloadHandler = new DownloadHandler();
-        downloadTasks = new ArrayList<DownloadTask>();
+        downloadTasks = new CopyOnWriteArrayList<DownloadTask>();
         downloadDbHelper = new DownloadDbHelper(context);
         IntentFilter mfilter = new IntentFilter();
         // Only the "download" action reaches DownloadReceiver, and only cmd 6 on it does anything.
@@ -66,8 +71,9 @@ public class DownloadService extends Service implements Runnable {
         networkFilter
                 .addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(networkReceiver, networkFilter);
-        // The download loop starts here and only here, so onStartCommand does not start a second
-        // loop.
+        // The download loop starts here, and onStartCommand starts another only after this one
+        // has ended.
+        looping = true;
         new Thread(this).start();
     }
 
@@ -87,6 +93,13 @@ public class DownloadService extends Service implements Runnable {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        synchronized (this) {
+            lastStartId = startId;
+            if (!looping) {
+                looping = true;
+                new Thread(this).start();
+            }
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -128,7 +141,7 @@ public class DownloadService extends Service implements Runnable {
     public void run() {
         // The head of the queue stays in the queue while it downloads and is removed by equality
         // afterwards.
-        while (application.getDownloadQueue().size() > 0) {
+        while (application.getDownloadQueue().size() > 0 || !finishLoop()) {
             VideoInfo currVideoInfo = (VideoInfo) application.getDownloadQueue().get(0);
             application.setCurrentVideo(currVideoInfo);
             downloadCurrentVideo();
@@ -151,8 +164,16 @@ public class DownloadService extends Service implements Runnable {
                 }
             }
         }
-        // Videos queued after this point are not picked up, because the loop thread has ended.
-        stopSelf();
+        // The loop ends only when finishLoop finds the queue empty; a later start begins a new loop.
+    }
+
+    private synchronized boolean finishLoop() {
+        if (application.getDownloadQueue().size() > 0) {
+            return false;
+        }
+        looping = false;
+        stopSelf(lastStartId);
+        return true;
     }
 
 
