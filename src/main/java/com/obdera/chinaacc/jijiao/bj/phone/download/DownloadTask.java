@@ -15,8 +15,9 @@ import java.util.HashMap;
 
 /**
  * One video of DownloadService: startDownload fetches the URL into dir/fileName on the calling
- * thread (going on from what a file already holds) and reports each step to the handler as what 5
- * with cwID, videoId, videoChapterIndex, videoIndex, downloadSize and size; setStopped ends it.
+ * thread (going on from what a file already holds when the server answers 206) and reports each
+ * step to the handler as what 5 with cwID, videoId, videoChapterIndex, videoIndex, downloadSize
+ * and size; setStopped ends it.
  */
 public class DownloadTask {
     private int videoChapterIndex;
@@ -61,6 +62,9 @@ public class DownloadTask {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         if (done > 0) {
             conn.setRequestProperty("Range", "bytes=" + done + "-");
+        }
+        if (done > 0 && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+            done = 0;
         }
         try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file, done > 0)) {
             int size = done + conn.getContentLength();
