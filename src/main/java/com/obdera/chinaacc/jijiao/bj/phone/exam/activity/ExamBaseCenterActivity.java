@@ -266,8 +266,7 @@ public class ExamBaseCenterActivity extends TitleBarActivity {
 		@Override
 		public void onResponse(String response) {
 			LogUtil.debug(tag, "response=" + response);
-			// This replaces questions. After a parse exception, the list keeps the questions
-			// already added.
+			// This replaces questions. After a parse exception, the list is discarded.
 			parseQuestionXml(response);
 			boolean isDowloadSucess = false;
 			if ((questions != null) && (questions.size() > 0)
@@ -304,6 +303,7 @@ public class ExamBaseCenterActivity extends TitleBarActivity {
 			// With downloading cleared and canStartExam false, the next tap on start calls
 			// downloadQuestions again.
 			canStartExam = false;
+			startButton.setText("下载试题失败  点击重试");
 			downloading = false;
 		}
 	}
@@ -373,10 +373,9 @@ public class ExamBaseCenterActivity extends TitleBarActivity {
 						} else if ("QType".equals(name)) {
 							question.setType(Integer.parseInt(parser.nextText()));
 						} else if ("QScore".equals(name)) {
-							// The score must be integer text. Something like "2.5" throws and
-							// stops the parse.
+							// The score may be integer or fractional text, such as "2" or "2.5".
 							question
-									.setScore(Integer.parseInt(parser.nextText()) * 1.0f);// 将String转化为float
+									.setScore(Float.parseFloat(parser.nextText()));// 将String转化为float
 						} else if ("QContent".equals(name)) {
 							question.setContent(parser.nextText());
 						} else if ("OptionNum".equals(name)) {
@@ -400,6 +399,7 @@ public class ExamBaseCenterActivity extends TitleBarActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			questions = null;
 			canStartExam = false;
 		}
 	}
