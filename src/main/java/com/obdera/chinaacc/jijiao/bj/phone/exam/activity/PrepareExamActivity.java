@@ -261,11 +261,8 @@ public class PrepareExamActivity extends TitleBarActivity {
 								.parseInt(parser.nextText());
 						bean.setQuesType(type);
 					} else if ("QScore".equals(nodeName)) {
-						// QScore is read as an integer and then widened to float. Text such as
-						// "2.5" throws NumberFormatException, which ends the whole parse in the
-						// catch below.
-						float score = Integer
-								.parseInt(parser.nextText());
+						// The score may be integer or fractional text, such as "2" or "2.5".
+						float score = Float.parseFloat(parser.nextText());
 						bean.setScore(score);
 					} else if ("QContent".equals(nodeName)) {
 						String content = parser.nextText();
@@ -296,6 +293,7 @@ public class PrepareExamActivity extends TitleBarActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			canStartExam = false;
+			questionList = null;
 		}
 	}
 	
