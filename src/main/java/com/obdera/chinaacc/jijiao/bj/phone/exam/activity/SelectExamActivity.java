@@ -188,7 +188,9 @@ public class SelectExamActivity extends TitleBarActivity {
 			}
 		} else {
 			// 将Adapter中的数据替换
-			if (examTypeIndex==0) {
+			examTypeGroup.setVisibility(mockExams.size() > 0 && officialExams.size() > 0
+					? View.VISIBLE : View.GONE);
+			if ((examTypeIndex==0 && mockExams.size() > 0) || officialExams.size() < 1) {
 				showMockExam();
 			}else {
 				showOfficialExam();
@@ -202,8 +204,7 @@ public class SelectExamActivity extends TitleBarActivity {
 	 */
 	private List<ExamPaper> parseExamXml(String response) {
 
-		// The result is null if setup fails before the list is created. After that, a failure
-		// returns the papers parsed so far.
+		// The result is null if parsing fails at any point.
 		List<ExamPaper> examList = null;
 
 		try {
@@ -280,6 +281,7 @@ public class SelectExamActivity extends TitleBarActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			examList = null;
 		}
 		return examList;
 	}
