@@ -109,11 +109,10 @@ public class StartExamActivity extends TitleBarActivity {
 		if(hasQuestions()){
 			//启动倒计时
 			adapter=new QuestionAdapter(this, questions);
-			// answeredCount is only recomputed two lines below, so at this point it still holds
-			// its starting 0 and scrolling starts disabled.
+			updateAnsweredCount();
+			// Scrolling starts disabled only when no question is answered yet.
 			if(answeredCount<1){adapter.setScrollEnabled(false);}
 			viewFlow.setAdapter(adapter,currentPosition);
-			updateAnsweredCount();
 			// The timer is static and starts from remainingTime, not totalTime, so a resumed exam
 			// keeps counting down from where it stopped.
 			timer=new ExamTimer(remainingTime);
@@ -191,7 +190,7 @@ public class StartExamActivity extends TitleBarActivity {
 		editCache.setQuestions(questions);
 		// Cost is the time spent in earlier sessions plus this session, e.g. total 60 min, 45 min
 		// remaining and 5 min on the timer gives 20 min.
-		editCache.setCostTime(totalTime-remainingTime+timer.getCostTime());
+		editCache.setCostTime(totalTime-remainingTime+(timer!=null?timer.getCostTime():0));
 		Intent intent = getIntent();
 		intent.setClass(this, AnswerCardActivity.class);
 		intent.putExtra("questions",questions);					
@@ -294,7 +293,9 @@ public class StartExamActivity extends TitleBarActivity {
 	@Override
 	protected void onDestroy() {
 		releaseTimer();
-		questions.clear();
+		if(questions!=null){
+			questions.clear();
+		}
 		questions=null;
 		submitted=false;
 		timeUp = false;
