@@ -1,7 +1,9 @@
 package com.obdera.chinaacc.jijiao.bj.phone.exam.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -65,6 +67,9 @@ public class ExamIndexAdapter extends BaseAdapter {
 					.findViewById(R.id.ll_exam_index);
 			holder.cardBackground = (RelativeLayout) convertView
 					.findViewById(R.id.card_bg);
+			holder.defaultCircleBg = holder.circleText.getBackground();
+			holder.defaultCircleColors = holder.circleText.getTextColors();
+			holder.defaultCardBg = holder.cardBackground.getBackground();
 			convertView.setTag(holder);
 		} else {
 			holder = (ExamIndexHolder) convertView.getTag();
@@ -76,7 +81,10 @@ public class ExamIndexAdapter extends BaseAdapter {
 		// This is copied into a final local so the click listener reports this question.
 		final int questionPosition = question.position;
 		// Code 0 restyles the card background, while codes 2, 3 and 4 restyle the number circle.
-		// Any other code, including 1, sets no style on this bind.
+		// Any other code, including 1, keeps the layout's default style.
+		holder.cardBackground.setBackgroundDrawable(holder.defaultCardBg);
+		holder.circleText.setBackgroundDrawable(holder.defaultCircleBg);
+		holder.circleText.setTextColor(holder.defaultCircleColors);
 		switch (question.getDisplayResult()) {
 		case 0:
 			holder.cardBackground.setBackgroundResource(R.drawable.judge_yes);
@@ -116,6 +124,9 @@ public class ExamIndexAdapter extends BaseAdapter {
 		TextView circleText;
 		LinearLayout indexLayout;
 		RelativeLayout cardBackground;
+		Drawable defaultCircleBg;
+		ColorStateList defaultCircleColors;
+		Drawable defaultCardBg;
 	}
 
 }
