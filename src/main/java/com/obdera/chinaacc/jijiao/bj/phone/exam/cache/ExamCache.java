@@ -36,8 +36,11 @@ public class ExamCache {
             FileUtil.createDir(file.getParent());
             file.createNewFile();
             ObjectOutputStream output = new ObjectOutputStream(new FileOutputStream(file));
-            output.writeObject(progress);
-            output.close();
+            try {
+                output.writeObject(progress);
+            } finally {
+                output.close();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -54,8 +57,11 @@ public class ExamCache {
             if (file.exists()) {
                 if (file.isFile()) {
                     ObjectInputStream mInputStream = new ObjectInputStream(new FileInputStream(file));
-                    pg = (ExamProgress) mInputStream.readObject();
-                    mInputStream.close();
+                    try {
+                        pg = (ExamProgress) mInputStream.readObject();
+                    } finally {
+                        mInputStream.close();
+                    }
                 }
             }
         } catch (Exception e) {
