@@ -148,7 +148,7 @@ public class AnswerResultDescriptionActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		questions.clear();
+		if (questions != null) questions.clear();
 		questions = null;
 		super.onDestroy();
 	}
