@@ -343,6 +343,7 @@ public class ExamBaseCenterActivity extends BaseActivity implements View.OnClick
 			Logger.info(TAG, "onErrorResponse");
 			// Clearing downloading lets the next start tap retry through startExam.
 			isDownLoadSueecess = false;
+			startButton.setText("下载试题失败  点击重试");
 			downloading = false;
 		}
 	}
@@ -379,10 +380,8 @@ public class ExamBaseCenterActivity extends BaseActivity implements View.OnClick
 						questItem.setQuesType(Integer
 								.parseInt(xmlPullParser.nextText()));
 					} else if ("QScore".equals(nodeName)) {
-						// The score is read as an integer, so a value such as "2.5" throws. The
-						// catch then keeps the questions already added and saved.
-						questItem.setScore((float) Integer
-								.parseInt(xmlPullParser.nextText()));
+						// The score may be integer or fractional text, such as "2" or "2.5".
+						questItem.setScore(Float.parseFloat(xmlPullParser.nextText()));
 					} else if ("QContent".equals(nodeName)) {
 						questItem.setContent(xmlPullParser.nextText());
 					} else if ("OptionNum".equals(nodeName)) {
@@ -403,6 +402,7 @@ public class ExamBaseCenterActivity extends BaseActivity implements View.OnClick
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			questions = null;
 			isDownLoadSueecess = false;
 		}
 	}
