@@ -285,9 +285,11 @@ public class SelectExamActivity extends BaseActivity {
 			}
 
 		} else {
-			// Later loads keep the mode the user chose and only swap in the fresh list. examMode 0
-			// is mock and 1 is official.
-			if (examMode == 0) {
+			// Later loads keep the mode the user chose, unless only the other kind is left, and swap in
+			// the fresh list. The tab bar shows when both kinds exist. examMode 0 is mock and 1 is official.
+			menuGroup.setVisibility(officialExams.size() > 0
+					&& mockExams.size() > 0 ? View.VISIBLE : View.GONE);
+			if ((examMode == 0 && mockExams.size() > 0) || officialExams.size() < 1) {
 				showMockExam();
 			} else {
 				showOfficialExam();
@@ -299,7 +301,7 @@ public class SelectExamActivity extends BaseActivity {
 	 */
 	private List<ExamInfo> parseExams(String examList) {
 		// Returns null if the input is null or the parser cannot be set up. On any later error the
-		// exception is swallowed, and the papers whose exam tag had already closed are returned.
+		// exception is swallowed and null is returned.
 		List<ExamInfo> exams = null;
 		ExamInfo exam = null;
 		try {
@@ -366,6 +368,7 @@ public class SelectExamActivity extends BaseActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			exams = null;
 		}
 		return exams;
 	}
