@@ -123,6 +123,7 @@ public class StartExamActivity extends BaseActivity {
 		// 设置答题卡界面的数据
 		if (hasQuestions()) {
 			adapter = new StartExamAdapter(this, questions);
+			updateDoneCount();
 			// 当第一次做题的时候，自动展开题目描述
 			if (doneCount < 1) {
 				adapter.setDescriptionHidden(false);
@@ -469,7 +470,7 @@ public class StartExamActivity extends BaseActivity {
 	private void uploadResult(final ArrayList<Question> currentQuestions) {
 		showLoading("正在上传考试结果...");
 		String agentId = AppPrefs.getAgentId();
-		// The time text is read before the timer is stopped below.
+		// The time text is read when the sheet is sent; the timer stops once the result is accepted.
 		String timeText = countdownTimer.getTimeText();
 		ExamRecorder recorder = new ExamRecorder(this, this.userId, examSid,
 				agentId, examPaper, currentQuestions, timeText, examType);
@@ -479,6 +480,10 @@ public class StartExamActivity extends BaseActivity {
 				hideLoading();
 				if (isSuccess) {
 					examFinished = true;
+					// The timer stops once the result is accepted.
+					if (countdownTimer != null) {
+						countdownTimer.stop();
+					}
 					// A score of -1 carries a message from the server instead of a result. The
 					// user goes back to exam selection without seeing the result screen.
 					if (result.getScore() == -1) {
@@ -509,8 +514,6 @@ public class StartExamActivity extends BaseActivity {
 			}
 		});
 		recorder.submit();
-		// The timer stops as soon as the request is sent, whatever the outcome.
-		countdownTimer.stop();
 	}
 
 	public void updateDoneCount() {
