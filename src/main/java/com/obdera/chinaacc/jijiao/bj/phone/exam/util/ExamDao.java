@@ -125,11 +125,11 @@ public class ExamDao {
         months = hours + "小时前";
     } else if (timeDiff < 30 && timeDiff > 0) {
       months = timeDiff + "天前";
-    } else if (timeDiff >= 30) {
+    } else if (timeDiff >= 30 && timeDiff < 365) {
       months = (int) ((timeDure / 1000 / 60 / 60 / 24) / 30) + "月前";
 
     } else if (timeDiff >= 365) {
-      months = (int) (((timeDure / 1000 / 60 / 60 / 24) / 30) / 365) + "年前";
+      months = (int) ((timeDure / 1000 / 60 / 60 / 24) / 365) + "年前";
     }
 
     return months;
