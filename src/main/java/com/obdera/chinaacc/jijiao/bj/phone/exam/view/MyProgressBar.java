@@ -39,6 +39,7 @@ public class MyProgressBar extends View {
     private int trackWidth;
     int progressX;
     private boolean progressSet;
+    private int pendingProgress = -1;
     private float progressScale;
     boolean draggable = true;
 
@@ -137,13 +138,13 @@ public class MyProgressBar extends View {
             // 每单位像素所代表的值
             progressScale = (float) 100 / viewWidth;
             // 设置滑块横坐标位置
-            circleLeft = this.getLeft() + (viewWidth - grayBar.getWidth()) / 2 - circleWidth / 2;
+            circleLeft = (viewWidth - grayBar.getWidth()) / 2 - circleWidth / 2;
             // 设置滑块纵坐标位置
-            circleTop = this.getTop();
+            circleTop = 0;
             // 设置滚动条横坐标位置
-            grayLeft = this.getLeft() + (viewWidth - grayBar.getWidth()) / 2;
+            grayLeft = (viewWidth - grayBar.getWidth()) / 2;
             // 设置滚动条纵坐标位置
-            grayTop = this.getTop() + circleHeight / 2 - grayBar.getHeight();
+            grayTop = circleHeight / 2 - grayBar.getHeight();
 
             // The bounds are thumb left edges with the thumb centred on either end of the track,
             // so trackWidth equals the track bitmap width.
@@ -152,6 +153,10 @@ public class MyProgressBar extends View {
             trackWidth = rightBound - leftBound;
             // progressX is the thumb centre, not its left edge.
             progressX = circleLeft + circleWidth / 2;
+            if (pendingProgress >= 0 && viewWidth > 0) {
+                setProgress(pendingProgress);
+                pendingProgress = -1;
+            }
         }
     }
 
@@ -196,7 +201,11 @@ public class MyProgressBar extends View {
         }
         // Multiplying before dividing keeps small values from truncating to 0. For example,
         // trackWidth 400 and progress 25 put the centre 100 px right of the track start.
-        progressX = (progress * trackWidth / 100) + this.getLeft() + (viewWidth - grayBar.getWidth()) / 2;
+        if (viewWidth == 0) {
+            pendingProgress = progress;
+            return;
+        }
+        progressX = (progress * trackWidth / 100) + grayLeft;
         circleLeft = progressX - circleWidth / 2;
         // Stops later measure passes from overwriting the position set here.
         progressSet = true;
