@@ -105,13 +105,14 @@ public class AvPlayUi extends VideoPlayer implements
 
 	@Override
 	public void release() {
+		handler.removeMessages(1002);
 		if (mediaPlayer != null) {
-			// stop() and release() are called only after onPrepared; the state flags are reset
+			// stop() is called only after onPrepared; release() and the state flags are reset
 			// either way.
 			if (prepared) {
 				mediaPlayer.stop();
-				mediaPlayer.release();
 			}
+			mediaPlayer.release();
 			seeking = false;
 			prepared = false;
 			initialized = false;
@@ -256,13 +257,14 @@ public class AvPlayUi extends VideoPlayer implements
 		try {
 			
 			// The player is released before any retry, so play() builds a fresh MediaPlayer.
+			boolean wasPrepared = prepared;
 			release();
-			if ((playerConfig.getLessonDuration() == 1 && !retryDisabled) || prepared) {
+			if ((playerConfig.getLessonDuration() == 1 && !retryDisabled) || wasPrepared) {
 				// Only the first error retries; later errors are passed to the listener, if one is
 				// set.
 				if(playerListener != null && retried){
 					playerListener.onError(0);
-				}else{
+				}else if(!retried){
 					// 第一次出错时重试一次
 					retried = true;
 					play(videoPath);
