@@ -230,7 +230,7 @@ public class MediaPlaylist {
     
     public VideoItem getNextVideo() { 
     	int lIndex = 0;
-    	int cIndex = 0;
+    	int cIndex = -1;
     	
     	VideoItem peek = null;
     	if(chapters != null && chapterIndex > -1 && chapterIndex <= chapters.size() - 1) {
@@ -244,7 +244,7 @@ public class MediaPlaylist {
    				 	cIndex = chapterIndex + 1;
    				 	lIndex = 0;
     			}
-    			if (cIndex < chapters.size() && !chapters.get(cIndex).getVideos().isEmpty()) {
+    			if (cIndex > -1 && cIndex < chapters.size() && !chapters.get(cIndex).getVideos().isEmpty()) {
     				peek = chapters.get(cIndex).getVideos().get(lIndex);
     			}
     		}
