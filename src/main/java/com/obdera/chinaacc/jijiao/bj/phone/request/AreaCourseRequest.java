@@ -100,7 +100,7 @@ public class AreaCourseRequest extends Request<String> {
                         classInfo.setShowOrder(classObject.optInt("showOrder"));
                         courseArray = classObject.optJSONArray("courseList");
                         ArrayList<CwareInfo> cwList = new ArrayList<CwareInfo>();
-                        int cwareSize = courseArray.length();
+                        int cwareSize = courseArray == null ? 0 : courseArray.length();
                         CourseDao.deleteFreeCwares(userInfo.getAreaId(), subject.getStudyId(),
                                 classInfo.getClassID());
                         for (int j = 0; j < cwareSize; j++) {
