@@ -163,7 +163,7 @@ public class ResponseParser {
 
         } catch (Exception e) {
             e.printStackTrace();
-
+            throw new RuntimeException(e);
         }
 
         return datas;
@@ -345,10 +345,11 @@ public class ResponseParser {
                 }
                 type = input.next();
             }
+            db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            courses.clear();
         }
-        db.setTransactionSuccessful();
         db.endTransaction();
         data.put("groups", courses);
         return data;
@@ -622,7 +623,8 @@ public class ResponseParser {
 
                             JSONArray jsonVideoArr = jsonChapter.optJSONArray("videoChapterList");
                             
-                            int size2 = jsonVideoArr.length();
+                            int size2 = jsonVideoArr == null ? 0 : jsonVideoArr.length();
+                            chapter.setVideos(new ArrayList<VideoItem>());
                             if (size2 > 0) {
                                 ArrayList<VideoItem> videos = new ArrayList<VideoItem>();
                                 for (int j = 0; j < size2; j++) {
@@ -656,10 +658,11 @@ public class ResponseParser {
                     }
                 }
             }
+            db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            chapters = null;
         }
-        db.setTransactionSuccessful();
         db.endTransaction();
         Logger.log("debug", "SelectExamActivity parseVideo: 成功");
         return chapters;
