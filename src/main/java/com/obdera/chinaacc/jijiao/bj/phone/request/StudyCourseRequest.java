@@ -101,7 +101,7 @@ public class StudyCourseRequest extends Request<String> {
                         // 循环课程信息
                         courseArray = classObject.optJSONArray("courseList");
                         ArrayList<CwareInfo> cwList = new ArrayList<CwareInfo>();
-                        int cwareSize = courseArray.length();
+                        int cwareSize = courseArray == null ? 0 : courseArray.length();
                         CourseDao.deleteCwares(AppPrefs.getUid(), subject.getStudyId(),
                                 classInfo.getClassID());
                         for (int j = 0; j < cwareSize; j++) {
