@@ -346,8 +346,8 @@ public class CourseRecordDao {
         cc.close();
 
         // Every row takes its position from course_video_position. Rows without a matching CWARE
-        // and position row are left out of this result.
-        String sql_cwid = "select a._id as _id,b.cwId as courseid,a.cid as subjectID,a.vid as VideoID,a.createtime as CreateTime,a.time as Time,a.uid as UID,c.position as LastPlayTime from course_result_new as a, CWARE as b,course_video_position as c where a.cwid = b.cwId and b.cwId=c.cwId and a.vid=c.vid and a.uid = ?";
+        // and position row of the same user are left out of this result.
+        String sql_cwid = "select a._id as _id,b.cwId as courseid,a.cid as subjectID,a.vid as VideoID,a.createtime as CreateTime,a.time as Time,a.uid as UID,c.position as LastPlayTime from course_result_new as a, CWARE as b,course_video_position as c where a.cwid = b.cwId and b.cwId=c.cwId and a.vid=c.vid and a.uid=b.uid and a.uid=c.uid and a.uid = ?";
         // Used when every row already has its own position stored.
         String sql_cid = "select _id as _id,cwid as courseid,cid as subjectID,vid as VideoID,createtime as CreateTime,time as Time,uid as UID,position as LastPlayTime from course_result_new where uid = ?";
 
