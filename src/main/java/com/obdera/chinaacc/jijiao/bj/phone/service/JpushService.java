@@ -6,6 +6,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -35,6 +36,8 @@ import org.json.JSONObject;
  */
 public class JpushService extends Service {
 
+	private RequestQueue mRequestQueue;
+
 	@Override
 	public IBinder onBind(Intent intent) {
 		// Only started, never bound.
@@ -52,6 +55,15 @@ public class JpushService extends Service {
 		} else {
 			this.stopSelf();
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+			mRequestQueue = null;
+		}
+		super.onDestroy();
 	}
 
 	/** 获取 tags */
@@ -112,7 +124,8 @@ public class JpushService extends Service {
 					}
 				});
 
-		Volley.newRequestQueue(getApplicationContext()).add(request);
+		mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+		mRequestQueue.add(request);
 	}
 
 	/**
