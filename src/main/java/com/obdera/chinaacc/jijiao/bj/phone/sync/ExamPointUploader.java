@@ -72,6 +72,10 @@ public class ExamPointUploader {
         PointXmlRequest request = new PointXmlRequest(url, successListener,
                 errorListener);
         String xml = buildUploadXml(context, c);
+        c.close();
+        if (xml.length() == 0) {
+            return;
+        }
         Log.d("test", xml + "----exam");
         request.setParams(new String[]{xml});
         BaseApplication.getInstance().addToRequestQueue(request,
@@ -133,6 +137,7 @@ public class ExamPointUploader {
             out.flush();
             out.close();
         } catch (Exception e) {
+            Log.e("UpdateExamPoint", "build upload xml failed", e);
             return xmlString;
         }
 
