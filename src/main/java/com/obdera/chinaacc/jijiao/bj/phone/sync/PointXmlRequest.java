@@ -121,6 +121,7 @@ public class PointXmlRequest extends Request {
         } catch (Exception e) {
 
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return map;
     }
