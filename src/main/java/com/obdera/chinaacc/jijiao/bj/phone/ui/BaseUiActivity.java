@@ -160,20 +160,12 @@ public class BaseUiActivity extends BaseActivity {
 			public void run() {
 				Rect bounds = new Rect();
 				view.getHitRect(bounds);
-				// Each edge is raised to at least 50 px in parent coordinates. For example, left
-				// 10, top 20, right 40, bottom 60 becomes 50, 50, 50, 60.
-				if (bounds.left < 50) {
-					bounds.left = 50;
-				}
-				if (bounds.top < 50) {
-					bounds.top = 50;
-				}
-				if (bounds.bottom < 50) {
-					bounds.bottom = 50;
-				}
-				if (bounds.right < 50) {
-					bounds.right = 50;
-				}
+				// Each edge is moved outward by 50 px in parent coordinates. For example, left
+				// 10, top 20, right 40, bottom 60 becomes -40, -30, 90, 110.
+				bounds.left -= 50;
+				bounds.top -= 50;
+				bounds.bottom += 50;
+				bounds.right += 50;
 				// Only applied above API level 10. A parent holds one TouchDelegate, so this
 				// replaces any delegate set before.
 				if (android.os.Build.VERSION.SDK_INT > 10) {
