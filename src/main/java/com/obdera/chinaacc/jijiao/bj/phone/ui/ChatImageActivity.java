@@ -66,6 +66,7 @@ public class ChatImageActivity extends Activity {
 	 */
 	private void loadImage() {
 		if (NetUtil.isNetworkAvailable(this)) {
+			errorView.setVisibility(View.GONE);
 			loadingView.setVisibility(View.VISIBLE);
 			webView.setVisibility(View.GONE);
 			// The image URL comes from the "image" extra of the intent that started this screen.
