@@ -292,10 +292,11 @@ public class ChatWebActivity extends BaseActivity {
         // 生成签名
         String sign = Md5Utils.md5(ts);
         if (NetUtil.isNetworkAvailable(mContext)) {
+            loadError.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
             webView.setVisibility(View.GONE);
             String chatUrl = BaseUrl.getBaseUrl() + "?from=jxjy&uid=" + uid
-                    + "&username=" + name + "&deviceID=" + deviceID + "&sign=" + sign + "&appkey="
+                    + "&username=" + Uri.encode(name) + "&deviceID=" + deviceID + "&sign=" + sign + "&appkey="
                     + AppUtils.getAppKey(this) + "&appversion="
                     + AppUtils.getVersionName(this) + "&app=" + AppUtils.getAppName(this);
             Logger.log("request", chatUrl);
@@ -687,6 +688,7 @@ public class ChatWebActivity extends BaseActivity {
             es.printStackTrace();
         }
         if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+            audioRecord.release();
             return false;
         }
         audioRecord.stop();
