@@ -306,6 +306,7 @@ public class CourseFreeActivity extends BaseActivity {
 
     // 从本地加载学科列表和课程列表
     private void fallbackToCache() {
+        listView.stopRefresh();
         // 尝试从本地加载学科列表
         if (loadCachedSubjects()) {
             // The same default rule as loadData: keep the chosen subject, otherwise take the first
@@ -329,8 +330,9 @@ public class CourseFreeActivity extends BaseActivity {
     private View.OnClickListener titleClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // The popup is created on the first tap only. Later taps toggle it and mark the
-            // current subject before showing it. Without a subject list there is nothing to show.
+            // The popup is rebuilt from the current subject list each time it is shown. Later taps
+            // toggle it and mark the current subject before showing it. Without a subject list
+            // there is nothing to show.
             if (subjects == null || subjects.isEmpty()) {
                 return;
             }
@@ -343,6 +345,8 @@ public class CourseFreeActivity extends BaseActivity {
                 if (subjectPopup.isShowing()) {
                     subjectPopup.dismiss();
                 } else {
+                    subjectPopup = new SubjectChoosePopup(mContext, subjects,
+                            subjectSelectListener, "user_of_listener");
                     subjectPopup.setCurrentSubject(subject);
                     subjectPopup.showAsDropDown(titleTextView);
                 }
