@@ -1753,7 +1753,7 @@ public class DownloadVideoActivity extends BaseActivity {
 					courseTkFileToRead, downloadindex, file
 							.getParentFile().getPath());
 			// Returning true reports that post-processing failed; false is returned only when the
-			// branch finishes without an exception.
+			// branch finishes without an exception and the transform succeeds.
 			if (DownloadSetting.useEncode()) {
 				// 重新加密整个文件,并给文件重命名
 				try {
@@ -1783,11 +1783,15 @@ public class DownloadVideoActivity extends BaseActivity {
 							new File(file.getParent(),
 									"videofile.dat");
 					InputStream is = new FileInputStream(file);
-					if (FileCipher.transform(is,
-							determineFile, KeyUtil.getKey(DownloadVideoActivity.this
-									.getApplicationContext()))) {
+					try {
+						if (!FileCipher.transform(is,
+								determineFile, KeyUtil.getKey(DownloadVideoActivity.this
+										.getApplicationContext()))) {
+							return true;
+						}
+					} finally {
+						is.close();
 					}
-					is.close();
 					FileUtil.delete(file.getAbsolutePath());
 					// 重新命名
 					File f =
