@@ -105,6 +105,7 @@ public class HistoryRecordActivity extends BaseActivity {
                     toIndex = toIndex + 20;
                     loadHistory(false);
                 } else {
+                    upDataListView.stopLoad();
                     ToastUtil.show(mContext.getApplicationContext(), "没有更多数据了");
                 }
             }
@@ -200,12 +201,14 @@ public class HistoryRecordActivity extends BaseActivity {
                             upDataListView.stopLoad();
                             refreshAdapter();
                         } else {
+                            if (!isRefresh) toIndex -= 20;
                             upDataListView.stopLoad();
                             ToastUtil.show(mContext.getApplicationContext(), "获取记录数据失败");
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (!isRefresh) toIndex -= 20;
                         upDataListView.stopLoad();
                         ToastUtil.show(mContext.getApplicationContext(), "获取记录数据失败");
                     }
@@ -213,6 +216,7 @@ public class HistoryRecordActivity extends BaseActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (!isRefresh) toIndex -= 20;
                     upDataListView.stopLoad();
                     ToastUtil.show(mContext.getApplicationContext(), "获取记录数据失败");
                 }
@@ -220,13 +224,14 @@ public class HistoryRecordActivity extends BaseActivity {
             Logger.info(TAG, "url = " + url);
             BaseApplication.getInstance().addToRequestQueue(request, TAG);
         } else {
+            if (!isRefresh) toIndex -= 20;
             upDataListView.stopLoad();
             ToastUtil.show(mContext.getApplicationContext(), "请连接网络");
         }
     }
 
     private void refreshAdapter() {
-        if (historyGroups != null && historyGroups.size() > 0) {
+        if (historyGroups != null && (historyGroups.size() > 0 || historyAdapter != null)) {
             if (historyAdapter != null) {
                 historyAdapter.notifyDataSetChanged();
             } else {
