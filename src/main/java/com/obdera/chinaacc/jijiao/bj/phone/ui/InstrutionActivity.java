@@ -136,6 +136,7 @@ public class InstrutionActivity extends BaseActivity {
                         String content = object.optString("content");
                         LocalDataStore.insertInstruction(AppPrefs.getAreaId(), content);
                         loadingView.setVisibility(View.GONE);
+                        contentView.setVisibility(View.VISIBLE);
                         contentView.loadContent(content);
                     } else {
                         loadFromCache();
@@ -177,6 +178,8 @@ public class InstrutionActivity extends BaseActivity {
         String data = LocalDataStore.getInstruction(AppPrefs.getAreaId());
         if (!"".equals(data)) {
             loadingView.setVisibility(View.GONE);
+            errorView.setVisibility(View.GONE);
+            contentView.setVisibility(View.VISIBLE);
             contentView.loadContent(data);
         } else {
             showLoadError();
