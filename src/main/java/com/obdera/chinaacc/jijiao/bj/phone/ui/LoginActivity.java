@@ -343,7 +343,7 @@ public class LoginActivity extends BaseActivity {
 						delButton.setVisibility(View.INVISIBLE);
 						if (index == 0) {
 							nameFilled = false;
-						} else {
+						} else if (index == 1) {
 							passFilled = false;
 						}
 						loginButton.setBackgroundResource(R.drawable.login_btn);
@@ -442,7 +442,7 @@ public class LoginActivity extends BaseActivity {
 		} else {
 			if (i == 0) {
 				nameFilled = false;
-			} else {
+			} else if (i == 1) {
 				passFilled = false;
 			}
 			delButton.setVisibility(View.INVISIBLE);
