@@ -242,6 +242,11 @@ public class MainActivity extends BaseUiActivity {
 							historyErrListener);
 					request.setParams(new String[] { cursorToXmlWithAgent(false, c) });
 					app.addToRequestQueue(request, className);
+				} else {
+					loadStudyTime();
+				}
+				if (c != null) {
+					c.close();
 				}
 			} else {
 				ToastUtil.show(context.getApplicationContext(), "请连接网络");
@@ -305,6 +310,7 @@ public class MainActivity extends BaseUiActivity {
 
 		@Override
 		public void onResponse(Map<String, String> json) {
+			loadStudyTime();
 			if (json != null) {
 				// Only code "1" (the upload was stored) counts; otherwise local history is kept and
 				// sent again on a later sync.
@@ -326,6 +332,7 @@ public class MainActivity extends BaseUiActivity {
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
+			loadStudyTime();
 			Toast.makeText(MainActivity.this, R.string.filed_sync,
 					Toast.LENGTH_LONG).show();
 		}
@@ -389,6 +396,7 @@ public class MainActivity extends BaseUiActivity {
 			request = new XmlPostRequest(
 					uploadURL, pointOkListener, pointErrListener);
 			String xml = cursorToXml(logins);
+			logins.close();
 			Log.d("test", xml + "----exam");
 			request.setParams(new String[] { xml });
 			application.addToRequestQueue(request, className);
@@ -405,15 +413,23 @@ public class MainActivity extends BaseUiActivity {
 				// currentStudy list is used instead. The first entry becomes currentVideo.
 				CwareInfo last = CourseRecordDao.loadLastStudy(userId, subject.getStudyId());
 				List<CwareInfo> result = last == null ? null : Collections.singletonList(last);
+				final List<CwareInfo> list;
 				if (result == null || result.isEmpty()) {
-					videoList = CourseDao.loadDistinctCwares(userId, subject.getStudyId());
+					list = CourseDao.loadDistinctCwares(userId, subject.getStudyId());
 				} else {
-					videoList = result;
+					list = result;
 				}
 
-				if (videoList != null && !videoList.isEmpty()) {
-					currentVideo = videoList.get(0);
-				}
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						videoList = list;
+						if (videoList != null && !videoList.isEmpty()) {
+							currentVideo = videoList.get(0);
+						}
+					}
+				});
 
 			}
 		}).start();
@@ -516,6 +532,7 @@ public class MainActivity extends BaseUiActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timerHandler.removeMessages(2);
 		unregisterDbObserver();
 
 	}
