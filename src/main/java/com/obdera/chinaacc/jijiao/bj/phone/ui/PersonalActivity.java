@@ -342,6 +342,9 @@ public class PersonalActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK) {
+			return;
+		}
 		Bitmap bitmap = null;
 		// Gallery (28) and camera (9528) results share one path: the returned intent is decoded
 		// under the user's name and applied as the avatar.
@@ -543,6 +546,7 @@ public class PersonalActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		app.getActivityList().remove(this);
 		// The null check covers a destroy that happens before handleMessage registered the
 		// observer.
 		if (msgObserver != null) {
