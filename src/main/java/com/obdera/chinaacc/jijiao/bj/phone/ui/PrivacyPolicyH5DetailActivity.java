@@ -372,9 +372,9 @@ public class PrivacyPolicyH5DetailActivity extends BaseActivity {
 
     private boolean isUrlReachable(String url) {
         boolean reachable = false;
+        HttpClient client = new DefaultHttpClient();
         try {
             HttpHead http = new HttpHead(url);
-            HttpClient client = new DefaultHttpClient();
             HttpResponse execute = client.execute(http);
             // Any status outside 4xx and 5xx counts as reachable, so 200 and 301 give true and 404
             // gives false. Any exception gives false.
@@ -382,6 +382,8 @@ public class PrivacyPolicyH5DetailActivity extends BaseActivity {
             reachable = !statusCode.startsWith("4") && !statusCode.startsWith("5");
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return reachable;
     }
