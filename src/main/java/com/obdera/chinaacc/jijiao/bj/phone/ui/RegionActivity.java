@@ -322,7 +322,11 @@ public class RegionActivity extends BaseActivity implements EListView.OnRefreshL
         // data.
         if (response.get("code") != null && response.get("code").equals("0")) {
             groups = (List) response.get("groups");
-            showRegions(groups);
+            if (groups != null && !groups.isEmpty()) {
+                showRegions(groups);
+            } else {
+                showLocalRegions();
+            }
         } else {
             showLocalRegions();
         }
