@@ -95,6 +95,7 @@ public class SelectActivity extends BaseUiActivity implements XListView.RefreshL
 				XmlPostRequest request = new XmlPostRequest(
 						uploadURL, studyOkListener, syncOkListener);
 				String xml = cursorToXmlWithAgent(false, c);
+				c.close();
 				Log.d("test", xml + "----studyTime");
 				request.setParams(new String[] { xml });
 				application.addToRequestQueue(request, className);
@@ -181,7 +182,7 @@ public class SelectActivity extends BaseUiActivity implements XListView.RefreshL
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							loadStudyTime(true);
+							initData();
 							dialog.dismiss();
 						}
 					})
