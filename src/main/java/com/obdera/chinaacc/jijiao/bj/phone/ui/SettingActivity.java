@@ -92,7 +92,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             // This runs on the main thread after the search thread in searchStorage has replaced
             // storagePaths. Fewer than two paths means the search found nothing beyond what was
             // already known, so a toast is shown instead of the chooser.
-            if (storagePaths.length < 2) {
+            if (storagePaths == null || storagePaths.length < 2) {
                 ToastUtil.show(mContext, "未能识别其他存储卡！");
             } else {
                 try {
