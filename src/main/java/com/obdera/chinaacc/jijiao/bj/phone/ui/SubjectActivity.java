@@ -297,6 +297,8 @@ public class SubjectActivity extends BaseActivity {
 				if (subjectPopup.isShowing()) {
 					subjectPopup.dismiss();
 				} else {
+					subjectPopup = new SubjectChoosePopup(this, subjectList,
+							subjectSelectCallback, "use_of_subject");
 					subjectPopup.setCurrentSubject(selectedSubject);
 					subjectPopup.showAsDropDown(studyNameView);
 				}
