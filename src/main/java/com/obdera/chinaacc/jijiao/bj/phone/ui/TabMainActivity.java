@@ -79,15 +79,23 @@ public class TabMainActivity extends TabActivity implements OnClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		app.getActivityList().remove(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// Only the first ACTION_DOWN of Back opens the exit dialog, so holding the key or
 		// releasing it does not open more dialogs. Passing false keeps the login state.
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
-				&& event.getRepeatCount() == 0
-				&& event.getAction() == KeyEvent.ACTION_DOWN) {
-			showExitDialog(false);
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+			if (event.getRepeatCount() == 0
+					&& event.getAction() == KeyEvent.ACTION_DOWN) {
+				showExitDialog(false);
+			}
+			return true;
 		}
-		return false;
+		return super.dispatchKeyEvent(event);
 	}
 
 	/**
