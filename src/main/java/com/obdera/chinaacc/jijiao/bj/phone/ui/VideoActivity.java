@@ -1480,7 +1480,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 										"videofile.mp4"));
 						// Returns false once the file has been processed and renamed to
 						// videofile.mp4 in the same directory. Returns true when the storage read
-						// permission is missing or either branch throws.
+						// permission is missing, the transform fails or either branch throws.
 						return false;
 					} catch (Exception e) {
 						Logger.info("DownloadVideoActivity", "加密解密失败");
@@ -1491,17 +1491,20 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 						File dec = new File(downloadFile.getParent(),
 								"videofile.dat");
 						InputStream in = new FileInputStream(downloadFile);
-						boolean success = FileCipher.transform(in, dec,
-								KeyUtil.getKey(getApplicationContext()));
-						if (success) {
-
+						boolean success;
+						try {
+							success = FileCipher.transform(in, dec,
+									KeyUtil.getKey(getApplicationContext()));
+						} finally {
+							in.close();
 						}
-						in.close();
-						FileUtil.delete(downloadFile.getAbsolutePath());
-						new File(downloadFile.getParent(), downloadFile.getName())
-								.renameTo(new File(downloadFile.getParent(),
-										"videofile.mp4"));
-						return false;
+						if (success) {
+							FileUtil.delete(downloadFile.getAbsolutePath());
+							new File(downloadFile.getParent(), downloadFile.getName())
+									.renameTo(new File(downloadFile.getParent(),
+											"videofile.mp4"));
+							return false;
+						}
 					} catch (Exception e) {
 						Logger.info("DownloadVideoActivity", "加密解密失败");
 						e.printStackTrace();
