@@ -78,6 +78,7 @@ public class BitmapCompressor {
         // 重新读入图片
         opt.inJustDecodeBounds = false;
         // Decodes at the chosen sample size, then runs the size-capped JPEG loop.
-        return compressBitmap(BitmapFactory.decodeFile(path, opt));//再压缩一遍
+        Bitmap bitmap = BitmapFactory.decodeFile(path, opt);
+        return bitmap == null ? null : compressBitmap(bitmap);//再压缩一遍
     }
 }
