@@ -7,6 +7,7 @@ import com.obdera.frame.config.ConfigManager;
 import com.obdera.frame.core.FrameSession;
 import com.obdera.frame.log.Logger;
 import com.obdera.frame.util.HttpUtils;
+import com.obdera.frame.util.SdCardHelper;
 import com.obdera.frame.util.StorageUtil;
 
 import java.io.File;
@@ -34,7 +35,7 @@ public class DownloadRecovery {
                 return;
             }
 
-            String rootDirs[] = StorageUtil.findStoragePaths();
+            String rootDirs[] = SdCardHelper.getInstance(context).getStoragePaths();
 
             // Reported volume paths are preferred, and SD card paths are used only when there are
             // none. Each root is scanned under the app files directory and then under the
