@@ -17,6 +17,8 @@ import android.os.Bundle;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Singleton that decodes a picked image, crops it to a rounded square and caches it per user as a
@@ -76,15 +78,15 @@ public final class ImageHelper {
         // 如果maxWidth、maxHeight都为0时，直接转换Uri为Bitmap
         if (maxWidth == 0 && maxHeight == 0) {
             bmpFactoryOptions.inPreferredConfig = Bitmap.Config.RGB_565;
-            bmp = BitmapFactory.decodeStream(context.getContentResolver()
-                    .openInputStream(uri), null, bmpFactoryOptions);
+            bmp = decodeAndClose(context.getContentResolver()
+                    .openInputStream(uri), bmpFactoryOptions);
         } else {
             // 获取bitmap大小 是允许最大大小
             bmpFactoryOptions.inJustDecodeBounds = true;
             // The bounds-only pass returns no bitmap and only fills outWidth and outHeight. Each
             // pass opens a new stream because the previous one has been consumed.
-            BitmapFactory.decodeStream(context.getContentResolver()
-                    .openInputStream(uri), null, bmpFactoryOptions);
+            decodeAndClose(context.getContentResolver()
+                    .openInputStream(uri), bmpFactoryOptions);
             int actualWidth = bmpFactoryOptions.outWidth;
             int actualHeight = bmpFactoryOptions.outHeight;
             // 定义预转换成的图片的宽度和高度
@@ -100,8 +102,8 @@ public final class ImageHelper {
             // createScaledBitmap then sets the exact size.
             bmpFactoryOptions.inSampleSize = calculateSampleSize(actualWidth,
                     actualHeight, desiredWidth, desiredHeight);
-            Bitmap originalBmp = BitmapFactory.decodeStream(context
-                    .getContentResolver().openInputStream(uri), null,
+            Bitmap originalBmp = decodeAndClose(context
+                    .getContentResolver().openInputStream(uri),
                     bmpFactoryOptions);
 
             // originalBmp is null when the stream cannot be decoded. Only images larger than the
@@ -119,6 +121,21 @@ public final class ImageHelper {
 
         }
         return bmp;
+    }
+
+    private static Bitmap decodeAndClose(InputStream in,
+            BitmapFactory.Options options) {
+        try {
+            return BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
     }
 
     /**
@@ -174,8 +191,12 @@ public final class ImageHelper {
         try {
             f = getCacheFile(userID, context);
             fileOutputStream = new FileOutputStream(f);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-        } catch (FileNotFoundException e) {
+            try {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+            } finally {
+                fileOutputStream.close();
+            }
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
