@@ -95,12 +95,13 @@ public class PaperXmlParser {
 
 	public static void writeTimeList(List<TimeNode> timelist, File f) {
 		if (timelist != null) {
+			FileOutputStream fos = null;
 			try {
 				if (!f.exists()) {
 					f.createNewFile();
 				}
 				XmlSerializer serializer = Xml.newSerializer();
-				FileOutputStream fos = new FileOutputStream(f);
+				fos = new FileOutputStream(f);
 				serializer.setOutput(fos, "UTF-8");
 				serializer.startDocument("UTF-8", true);
 				serializer.startTag("", "ret");
@@ -127,6 +128,14 @@ public class PaperXmlParser {
 			} catch (Exception e) {
 				e.printStackTrace();
 
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
