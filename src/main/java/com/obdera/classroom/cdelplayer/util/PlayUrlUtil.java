@@ -23,7 +23,7 @@ public class PlayUrlUtil {
 						"http://mobile.video-host.example");
 			} else if (defaultUrl.startsWith("/")) {
 				defaultUrl = "http://mobile.video-host.example" + defaultUrl;
-			}else if(!defaultUrl.startsWith("http://")){
+			}else if(!defaultUrl.startsWith("http://") && !defaultUrl.startsWith("https://")){
 				defaultUrl = "http://mobile.video-host.example/" + defaultUrl;
 			}
 
