@@ -75,6 +75,7 @@ public class TimePointUploader {
         XmlPostRequest request = new XmlPostRequest(url, successListener,
                 errorListener);
         String xml = ResponseParser.buildNodeXml(context, false, c);
+        c.close();
         Log.d("test", xml + "");
         request.setParams(new String[]{xml});
         BaseApplication.getInstance().addToRequestQueue(request, logTag);
