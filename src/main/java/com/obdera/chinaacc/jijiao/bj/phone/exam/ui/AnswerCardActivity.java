@@ -209,6 +209,10 @@ public class AnswerCardActivity extends BaseActivity implements View.OnClickList
                 // 记录已经提交
                 if (succeed) {
                     StartExamActivity.examFinished = true;
+                    // 停掉表
+                    if (StartExamActivity.countdownTimer != null) {
+                        StartExamActivity.countdownTimer.stop();
+                    }
                     if (result.getScore() == -1.0f) {
                         ToastUtil.show(mContext, result.getMsg());
                         app.appServices.popUntil(SelectExamActivity.class);
@@ -230,8 +234,6 @@ public class AnswerCardActivity extends BaseActivity implements View.OnClickList
             }
         });
         recorder.submit();
-        // 停掉表
-        StartExamActivity.countdownTimer.stop();
 
     }
 
