@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -63,5 +64,19 @@ public class DownloadServiceTest {
 		Intent failed = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.filter(i -> i.getIntExtra("cmd", 0) == -1).findFirst().get();
 		assertEquals(1, failed.getIntExtra("videoIndex", -1));
+	}
+
+	@Test
+	public void aVideoQueuedAfterTheQueueRanDryIsFetchedWholeOverItsPartFileWhenTheServiceStartsAgain() throws Exception {
+		new DatabaseUpgrader(RuntimeEnvironment.getApplication()).run();
+		TestServer.logIn();
+		ServiceController<DownloadService> controller = Robolectric.buildService(DownloadService.class).create();
+		TestServer.idleUntil(() -> shadowOf(controller.get()).isStoppedBySelf());
+		queued("310101", 0, "http://v.video-host.example/sec/jx-3101/310101.mp4");
+		File file = new File(CourseStatusUtil.getLocalPath("3101", "310101"), "videofile.mp4");
+		Files.write(file.toPath(), "part".getBytes(StandardCharsets.UTF_8));
+		controller.startCommand(0, 1);
+		TestServer.idleUntil(() -> CourseStatusUtil.getStatus("3101", "310101") == 1);
+		assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).startsWith("OBDERA-LESSON jx-3101/310101"));
 	}
 }

@@ -264,6 +264,17 @@ public class ExamTest {
 	}
 
 	@Test
+	public void theClockRunsOnAfterASheetFailedToGoUp() {
+		StartExamActivity a = exam("2002");
+		TestServer.network(null);
+		answer(a, 0);
+		confirm("已经最后一题了，是否交卷？");
+		assertEquals("网络中断了，提交考试结果失败！", ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertTrue(StartExamActivity.timeUp);
+	}
+
+	@Test
 	public void answerCardJumpsToAQuestionAndShowsDoneThenRightAndWrong() {
 		StartExamActivity a = exam("2001");
 		answer(a, 0);

@@ -240,6 +240,11 @@ public class OldScreensTest {
 		assertFalse(CourseRecordDao.hasResults(USER));
 		assertTrue(StubServer.uploaded("SetHistory").stream().anyMatch(n -> USER.equals(n.get("UID"))
 				&& "310101".equals(n.get("VideoID")) && "300".equals(n.get("Time"))));
+		CourseRecordDao.insertResultNew("310102", "jx-3101", 120, USER, "2001", "0");
+		select.onRefresh();
+		TestServer.idleUntil(() -> "您有未同步的学习时长，是否联网同步？".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		confirm();
+		TestServer.idleUntil(() -> !CourseRecordDao.hasResults(USER));
 
 		tapSubject(select, "2001");
 		assertEquals("2001", ((StudyRecord) shadowOf(select).getNextStartedActivity().getSerializableExtra("subjects"))
@@ -338,6 +343,7 @@ public class OldScreensTest {
 		assertEquals("正在同步", status.getText().toString());
 		TestServer.idleUntil(() -> !CourseRecordDao.hasResults(USER));
 		TestServer.idleUntil(() -> "同步完成".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(before + 5, minutes(status));
 		screen.pause().resume();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		status.setText("");

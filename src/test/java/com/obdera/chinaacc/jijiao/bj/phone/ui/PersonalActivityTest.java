@@ -2,15 +2,18 @@ package com.obdera.chinaacc.jijiao.bj.phone.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.jijiao.bj.phone.R;
@@ -108,6 +111,17 @@ public class PersonalActivityTest {
 		assertEquals(RegionActivity.class.getName(), region.getComponent().getClassName());
 		assertFalse(AppConfig.getInstance().isAutoLoginEnabled());
 		assertEquals("", JPushInterface.getAlias());
+	}
+
+	@Test
+	public void aCancelledPhotoPickKeepsTheAvatar() {
+		PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+		int circle = personal.findViewById(R.id.user_circle).getVisibility();
+		personal.openGallery();
+		ShadowToast.reset();
+		shadowOf(personal).receiveResult(shadowOf(personal).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals(circle, personal.findViewById(R.id.user_circle).getVisibility());
 	}
 
 	@Test

@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 /** The history detail of one courseware: its chapters and lessons from getCourseDetail, stored, then shown. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryDetailActivityTest {
@@ -85,6 +87,25 @@ public class HistoryDetailActivityTest {
 		View lesson = adapter.getChildView(0, 0, false, null, list(activity));
 		assertEquals("第一讲 会计要素", text(lesson, android.R.id.text1));
 		assertEquals("已学：00:00 / 25:00", text(lesson, android.R.id.text2));
+	}
+
+	@Test
+	public void whenTheServerFailsTheLoadingEndsWithARetryAndStoredChaptersAreStillShown() {
+		StubServer.stop();
+		try {
+			HistoryDetailActivity activity = start("630");
+			View error = activity.findViewById(R.id.loaderrView);
+			TestServer.idleUntil(() -> error.getVisibility() == View.VISIBLE);
+			assertEquals(View.GONE, activity.findViewById(R.id.loadingView).getVisibility());
+			StubServer.start();
+			((ViewGroup) error).getChildAt(1).performClick();
+			TestServer.idleUntil(() -> shown(activity));
+			StubServer.stop();
+			HistoryDetailActivity again = start("630");
+			TestServer.idleUntil(() -> shown(again));
+		} finally {
+			StubServer.start();
+		}
 	}
 
 	@Test
