@@ -13,7 +13,7 @@ public class ExamCountDownTimer extends CountDownTimer {
 
     private long totalMillis;
 
-    private long remainingMillis;
+    private long elapsedMillis;
 
     private String timeText;
 
@@ -71,7 +71,7 @@ public class ExamCountDownTimer extends CountDownTimer {
         }
 
         timeText = hh + mm + ":" + ss;
-        remainingMillis = time;
+        elapsedMillis = time;
     }
 
     @Override
@@ -90,8 +90,8 @@ public class ExamCountDownTimer extends CountDownTimer {
     /**
      * 返回已用的时间
      */
-    public long getRemainingMillis() {
-        return remainingMillis;
+    public long getElapsedMillis() {
+        return elapsedMillis;
     }
 
     /**

@@ -177,7 +177,7 @@ public class StartExamActivity extends BaseActivity {
 				cacheQuestion.setPosition(currentPosition);
 				cacheQuestion.setQuestions(questions);
 				// 已经花费的时间=已经度过的时间+上一次花费的时间
-				long costTime = countdownTimer.getRemainingMillis()
+				long costTime = countdownTimer.getElapsedMillis()
 						+ (totalTime - remainingTime);
 				cacheQuestion.setCostTime(costTime);
 				// This reuses the launching intent, so its original extras, such as ExamPaper,
@@ -440,7 +440,7 @@ public class StartExamActivity extends BaseActivity {
 		cacheQuestion.setQuestions(questions);
 		// The cost is the time spent before this session plus the timer value. For example, 20
 		// minutes earlier plus 5 minutes now is stored as 1,500,000 ms.
-		long costTime = countdownTimer.getRemainingMillis();
+		long costTime = countdownTimer.getElapsedMillis();
 		long cost = (totalTime - remainingTime) + costTime;// 已经花费时间=本次时间+上一次花费时间
 		cacheQuestion.setCostTime(cost);
 		cache.save(cacheQuestion);
