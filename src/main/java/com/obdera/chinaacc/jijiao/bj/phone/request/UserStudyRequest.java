@@ -31,7 +31,7 @@ public class UserStudyRequest extends Request<String> {
     private Context context;
 
     public UserStudyRequest(PromptCallback<List<StudyRecord>> callback, Context context,
-            String uid, Response.ErrorListener listener) {
+            String regionId, Response.ErrorListener listener) {
         super(Method.GET, "", listener);
         this.context = context;
         this.callback = callback;

@@ -27,7 +27,7 @@ public class UserStudyRequestTest {
 	private Object send() {
 		TestServer.Answer<List<StudyRecord>> answer = new TestServer.Answer<List<StudyRecord>>();
 		BaseApplication.getInstance().addToRequestQueue(new UserStudyRequest(answer,
-				RuntimeEnvironment.getApplication(), AppPrefs.getUid(), answer), "test");
+				RuntimeEnvironment.getApplication(), "1101", answer), "test");
 		return answer.await();
 	}
 

@@ -63,7 +63,7 @@ public class HistoryActivityTest {
 		AppPrefs.setUid(uid);
 		AppPrefs.setSubjectId("2001");
 		TestServer.Answer<List<StudyRecord>> answer = new TestServer.Answer<List<StudyRecord>>();
-		BaseApplication.getInstance().addToRequestQueue(new UserStudyRequest(answer, context, uid, answer), "test");
+		BaseApplication.getInstance().addToRequestQueue(new UserStudyRequest(answer, context, LoginActivityTest.beijing().getId(), answer), "test");
 		answer.await();
 	}
 

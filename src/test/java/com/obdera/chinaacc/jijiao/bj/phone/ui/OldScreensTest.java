@@ -228,7 +228,7 @@ public class OldScreensTest {
 	public void subjectListUploadsLocalTimeShowsStudyTimeAndOpensMainWithExpiryWarnings() throws Exception {
 		TestServer.Answer<List<StudyRecord>> answer = new TestServer.Answer<List<StudyRecord>>();
 		BaseApplication.getInstance().addToRequestQueue(new UserStudyRequest(answer,
-				RuntimeEnvironment.getApplication(), USER, answer), "test");
+				RuntimeEnvironment.getApplication(), LoginActivityTest.beijing().getId(), answer), "test");
 		List<StudyRecord> fetched = answer.await();
 		TestServer.idleUntil(() -> CourseDao.loadSubjects(USER).size() == 1);
 		CourseRecordDao.insertResultNew("310101", "jx-3101", 300, USER, "2001", "0");
