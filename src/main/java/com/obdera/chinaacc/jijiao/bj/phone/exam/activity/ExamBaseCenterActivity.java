@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.r;
 import com.obdera.chinaacc.jijiao.bj.phone.R;
 import com.obdera.chinaacc.jijiao.bj.phone.exam.db.ExamDao;
 import com.obdera.chinaacc.jijiao.bj.phone.exam.db.ExamQuestionParser;
@@ -258,7 +257,7 @@ public class ExamBaseCenterActivity extends TitleBarActivity {
 		params.put("uid", uid);
 		params.put("examID", examPaper.getExamId());
 		ExamQuestionRequest request = new ExamQuestionRequest(new ResponseListener(), new ErrorListener(), params);
-		r.a().a(this).a(request);
+		app.addToRequestQueue(request);
 	}
 
 	class ResponseListener implements Response.Listener<String> {

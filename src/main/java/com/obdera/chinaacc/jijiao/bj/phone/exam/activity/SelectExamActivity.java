@@ -10,7 +10,6 @@ import android.widget.RadioGroup;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.r;
 import com.obdera.chinaacc.jijiao.bj.phone.R;
 import com.obdera.chinaacc.jijiao.bj.phone.entity.ExamRegion;
 import com.obdera.chinaacc.jijiao.bj.phone.entity.ExamSubject;
@@ -304,7 +303,7 @@ public class SelectExamActivity extends TitleBarActivity {
 		map.put("sid", subjectId);
 		ExamPaperRequest paperRequest = new ExamPaperRequest(
 				new SelectExamResponseListener(), new SelectExamErrorListener(), map);
-		r.a().a(this).a(paperRequest);
+		app.addToRequestQueue(paperRequest);
 	}
 
 	class SelectExamErrorListener implements Response.ErrorListener {
