@@ -43,7 +43,7 @@ public class XmlPostRequest extends Request<Map<String, String>> {
         Map<String, String> map;
         try {
             map = ResponseParser
-                    .parsePost((Object) toInputStream(response));
+                    .parsePost(toInputStream(response));
         } catch (Exception e) {
             e.printStackTrace();
             return Response.error(new ParseError());

@@ -235,23 +235,22 @@ public class StartExamActivity extends TitleBarActivity {
 		if(hs<10){
 			hsStr="0"+hs;
 		}else{
-			hsStr=new StringBuilder(String.valueOf(hs)).toString();
+			hsStr=String.valueOf(hs);
 		}
 		if(ms<10){
 			msStr="0"+ms;
 		}else{
-			msStr=new StringBuilder(String.valueOf(ms)).toString();
+			msStr=String.valueOf(ms);
 		}
 		if(ss<10){
 			ssStr="0"+ss;
 		}else{
-			ssStr=new StringBuilder(String.valueOf(ss)).toString();
+			ssStr=String.valueOf(ss);
 		}
 		if ("00".equals(hsStr)) {
 			result = "" + msStr + ":" + ssStr;
 		} else {
-			result = new StringBuilder(String.valueOf(hsStr)).append(":")
-					.append(msStr).append(":").append(ssStr).toString();
+			result = hsStr + ":" + msStr + ":" + ssStr;
 		}
 		return result;
 	}
@@ -404,7 +403,7 @@ public class StartExamActivity extends TitleBarActivity {
 			newCount += bean.getAnswerState() == 2 ? 1 : 0;
 		}
 		answeredCount = newCount;
-		haveDoNumView.setText(new StringBuilder(String.valueOf(newCount)).toString());
+		haveDoNumView.setText(String.valueOf(newCount));
 	}
 
 	@Override
