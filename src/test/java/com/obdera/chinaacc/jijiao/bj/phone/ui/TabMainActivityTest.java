@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -62,6 +63,12 @@ public class TabMainActivityTest {
 		assertEquals(0xff4a4a4a, ((TextView) main.findViewById(R.id.tab1)).getCurrentTextColor());
 		main.findViewById(R.id.tab3).performClick();
 		assertEquals("记录", tabs.getCurrentTabTag());
+		View tab4 = main.findViewById(R.id.tab4);
+		tab4.setFocusableInTouchMode(true);
+		tab4.requestFocus();
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+		assertEquals("我的", tabs.getCurrentTabTag());
 
 		TestServer.idleUntil(() -> CourseStatusUtil.getStatus("jx-3101", "310101") == 1);
 		assertEquals(lesson.getParent(), CourseStatusUtil.getLocalPath("jx-3101", "310101"));
