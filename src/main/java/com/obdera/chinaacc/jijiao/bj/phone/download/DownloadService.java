@@ -18,7 +18,6 @@ import com.obdera.frame.util.HttpUtils;
 import com.obdera.frame.widget.ToastUtil;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;

@@ -285,8 +285,9 @@ public class SelectExamActivity extends BaseActivity {
 			}
 
 		} else {
-			// Later loads keep the mode the user chose, unless only the other kind is left, and swap in
-			// the fresh list. The tab bar shows when both kinds exist. examMode 0 is mock and 1 is official.
+			// Later loads keep the mode the user chose, unless only the other kind is left, and swap
+			// in the fresh list. The tab bar shows when both kinds exist. examMode 0 is mock and 1 is
+			// official.
 			menuGroup.setVisibility(officialExams.size() > 0
 					&& mockExams.size() > 0 ? View.VISIBLE : View.GONE);
 			if ((examMode == 0 && mockExams.size() > 0) || officialExams.size() < 1) {

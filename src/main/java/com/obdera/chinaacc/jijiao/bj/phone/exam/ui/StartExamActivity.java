@@ -470,7 +470,7 @@ public class StartExamActivity extends BaseActivity {
 	private void uploadResult(final ArrayList<Question> currentQuestions) {
 		showLoading("正在上传考试结果...");
 		String agentId = AppPrefs.getAgentId();
-		// The time text is read when the sheet is sent; the timer stops once the result is accepted.
+		// The time text is read when the sheet is sent.
 		String timeText = countdownTimer.getTimeText();
 		ExamRecorder recorder = new ExamRecorder(this, this.userId, examSid,
 				agentId, examPaper, currentQuestions, timeText, examType);
