@@ -345,6 +345,7 @@ public class ExamTest {
 		PrepareExamActivity p = Robolectric.buildActivity(PrepareExamActivity.class, i).setup().get();
 		assertEquals("30′", text(p, R.id.tv_limit_time));
 		assertEquals("模拟考试", text(p, R.id.middleText));
+		assertEquals(View.GONE, p.findViewById(R.id.rightButton).getVisibility());
 		TestServer.idleUntil(() -> text(p, R.id.btn_start).equals("开始考试"));
 		p.findViewById(R.id.btn_start).performClick();
 		Intent start = shadowOf(p).getNextStartedActivity();

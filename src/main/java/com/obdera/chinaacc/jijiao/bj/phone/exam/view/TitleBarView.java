@@ -70,8 +70,7 @@ public class TitleBarView extends RelativeLayout {
 		leftButton = (ImageView) findViewById(R.id.leftButton);
 		rightButton = (ImageView) findViewById(R.id.rightButton);
 		rightText = (TextView) findViewById(R.id.rightText);
-		// All three divider lines start hidden. hideRightButton and hideRightText make them
-		// visible again.
+		// All three divider lines start hidden. showRightButton makes the right one visible again.
 		leftLine = findViewById(R.id.left_line);
 		leftLine.setVisibility(View.GONE);
 		rightLine2 = findViewById(R.id.right_line2);
@@ -113,23 +112,23 @@ public class TitleBarView extends RelativeLayout {
 	}
 
 	public void showLeftButton() {
-		this.setViewVisible(leftButton, true);
-
-	}
-
-	public void showRightButton() {
-		this.setViewVisible(rightButton, true);
-		rightLine.setVisibility(View.GONE);
-	}
-
-	public void hideLeftButton() {
 		this.setViewVisible(leftButton, false);
 
 	}
 
-	public void hideRightButton() {
+	public void showRightButton() {
 		this.setViewVisible(rightButton, false);
 		rightLine.setVisibility(View.VISIBLE);
+	}
+
+	public void hideLeftButton() {
+		this.setViewVisible(leftButton, true);
+
+	}
+
+	public void hideRightButton() {
+		this.setViewVisible(rightButton, true);
+		rightLine.setVisibility(View.GONE);
 
 	}
 
@@ -175,13 +174,13 @@ public class TitleBarView extends RelativeLayout {
 	}
 
 	public void showMiddleText() {
-		this.setViewVisible(middleText, true);
+		this.setViewVisible(middleText, false);
 
 	}
 
 	public void hideRightText() {
-		this.setViewVisible(rightText, false);
-		rightLine2.setVisibility(View.VISIBLE);
+		this.setViewVisible(rightText, true);
+		rightLine2.setVisibility(View.GONE);
 	}
 
 	public void setLeftButtonText(String str) {
