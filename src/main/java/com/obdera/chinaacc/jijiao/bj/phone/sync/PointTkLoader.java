@@ -92,11 +92,11 @@ public class PointTkLoader {
             return;
         }
         Map<String, Object> map = parseQuestions(ins);
-        @SuppressWarnings("unchecked")
-        List<ScheduleInfo> question = (List<ScheduleInfo>) map.get("Questions");
         if (map == null) {
             return;
         }
+        @SuppressWarnings("unchecked")
+        List<ScheduleInfo> question = (List<ScheduleInfo>) map.get("Questions");
         String code = (String) map.get("code");
         if ("0".equals(code)) {
             if (question != null) {
