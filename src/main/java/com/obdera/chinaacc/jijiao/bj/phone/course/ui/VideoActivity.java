@@ -590,13 +590,13 @@ public class VideoActivity extends BaseUiActivity {
 				eventType = parser.next();
 			}
 
+			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		// The transaction is marked successful even when parsing threw, so records saved before
-		// the error stay in the database.
-		db.setTransactionSuccessful();
+		// The transaction is marked successful only when parsing completes, so records saved
+		// before an error are rolled back.
 		db.endTransaction();
 		// The returned list is read back through CourseDao.getChapters, not built from the objects
 		// parsed above.
