@@ -42,6 +42,13 @@ public class AppInitializer {
 	}
 
 	/**
+	 * 从堆栈移除Activity，不结束它
+	 */
+	public void removeActivity(Activity activity) {
+		activityStack.remove(activity);
+	}
+
+	/**
 	 * 清除到具体的某个class
 	 * 
 	 * @param cls

@@ -146,6 +146,7 @@ public class BaseUiActivity extends BaseActivity {
 		if (activities.contains(this)) {
 			activities.remove(this);
 		}
+		activityManager.removeActivity(this);
 		unregisterReceiver(mediaReceiver);
 		super.onDestroy();
 	}

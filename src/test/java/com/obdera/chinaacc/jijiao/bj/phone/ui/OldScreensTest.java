@@ -2,6 +2,7 @@ package com.obdera.chinaacc.jijiao.bj.phone.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -365,6 +366,8 @@ public class OldScreensTest {
 		assertEquals(PlayController.class.getName(), play.getComponent().getClassName());
 		assertEquals("jx-3101", play.getStringExtra("cwID"));
 		assertEquals("310101", play.getStringExtra("videoID"));
+		screen.destroy();
+		assertNotSame(main, ((ModelApplication) main.getApplication()).appServices.getTopActivity());
 	}
 
 	@Test
